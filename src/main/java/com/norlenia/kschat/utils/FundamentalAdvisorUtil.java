@@ -1,0 +1,43 @@
+package com.norlenia.kschat.utils;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.norlenia.kschat.R;
+
+public class FundamentalAdvisorUtil {
+    private static FundamentalAdvisorUtil instance;
+
+    public static FundamentalAdvisorUtil getInstance() {
+        if (instance == null) {
+            instance = new FundamentalAdvisorUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * Singleton; use getInstance().
+     */
+    private FundamentalAdvisorUtil() {
+    }
+
+    /**
+     * Matching is exact and case-sensitive. Any other value, such as "Outperform", is shown in
+     * yellow. A null value throws. The result starts with ": " so it can follow a label.
+     */
+    public String addColorTag(Context context, String value){
+        String strColorTag;
+        int color;
+        if (value.equals("OUTPERFORM")) {
+            color = ContextCompat.getColor(context, R.color.green_data);
+        } else if (value.equals("UNDERPERFORM")) {
+            color = ContextCompat.getColor(context, R.color.red_data);
+        } else {
+            color = ContextCompat.getColor(context, R.color.yellow_data);
+        }
+
+        strColorTag = ": <font color=\"" + color +"\">" + value + "</font>";
+        return strColorTag;
+    }
+}

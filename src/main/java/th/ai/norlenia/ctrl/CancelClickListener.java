@@ -1,0 +1,19 @@
+package th.ai.norlenia.ctrl;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click, leaving any dismissal to the dialog.
+ */
+class CancelClickListener implements DialogInterface.OnClickListener {
+    final BaseActivity activity;
+
+    CancelClickListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        return;
+    }
+}

@@ -1,0 +1,6 @@
+package th.ai.norlenia.ctrl.util;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}
