@@ -15,7 +15,7 @@ class SnapshotRepository(
         val service: SnapshotAEP,
         private val mapper: Mapper<String, ArrayList<PortfolioSnapshotModel>>,
         private val ksMapper: Mapper<String, ArrayList<KSSnapshotModel>>,
-        private val fileMapper: Mapper<String, ShortBriefFileModel>) : SnapshotDataSource
+        private val fileMapper: Mapper<String, ShortBriefFileModel?>) : SnapshotDataSource
 {
     /**
      * initialize the observable

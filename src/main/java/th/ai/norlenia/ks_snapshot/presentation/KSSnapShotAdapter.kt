@@ -107,7 +107,7 @@ class KSSnapShotAdapter(val presenter: KSSnapshotContract.Presenter) : RecyclerV
                 var filteredDataItem: ArrayList<KSSnapshotModel>? = ArrayList()
                 filteredDataItem = when {
                     // A null or empty query restores the full list.
-                    constraint == null || constraint.isEmpty() -> filteredDataItem.apply {
+                    constraint == null || constraint.isEmpty() -> filteredDataItem?.apply {
                         addAll(fullItemList ?: arrayListOf())
                     }
                     else -> {

@@ -26,7 +26,7 @@ class KSSnapshotPresenter(
     init { view.presenter = this }
 
     override fun init() {
-        repo.getPortfolioDataListObservable()
+        repo.portfolioDataListObservable
             .subscribe({
                 // An empty list hides the list and shows the no-data view instead of binding.
                 if (it.isEmpty()) { view.hideItemListView() }
@@ -41,7 +41,7 @@ class KSSnapshotPresenter(
                 view.showErrorMessage(it.message ?: "")
             })
 
-        repo.getKsDataListObservable()
+        repo.ksDataListObservable
             .subscribe({
                 if (it.isEmpty()) { view.hideItemListView() }
                 else {
@@ -55,7 +55,7 @@ class KSSnapshotPresenter(
                 view.showErrorMessage(it.message ?: "")
             })
 
-        repo.getSnapshotFileObservable()
+        repo.snapshotFileObservable
             .subscribe({
                 view.hideLoadingDialog()
                 // Permission is checked only once the file arrives. If it is missing, it is

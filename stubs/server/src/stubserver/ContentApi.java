@@ -1,0 +1,607 @@
+// Server stand-in for the broker's servers (see Main.java): news and research, inbox, questions
+// to the broker, manuals, the store (which sells nothing: every payment is declined), the
+// trading-app hand-off and the chat bot's endpoints, computed from data/news.json,
+// data/inbox.json, data/store.json, the prices of the moment and each user's stored state.
+package stubserver;
+
+import stubserver.Data.Stock;
+import stubserver.Store.Kind;
+import stubserver.Store.User;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static stubserver.Json.obj;
+import static stubserver.Main.route;
+
+public final class ContentApi {
+    static final AtomicInteger MSG_IDS = new AtomicInteger(1000);
+    static final AtomicInteger CONTACT_IDS = new AtomicInteger(300);
+    static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    static void register() {
+        route(ContentApi::sourceTypes, "/news/NewsSourceTypeList");
+        route(ContentApi::newsList, "/news/NewsBySourceList", "/news/NewsByAccessKey", "/news/NewsByNewsSourceIdsOrStockId",
+                "/news/NewsByStockList2", "/news/fnsyrusBreakingNews");
+        route(ContentApi::newsDetail, "/news/NewsDetail");
+        route(ContentApi::sourcesByType, "/news/NewsSourceByTypeList");
+        route(ContentApi::mapSources, "/news/MappingNewsSource");
+        route(r -> landing(r, "4"), "/news/KSDailyPicks2");
+        route(r -> landing(r, "3"), "/news/KSTradingAlert");
+        route(r -> landing(r, null), "/news/KSLandingPage");
+        route(ContentApi::pdfToken, "/extension/broker/ks/3des.aspx");
+        route(ContentApi::renderPdf, "/Extension/Broker/KS/RenderPDF.aspx", "/Service/RenderPDF.aspx");
+        Main.prefix("/files/", r -> pdf(r, "Company document " + r.path.substring(7)));
+        Main.prefix("/research/", ContentApi::renderPdf);
+        route(r -> pdf(r, "User manual"), "/manual/manual.pdf");
+        route(r -> "<html><body><h3>Getting started</h3><p>Search a stock, add it to a favourite list and open it for its chart and news.</p></body></html>",
+                "/manual/start.html");
+        Main.HOSTS.put("graph.facebook.com", ContentApi::facebookPage);
+        route(ContentApi::unread, "/inbox/ReadUnReadNumber.aspx");
+        route(ContentApi::inboxList, "/inbox/KS/read.aspx", "/inbox/read.aspx", "/inbox/scbs/read.aspx", "/inbox/ReadGroupMessage.aspx");
+        route(ContentApi::inboxDetail, "/inbox/ReadDetail.aspx", "/inbox/ReadFullDetail.aspx");
+        route(ContentApi::markRead, "/Inbox/UpdatePrivateMessageToRead.aspx");
+        route(ContentApi::inboxDelete, "/Inbox/Delete.aspx");
+        route(ContentApi::inboxFavorite, "/Inbox/UpdateFavorite.aspx");
+        route(r -> obj("success", true, "body", List.of()), "/inbox/ReadFullForceView.aspx");
+        route(ContentApi::contactAdd, "/contact2/add");
+        route(ContentApi::contactList, "/contact2/list2");
+        route(ContentApi::replyList, "/reply2/list");
+        route(ContentApi::replyAdd, "/reply2/add");
+        route(ContentApi::replyCount, "/reply2/count");
+        route(ContentApi::manuals, "/Extension/Broker/KS/ManualListJson.aspx");
+        route(ContentApi::packages, "/product/loadPruductByEmail");
+        route(r -> declined(), "/expressCheckOut/SetExpressCheckout", "/linePay/reservePayment", "/linePay/confirmPayment",
+                "/creditcard/checkOut", "/creditcard/addCard", "/creditcard/updateCard", "/creditcard/deleteCard");
+        route(r -> obj("success", true, "data", List.of()), "/creditcard/getCustomerDetailByEmail");
+        route(ContentApi::settradeSchema, "/Extension/Broker/Common/GetSettradeSchema.aspx");
+        route(ContentApi::ssoUsers, "/Extension/Broker/Common/GetSettradeUsername.aspx");
+        route(ContentApi::ssoDefault, "/Extension/Broker/Common/GetDefaultSettradeUsername.aspx");
+        route(ContentApi::ssoMap, "/Extension/Broker/Common/MapSettradeUsername.aspx");
+        route(ContentApi::ssoUnmap, "/Extension/Broker/Common/UnMapSettradeUsername.aspx");
+        route(r -> obj("Success", false, "Message", "This partner service is not available."), "/Extension/Broker/Common/GetJittaURLScheme.aspx");
+        route(ContentApi::chatLogin, "/extension/public/login.aspx");
+        route(ContentApi::chatGreeting, "/extension/broker/ks/getgreetingmessage.aspx");
+        route(ContentApi::chatHowto, "/extension/broker/ks/gethowtokeyword.aspx");
+        route(ContentApi::chatStock, "/extension/public/getstockdetail.aspx", "/extension/public/getchart.aspx");
+        route(ContentApi::chatNews, "/extension/public/getnewsbystock.aspx");
+        route(ContentApi::chatResearch, "/extension/public/getstockresearch.aspx");
+        route(ContentApi::chatCalendar, "/extension/public/getcalendarbystock.aspx");
+        route(ContentApi::chatTop, "/extension/public/getstocktopgainerloser.aspx");
+    }
+
+    static Map<String, Object> news() {
+        return Data.json("news.json");
+    }
+
+    static String base() {
+        return String.valueOf(AuthApi.app().get("ctrlBase"));
+    }
+
+    static Map<String, Object> store() {
+        return Data.json("store.json");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(Map<String, Object> m, String k) {
+        return (List<Map<String, Object>>) m.get(k);
+    }
+
+    static Map<String, Object> source(String id) {
+        for (Map<String, Object> s : list(news(), "sources")) if (s.get("NewsSourceID").equals(id)) return s;
+        return Map.of();
+    }
+
+    static String date(Map<String, Object> n) {
+        long ago = ((Number) n.get("DaysAgo")).longValue();
+        int id = Integer.parseInt(String.valueOf(n.get("Id")));
+        LocalDateTime t = ago == 0 ? LocalDateTime.now().minusMinutes(5 + id % 90) : LocalDateTime.now().minusDays(ago).withHour(8 + id % 9).withMinute((id * 7) % 60);
+        return t.withSecond(0).format(TS);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> newsRow(Map<String, Object> n) {
+        Map<String, Object> src = source(String.valueOf(n.get("Source")));
+        String type = String.valueOf(n.getOrDefault("Type", "NEWS"));
+        return obj("Id", n.get("Id"), "Topic", n.get("Topic"), "CreatedDate", date(n), "NewsSourceType", src.get("Type"),
+                "NewsSourceName", src.get("NewsSourceName"), "AccessKey", src.get("AccessKey"), "Type", type,
+                "DetailIsNull", false, "Attach", type.equals("PDF") ? base() + "/research/" + n.get("Id") + ".pdf?token=" : "",
+                "StockList", n.get("Stocks"));
+    }
+
+    static Object sourceTypes(Req r) {
+        return obj("success", true, "items", news().get("types"));
+    }
+
+    /** One list endpoint for every news filter the app sends. */
+    @SuppressWarnings("unchecked")
+    static Object newsList(Req r) {
+        String type = r.has("newssourcetype") ? r.p("newssourcetype") : r.p("newsSourceType");
+        String exclude = r.p("excludenewssourcetype");
+        String key = r.p("accesskey");
+        String ids = r.has("newsSourseIds") ? r.p("newsSourseIds") : r.p("newSourceIds");
+        Stock stock = Data.stock(r.has("stockId") ? r.p("stockId") : r.has("stockid") ? r.p("stockid") : r.p("symbol"));
+        User u = Store.user(r);
+        boolean useMapping = u != null && !u.newsSources.isEmpty() && !"1".equals(r.p("nomap")) && !"true".equals(r.p("nomap"));
+        int start = Math.max(0, r.i("start", 0)), limit = r.i("limit", 20) <= 0 ? 20 : r.i("limit", 20);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> n : list(news(), "items")) {
+            Map<String, Object> src = source(String.valueOf(n.get("Source")));
+            String st = String.valueOf(src.get("Type"));
+            if (!type.isEmpty() && !type.equalsIgnoreCase("all") && !type.equalsIgnoreCase(st)) continue;
+            if (!exclude.isEmpty() && exclude.equalsIgnoreCase(st)) continue;
+            if (!key.isEmpty() && !key.equalsIgnoreCase(String.valueOf(src.get("AccessKey")))) continue;
+            if (!ids.isEmpty() && !("," + ids + ",").contains("," + n.get("Source") + ",")) continue;
+            if (stock != null && !((List<Object>) n.get("Stocks")).contains(stock.name)) continue;
+            if (useMapping && ids.isEmpty() && key.isEmpty() && !u.newsSources.contains(Integer.parseInt(String.valueOf(n.get("Source"))))) continue;
+            rows.add(newsRow(n));
+        }
+        rows.sort(Comparator.comparing((Map<String, Object> m) -> String.valueOf(m.get("CreatedDate"))).reversed());
+        List<Map<String, Object>> page = rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()));
+        return obj("success", true, "items", page, "total", rows.size());
+    }
+
+    static Object newsDetail(Req r) {
+        String id = r.p("id");
+        for (Map<String, Object> n : list(news(), "items")) {
+            if (!String.valueOf(n.get("Id")).equals(id)) continue;
+            Map<String, Object> item = newsRow(n);
+            item.put("id", n.get("Id"));
+            item.put("Detail", n.get("Detail"));
+            item.put("IsAttach", false);
+            return obj("success", true, "item", item);
+        }
+        return obj("success", false, "message", "No news " + id);
+    }
+
+    static Object sourcesByType(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String type = r.p("newssourcetype");
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> s : list(news(), "sources")) {
+            if (!type.isEmpty() && !type.equalsIgnoreCase(String.valueOf(s.get("Type")))) continue;
+            int id = Integer.parseInt(String.valueOf(s.get("NewsSourceID")));
+            boolean member = u.newsSources.isEmpty() || u.newsSources.contains(id);
+            items.add(obj("NewsSourceID", s.get("NewsSourceID"), "NewsSourceName", s.get("NewsSourceName"),
+                    "AccessKey", s.get("AccessKey"), "IsMember", String.valueOf(member)));
+        }
+        return obj("success", "true", "items", items);
+    }
+
+    static Object mapSources(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String type = r.p("newssourcetype");
+        for (Map<String, Object> s : list(news(), "sources")) {
+            int id = Integer.parseInt(String.valueOf(s.get("NewsSourceID")));
+            if (u.newsSources.isEmpty()) u.newsSources.add(id);
+            if (type.isEmpty() || type.equalsIgnoreCase("all") || type.equalsIgnoreCase(String.valueOf(s.get("Type")))) u.newsSources.remove(id);
+        }
+        for (String id : r.p("newsSourceIds").split(",")) {
+            if (!id.isBlank()) u.newsSources.add(Integer.parseInt(id.trim()));
+        }
+        return obj("success", "true", "message", "Saved.");
+    }
+
+    /** The research landing page data: picks with their prices of the moment. */
+    static Object landing(Req r, String source) {
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> n : list(news(), "items")) {
+            if (source != null && !source.equals(n.get("Source"))) continue;
+            if (source == null && !"3".equals(n.get("Source")) && !"4".equals(n.get("Source"))) continue;
+            Map<String, Object> row = newsRow(n);
+            List<Object> quotes = new ArrayList<>();
+            for (Object sym : (List<?>) n.get("Stocks")) {
+                Stock s = Data.stock(String.valueOf(sym));
+                if (s != null) quotes.add(obj("Id", s.id, "Name", s.name, "Last", Data.fmt(Data.price(s)),
+                        "PChange", Data.fmt((Data.price(s) - s.prevClose()) * 100 / s.prevClose())));
+            }
+            row.put("Stocks", quotes);
+            items.add(row);
+        }
+        return obj("success", true, "items", items, "Data", items);
+    }
+
+    static Object pdfToken(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        return obj("success", true, "token", Store.sha256("pdf:" + u.id + ":" + LocalDate.now()).substring(0, 32));
+    }
+
+    static Object pdf(Req r, String title) {
+        r.contentType = "application/pdf";
+        return Pdf.make(title, "Made by the server stand-in on " + Data.timeText());
+    }
+
+    static Object renderPdf(Req r) {
+        User u = Store.user(r);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("token=([0-9a-f]+)").matcher(r.p("url") + "&" + r.rawQuery);
+        String token = m.find() ? m.group(1) : "";
+        boolean ok = u != null || (!token.isEmpty() && Store.USERS.values().stream()
+                .anyMatch(x -> Store.sha256("pdf:" + x.id + ":" + LocalDate.now()).startsWith(token)));
+        if (!ok) {
+            r.status = 403;
+            return obj("success", false, "message", "The PDF token is not valid.");
+        }
+        return pdf(r, "Research paper " + r.p("url"));
+    }
+
+    static Object facebookPage(Req r) {
+        String name = r.path.substring(1);
+        return obj("id", String.valueOf(Math.abs(name.hashCode())), "name", name, "category", "News");
+    }
+
+    // ---- inbox ----
+
+    public static void privateMessage(User u, String title, String text) {
+        u.privateMsgs.add(0, obj("Id", MSG_IDS.incrementAndGet(), "Type", 1, "Sent", LocalDateTime.now().format(TS),
+                "Title", title, "ShortDesc", text, "Html", "<p>" + text + "</p>", "Group", "", "Actions", List.of()));
+    }
+
+    public static void welcome(User u) {
+        privateMessage(u, "Welcome", "Welcome, " + (u.fullName().isEmpty() ? u.username : u.fullName()) + ". Your messages from the broker appear here.");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> messages(User u) {
+        List<Map<String, Object>> all = new ArrayList<>(u.privateMsgs);
+        for (Map<String, Object> m : (List<Map<String, Object>>) Data.<Map<String, Object>>json("inbox.json").get("messages")) {
+            Map<String, Object> c = new LinkedHashMap<>(m);
+            long ago = ((Number) m.get("DaysAgo")).longValue();
+            c.put("Sent", LocalDateTime.now().minusDays(ago).minusMinutes(((Number) m.get("Id")).intValue()).withSecond(0).format(TS));
+            all.add(c);
+        }
+        all.removeIf(m -> u.deletedMsgs.contains(((Number) m.get("Id")).intValue()));
+        all.sort(Comparator.comparing((Map<String, Object> m) -> String.valueOf(m.get("Sent"))).reversed());
+        return all;
+    }
+
+    static Map<String, Object> header(User u, Map<String, Object> m) {
+        int id = ((Number) m.get("Id")).intValue();
+        return obj("PrivateMessageId", id, "MessageTypeId", ((Number) m.get("Type")).intValue(), "MessageDesc", m.get("ShortDesc"),
+                "SenderTypeId", 1, "GroupingWording", m.get("Group"), "IsPinToTop", false, "IsForceRead", false,
+                "IsFavorite", u.favMsgs.contains(id), "IsRead", u.readMsgs.contains(id), "IsAllowDelete", true,
+                "Title", m.get("Title"), "ShortDesc", m.get("ShortDesc"), "MediaURL", "", "LeadGraphicURL", "",
+                "BadgeNo", 0, "SentDateTime", m.get("Sent"), "ExpireDateTime", "");
+    }
+
+    static int unreadCount(User u) {
+        int n = 0;
+        for (Map<String, Object> m : messages(u)) if (!u.readMsgs.contains(((Number) m.get("Id")).intValue())) n++;
+        return n;
+    }
+
+    static Object unread(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        return obj("success", true, "unRead", unreadCount(u));
+    }
+
+    /** Inbox pages: filterId (0-4 one type, 100 inbox tab, 101 notifications, none = all), keyword, lastDateTime. */
+    static Object inboxList(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        int filter = r.has("filterId") ? r.i("filterId", 10) : 10;
+        String keyword = r.p("keyword").toLowerCase();
+        boolean group = r.path.toLowerCase().contains("readgroupmessage");
+        String last = r.p("lastDateTime");
+        List<Object> body = new ArrayList<>();
+        for (Map<String, Object> m : messages(u)) {
+            int type = ((Number) m.get("Type")).intValue();
+            if (filter >= 0 && filter <= 4 && type != filter) continue;
+            if (filter == 100 && (type == 2 || type == 4)) continue;
+            if (filter == 101 && type != 2 && type != 4) continue;
+            if (group && !String.valueOf(m.get("Group")).equalsIgnoreCase(keyword)) continue;
+            if (!group && !keyword.isEmpty() && !(m.get("Title") + " " + m.get("ShortDesc")).toLowerCase().contains(keyword)) continue;
+            if (!last.isEmpty() && !last.equals("0") && String.valueOf(m.get("Sent")).compareTo(last) >= 0) continue;
+            body.add(header(u, m));
+            if (body.size() == 20) break;
+        }
+        return obj("success", true, "unRead", unreadCount(u), "body", body, "message", "");
+    }
+
+    static Object inboxDetail(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        int id = r.i("id", -1);
+        for (Map<String, Object> m : messages(u)) {
+            if (((Number) m.get("Id")).intValue() != id) continue;
+            u.readMsgs.add(id);
+            Map<String, Object> body = obj("HTMLContent", m.get("Html"), "Actions", m.get("Actions"));
+            return obj("success", true, "Header", header(u, m), "body", body, "message", "");
+        }
+        return obj("success", false, "message", "No message " + r.p("id"));
+    }
+
+    static Object markRead(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        int id = r.i("id", -1);
+        if (r.has("isRead") && "false".equalsIgnoreCase(r.p("isRead"))) u.readMsgs.remove(id);
+        else u.readMsgs.add(id);
+        return obj("success", true, "unRead", unreadCount(u));
+    }
+
+    static Object inboxDelete(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        for (String id : r.p("id").split(",")) {
+            try {
+                u.deletedMsgs.add(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException e) {
+                // a group keyword: delete the whole group
+                for (Map<String, Object> m : messages(u)) if (id.equalsIgnoreCase(String.valueOf(m.get("Group")))) u.deletedMsgs.add(((Number) m.get("Id")).intValue());
+            }
+        }
+        return obj("success", true, "unRead", unreadCount(u));
+    }
+
+    static Object inboxFavorite(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        int id = r.i("id", -1);
+        if ("true".equalsIgnoreCase(r.p("value")) || "1".equals(r.p("value"))) u.favMsgs.add(id);
+        else u.favMsgs.remove(id);
+        return obj("success", true);
+    }
+
+    // ---- questions to the broker ----
+
+    static Object contactAdd(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String msg = r.p("message").trim();
+        if (msg.isEmpty()) return obj("success", false, "message", "Please write your question.");
+        int id = CONTACT_IDS.incrementAndGet();
+        List<Map<String, Object>> replies = new ArrayList<>();
+        replies.add(obj("Id", String.valueOf(id * 10), "CreatedDate", LocalDateTime.now().format(TS), "IsRead", "true",
+                "Message", msg, "UserType", "1"));
+        replies.add(obj("Id", String.valueOf(id * 10 + 1), "CreatedDate", LocalDateTime.now().format(TS), "IsRead", "false",
+                "Message", "Thank you. Our staff will answer within one working day.", "UserType", "2"));
+        u.questions.add(0, obj("Id", id, "CreatedDate", LocalDateTime.now().format(TS), "Message", msg,
+                "ReportType", r.p("reportType").isEmpty() ? "question" : r.p("reportType"), "Name", r.p("name"),
+                "Email", r.p("email"), "Phone", r.p("phone"), "Replies", replies));
+        return obj("success", true, "message", "Your message has been sent.", "items", contactRows(u));
+    }
+
+    static List<Object> contactRows(User u) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> q : u.questions) {
+            rows.add(obj("Id", q.get("Id"), "CreatedDate", q.get("CreatedDate"), "Message", q.get("Message"), "ReportType", q.get("ReportType")));
+        }
+        return rows;
+    }
+
+    static Object contactList(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        return obj("success", true, "items", contactRows(u));
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> replies(User u, int contactId) {
+        for (Map<String, Object> q : u.questions) {
+            if (((Number) q.get("Id")).intValue() == contactId) return (List<Map<String, Object>>) q.get("Replies");
+        }
+        return null;
+    }
+
+    static Object replyList(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        List<Map<String, Object>> l = replies(u, r.i("contactid", -1));
+        if (l == null) return obj("success", false, "message", "No question " + r.p("contactid"));
+        List<Object> out = new ArrayList<>(l);
+        for (Map<String, Object> m : l) m.put("IsRead", "true");
+        return obj("success", true, "items", out);
+    }
+
+    static Object replyAdd(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        List<Map<String, Object>> l = replies(u, r.i("contactid", -1));
+        if (l == null) return obj("success", false, "message", "No question " + r.p("contactid"));
+        if (r.p("message").isBlank()) return obj("success", false, "message", "Please write your message.");
+        l.add(obj("Id", String.valueOf(CONTACT_IDS.incrementAndGet() * 10), "CreatedDate", LocalDateTime.now().format(TS),
+                "IsRead", "true", "Message", r.p("message"), "UserType", r.p("usertype").isEmpty() ? "1" : r.p("usertype")));
+        return obj("success", true, "items", new ArrayList<Object>(l));
+    }
+
+    static Object replyCount(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        int n = 0;
+        for (Map<String, Object> q : u.questions) {
+            for (Object o : (List<?>) q.get("Replies")) if ("false".equals(((Map<?, ?>) o).get("IsRead"))) n++;
+        }
+        return obj("success", true, "count", n);
+    }
+
+    // ---- store (unpaid) ----
+
+    static Object manuals(Req r) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> m : list(store(), "manuals")) {
+            Map<String, Object> c = new LinkedHashMap<>(m);
+            c.put("link", base() + m.get("link"));
+            out.add(c);
+        }
+        return obj("success", true, "data", out);
+    }
+
+    static Object packages(Req r) {
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> p : list(store(), "packages")) {
+            Map<String, Object> c = new LinkedHashMap<>(p);
+            c.put("showPro", true);
+            c.put("enablePro", true);
+            c.put("dateLeft", "Not subscribed");
+            c.put("username", r.p("email"));
+            data.add(c);
+        }
+        return obj("success", true, "data", data);
+    }
+
+    static Map<String, Object> declined() {
+        return obj("success", false, "message", "Payments are not available. Nothing was charged.",
+                "data", obj("paymentUrl", obj("app", "", "web", "")));
+    }
+
+    // ---- trading-app hand-off ----
+
+    static Object settradeSchema(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        if (u.settradeUser.isEmpty()) {
+            return obj("Success", false, "Data", obj("error", obj("code", 701, "message", "Please map your trading username first.")));
+        }
+        String data = Json.write(obj("storeUri", "market://details?id=com.example.ks.cybertrade", "package", "com.example.ks.cybertrade",
+                "params", Json.write(List.of(obj("name", "username", "value", u.settradeUser), obj("name", "broker", "value", "KS")))));
+        return obj("Success", true, "Data", obj("data", data));
+    }
+
+    static Object ssoUsers(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        List<Object> l = new ArrayList<>();
+        if (!u.settradeUser.isEmpty()) l.add(obj("username", u.settradeUser, "is_default", true));
+        return obj("Success", true, "Data", l);
+    }
+
+    static Object ssoDefault(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String def = u.kind == Kind.CUSTOMER ? "ks" + u.custCode : "";
+        return obj("Success", true, "Data", def);
+    }
+
+    static Object ssoMap(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String name = r.p("settrade_username").trim();
+        if (!name.matches("[A-Za-z0-9_.]{3,30}")) return obj("Success", false, "Message", "The username is not valid.");
+        u.settradeUser = name;
+        return obj("Success", true, "Message", "Mapped " + name + ".");
+    }
+
+    static Object ssoUnmap(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        u.settradeUser = "";
+        return obj("Success", true, "Message", "Unmapped.");
+    }
+
+    // ---- chat bot ----
+
+    static Map<String, Object> chat(Object data) {
+        return obj("ErrCode", 0, "Success", true, "message", "", "LoginStatus", "LoginIsUpToDate", "Data", data,
+                "TimeUsage", obj("Text", "0 ms", "TotalMilliseconds", 0));
+    }
+
+    static Object chatLogin(Req r) {
+        User u = Store.user(r);
+        if (u == null) return obj("ErrCode", 1, "Success", false, "message", "Please sign in.", "LoginStatus", "NotLogin");
+        return chat(obj("Message", "Signed in as " + u.username, "Title", "Ask KS"));
+    }
+
+    static Object chatGreeting(Req r) {
+        User u = Store.user(r);
+        String name = u == null ? "" : " " + (u.fullName().isEmpty() ? u.username : u.fullName());
+        return chat(obj("Title", "Ask KS", "Message", "Hello" + name + ". Type a symbol such as ALPHA, or ask for top gainers.",
+                "Keywords", List.of("top gainer", "top loser", "ALPHA", "BRAVO")));
+    }
+
+    static Object chatHowto(Req r) {
+        return obj("ErrCode", 0, "Success", true, "message", "", "LoginStatus", "LoginIsUpToDate", "Data", List.of(
+                obj("Key", "How to read a chart", "Value", List.of(obj("Img", "/manual/chart.png", "Url", "/manual/start.html"))),
+                obj("Key", "How to set an alert", "Value", List.of(obj("Img", "/manual/alert.png", "Url", "/manual/start.html")))));
+    }
+
+    static Map<String, Object> chatQuote(Stock s) {
+        double[] t = Data.today(s);
+        return obj("Symbol", s.name, "SecurityNumber", (long) s.id, "SecurityType", s.securityType, "StockGroupID", (long) s.group,
+                "Price", t[3], "PriceChange", Math.round((t[3] - s.prevClose()) * 100) / 100.0,
+                "PercentChange", Math.round((t[3] - s.prevClose()) * 10000 / s.prevClose()) / 100.0, "PriorClosePrice", s.prevClose(),
+                "Volume", (long) t[4], "Value", (long) t[5], "UpdateDate", Data.timeText(), "DateString", Data.timeText(),
+                "Title", s.name, "Message", s.fullName);
+    }
+
+    static Stock chatStockOf(Req r) {
+        return Data.stock(r.p("symbol"));
+    }
+
+    static Object chatStock(Req r) {
+        Stock s = chatStockOf(r);
+        if (s == null) return obj("ErrCode", 2, "Success", false, "message", "I do not know " + r.p("symbol") + ".", "LoginStatus", "LoginIsUpToDate");
+        return chat(chatQuote(s));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object chatNews(Req r) {
+        Stock s = chatStockOf(r);
+        if (s == null) return obj("ErrCode", 2, "Success", false, "message", "I do not know " + r.p("symbol") + ".");
+        Map<String, Object> d = chatQuote(s);
+        for (Map<String, Object> n : list(news(), "items")) {
+            if (!((List<Object>) n.get("Stocks")).contains(s.name)) continue;
+            d.put("NewsID", Long.parseLong(String.valueOf(n.get("Id"))));
+            d.put("NewsSource", Long.parseLong(String.valueOf(n.get("Source"))));
+            d.put("NewsHeader", n.get("Topic"));
+            d.put("NewsDetail", n.get("Detail"));
+            d.put("NewsDate", date(n));
+            d.put("BoolNewsStock", true);
+            break;
+        }
+        return chat(d);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object chatResearch(Req r) {
+        Stock s = chatStockOf(r);
+        if (s == null) return obj("ErrCode", 2, "Success", false, "message", "I do not know " + r.p("symbol") + ".");
+        List<Object> res = new ArrayList<>();
+        for (Map<String, Object> n : list(news(), "items")) {
+            if (!"3".equals(n.get("Source")) || !((List<Object>) n.get("Stocks")).contains(s.name)) continue;
+            res.add(obj("ResearchID", Long.parseLong(String.valueOf(n.get("Id"))), "ResearchTopic", n.get("Topic"),
+                    "ResearchDetail", n.get("Detail"), "ResearchSymbol", s.name, "SecurityNumber", (long) s.id,
+                    "PublishedDate", date(n), "PublishedDateString", date(n), "IsAttach", false, "Attach", "", "AttachType", "",
+                    "BoolNewsStock", true));
+        }
+        Map<String, Object> d = chatQuote(s);
+        d.put("Research", res);
+        return chat(d);
+    }
+
+    static Object chatCalendar(Req r) {
+        Stock s = chatStockOf(r);
+        if (s == null) return obj("ErrCode", 2, "Success", false, "message", "I do not know " + r.p("symbol") + ".");
+        List<Object> ev = new ArrayList<>();
+        if (s.dividend > 0) {
+            String d = LocalDate.now().plusDays(12).toString();
+            ev.add(obj("CorporateActionType", "XD", "EffectiveDate", d, "EffectiveDateString", d,
+                    "DetailItems", List.of(), "BoolNewsStock", true));
+        }
+        Map<String, Object> d = chatQuote(s);
+        d.put("EventypeList", ev);
+        return chat(d);
+    }
+
+    static Object chatTop(Req r) {
+        List<Stock> st = new ArrayList<>();
+        for (Stock s : Data.STOCKS.values()) if ("S".equals(s.securityType)) st.add(s);
+        st.sort(Comparator.comparingDouble(s -> -(Data.price(s) / s.prevClose())));
+        List<Object> up = new ArrayList<>(), down = new ArrayList<>();
+        for (int k = 0; k < Math.min(5, st.size()); k++) {
+            up.add(chatQuote(st.get(k)));
+            down.add(chatQuote(st.get(st.size() - 1 - k)));
+        }
+        return chat(obj("TopGainer", up, "TopLoser", down, "UpdateDate", Data.timeText(), "DateString", Data.timeText()));
+    }
+}

@@ -1,0 +1,252 @@
+// Server stand-in for the broker's servers (see Main.java): the stock scanner: scan groups and
+// templates (data/scan.json and each user's own), and scans run over the instruments of
+// data/stocks.csv with the prices of the moment. Templates and criteria above the user's plan are
+// refused, and saving templates needs a scan plan, which the stand-in grants nobody.
+package stubserver;
+
+import stubserver.Data.Stock;
+import stubserver.Store.User;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static stubserver.Json.obj;
+import static stubserver.Main.route;
+
+public final class ScanApi {
+    static final AtomicInteger TEMPLATE_IDS = new AtomicInteger(1000);
+
+    static void register() {
+        route(ScanApi::groups, "/Scan/GetScanGroupJSON.aspx");
+        route(ScanApi::templates, "/Scan/GetTemplateJSON.aspx");
+        route(ScanApi::save, "/Scan/saveTemplate.aspx");
+        route(ScanApi::delete, "/Scan/deleteTemplate.aspx");
+        route(r -> {
+            Map<String, Object> ui = new LinkedHashMap<>(ScanApi.<Map<String, Object>>scan("ui"));
+            ui.put("success", true);
+            return ui;
+        }, "/Scan/GetScanUIJSON.aspx");
+        route(ScanApi::go, "/Scan/ScanGo.aspx");
+        Main.prefix("/scan/CriteriaPic/", r -> {
+            r.contentType = "image/svg+xml";
+            return "<svg xmlns='http://www.w3.org/2000/svg' width='48' height='48'><rect width='48' height='48' fill='#1e88e5'/></svg>";
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T scan(String key) {
+        return (T) Data.<Map<String, Object>>json("scan.json").get(key);
+    }
+
+    static List<Map<String, Object>> all(User u) {
+        List<Map<String, Object>> l = new ArrayList<>(ScanApi.<List<Map<String, Object>>>scan("templates"));
+        if (u != null) l.addAll(u.templates);
+        return l;
+    }
+
+    static String templateName(User u, String id) {
+        for (Map<String, Object> t : all(u)) if (String.valueOf(t.get("TemplateID")).equals(id)) return String.valueOf(t.get("TemplateName"));
+        return "Template " + id;
+    }
+
+    static Map<String, Object> find(User u, String id) {
+        for (Map<String, Object> t : all(u)) if (String.valueOf(t.get("TemplateID")).equals(id.replace(".0", ""))) return t;
+        return null;
+    }
+
+    /** Whether the user's plan covers a right (Free, ScanSilver, ScanGold): only Free here. */
+    static boolean allowed(User u, String right) {
+        return right == null || right.isEmpty() || right.equalsIgnoreCase("Free");
+    }
+
+    static Map<String, Object> row(User u, Map<String, Object> t) {
+        boolean mine = u != null && u.templates.contains(t);
+        return obj("TemplateID", t.get("TemplateID"), "ShowTypeID", "1", "OwnerType", mine ? 1 : 2,
+                "TemplateName", t.get("TemplateName"), "Broker", "KS", "BrokerIcon", "", "OwnerName", mine ? u.username : "KS",
+                "Created", t.getOrDefault("Created", "2025-01-01"), "Updated", t.getOrDefault("Updated", "2025-01-01"),
+                "MinRight", t.getOrDefault("MinRight", "Free"), "Description", t.get("Description"),
+                "OwnerTypeText", mine ? "isMySelf" : "isBroker", "ShowTypeText", "Public", "GroupId", t.get("GroupId"),
+                "IsAllowAlert", allowed(u, String.valueOf(t.getOrDefault("MinRight", "Free"))));
+    }
+
+    static Object groups(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> g : ScanApi.<List<Map<String, Object>>>scan("groups")) {
+            int n = 0;
+            for (Map<String, Object> t : all(u)) if (String.valueOf(t.get("GroupId")).equals(g.get("ID"))) n++;
+            Map<String, Object> c = new LinkedHashMap<>(g);
+            c.put("Count", n);
+            c.put("EmptyClientID", "");
+            data.add(c);
+        }
+        return obj("success", true, "Data", data);
+    }
+
+    static Object templates(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String id = r.has("templateid") ? r.p("templateid") : r.p("templateId");
+        if (!id.isEmpty()) {
+            Map<String, Object> t = find(u, id);
+            if (t == null) return obj("success", false, "message", "No template " + id);
+            Map<String, Object> out = row(u, t);
+            out.put("success", true);
+            out.put("ScanCode", Json.write(t.get("ScanCode")));
+            out.put("RawCode", Json.write(t.getOrDefault("RawCode", List.of())));
+            out.put("Title", t.get("TemplateName"));
+            out.put("CriLoc", "");
+            out.put("templateID", String.valueOf(t.get("TemplateID")));
+            return out;
+        }
+        String group = r.p("GroupId");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> t : all(u)) if (group.isEmpty() || String.valueOf(t.get("GroupId")).equals(group)) list.add(row(u, t));
+        return obj("success", true, "DataList", list);
+    }
+
+    static Object save(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        Map<String, Object> p = Json.parseObject(r.p("param"));
+        Object id = p.containsKey("TemplateID") ? p.get("TemplateID") : p.get("templateID");
+        if (id != null && p.containsKey("TemplateName") && !p.containsKey("ScanCode")) {
+            Map<String, Object> t = find(u, String.valueOf(id));
+            if (t == null || !u.templates.contains(t)) return obj("success", false, "Message", "You can rename only your own scans.");
+            t.put("TemplateName", p.get("TemplateName"));
+            return obj("success", true, "Message", "Renamed.");
+        }
+        // saving criteria needs a scan plan (ScanSilver or ScanGold), which nobody has here
+        if (!allowed(u, "ScanSilver")) {
+            return obj("success", false, "Message", "Saving scans needs a ScanSilver or ScanGold plan.", "message",
+                    "Saving scans needs a ScanSilver or ScanGold plan.");
+        }
+        Map<String, Object> t = id == null ? new LinkedHashMap<>() : find(u, String.valueOf(id));
+        if (t == null) return obj("success", false, "Message", "No template " + id);
+        if (id == null) {
+            t.put("TemplateID", TEMPLATE_IDS.incrementAndGet());
+            t.put("GroupId", "1");
+            t.put("TemplateName", p.getOrDefault("templateName", "My scan"));
+            u.templates.add(t);
+        }
+        t.put("ScanCode", Json.parseObject(String.valueOf(p.getOrDefault("ScanCode", "{}"))));
+        t.put("Description", p.getOrDefault("Description", ""));
+        t.put("MinRight", "Free");
+        return obj("success", true, "Message", "Saved.", "TemplateID", t.get("TemplateID"));
+    }
+
+    static Object delete(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String id = r.p("templateId");
+        Map<String, Object> t = find(u, id);
+        if (t == null || !u.templates.remove(t)) return obj("success", false, "message", "You can delete only your own scans.");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> x : u.templates) list.add(row(u, x));
+        return obj("success", true, "DataList", list);
+    }
+
+    /** The value of a scan field for a stock, now. */
+    static double field(Stock s, String f) {
+        double last = Data.price(s);
+        double[] t = Data.today(s);
+        switch (f) {
+            case "Last": return last;
+            case "PChange": return (last - s.prevClose()) * 100 / s.prevClose();
+            case "Volume": return t[4];
+            case "Value": return t[5];
+            case "PE": return s.eps > 0 ? last / s.eps : -1;
+            case "PBV": return s.book > 0 ? last / s.book : -1;
+            case "Yield": return s.dividend * 100 / last;
+            case "RSI14": {
+                List<Object> rsi = MarketApi.rsi(MarketApi.bars(s, "D", 0), 14);
+                return rsi.isEmpty() ? 50 : ((Number) rsi.get(rsi.size() - 1)).doubleValue();
+            }
+            case "SMA5Gap": return (last - MarketApi.sma(s, 5)) * 100 / MarketApi.sma(s, 5);
+            case "SMA25Gap": return (last - MarketApi.sma(s, 25)) * 100 / MarketApi.sma(s, 25);
+            default: throw new IllegalArgumentException("Unknown scan field " + f);
+        }
+    }
+
+    static boolean test(double v, String op, double x) {
+        switch (op) {
+            case ">": return v > x;
+            case "<": return v < x;
+            case ">=": return v >= x;
+            case "<=": return v <= x;
+            case "=": return Math.abs(v - x) < 1e-9;
+            default: throw new IllegalArgumentException("Unknown operator " + op);
+        }
+    }
+
+    static String fieldRight(String f) {
+        for (Object c : (List<?>) ScanApi.<Map<String, Object>>scan("ui").get("CategoryList")) {
+            for (Object g : (List<?>) ((Map<?, ?>) c).get("ScanGroupList")) {
+                for (Object i : (List<?>) ((Map<?, ?>) g).get("CriteriaList")) {
+                    if (f.equals(((Map<?, ?>) i).get("Name"))) return String.valueOf(((Map<?, ?>) i).get("MinRight"));
+                }
+            }
+        }
+        return "Free";
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object go(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        Map<String, Object> code = Json.parseObject(r.p("param"));
+        String tid = r.p("templateId");
+        if (code.isEmpty() && !tid.isEmpty()) {
+            Map<String, Object> t = find(u, tid);
+            if (t == null) return obj("success", false, "Message", "No template " + tid, "message", "No template " + tid);
+            if (!allowed(u, String.valueOf(t.get("MinRight")))) {
+                String m = "This scan needs the " + t.get("MinRight") + " plan.";
+                return obj("success", false, "Message", m, "message", m);
+            }
+            code = (Map<String, Object>) t.get("ScanCode");
+        }
+        List<Object> conds = code.get("Conditions") instanceof List ? (List<Object>) code.get("Conditions") : List.of();
+        for (Object c : conds) {
+            String f = String.valueOf(((Map<String, Object>) c).get("Field"));
+            if (!allowed(u, fieldRight(f))) {
+                String m = "The criterion " + f + " needs the " + fieldRight(f) + " plan.";
+                return obj("success", false, "Message", m, "message", m);
+            }
+        }
+        String kind = String.valueOf(code.getOrDefault("SecurityType", "S"));
+        List<Object> ids = new ArrayList<>(), names = new ArrayList<>(), last = new ArrayList<>(), prior = new ArrayList<>(),
+                chg = new ArrayList<>(), vol = new ArrayList<>();
+        try {
+            for (Stock s : Data.STOCKS.values()) {
+                if (!kind.equals(s.securityType)) continue;
+                boolean ok = true;
+                for (Object c : conds) {
+                    Map<String, Object> m = (Map<String, Object>) c;
+                    ok &= test(field(s, String.valueOf(m.get("Field"))), String.valueOf(m.get("Op")), ((Number) m.get("Value")).doubleValue());
+                }
+                if (!ok) continue;
+                ids.add(s.id);
+                names.add(s.name);
+                last.add(Data.fmt(Data.price(s)));
+                prior.add(Data.fmt(s.prevClose()));
+                chg.add(Data.fmt(field(s, "PChange")));
+                vol.add(String.valueOf((long) field(s, "Volume")));
+            }
+        } catch (IllegalArgumentException | ClassCastException | NullPointerException e) {
+            return obj("success", false, "Message", "The scan code is not valid: " + e.getMessage(), "message", "The scan code is not valid.");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("SecurityNumber", ids);
+        data.put("SecuritySymbol", names);
+        data.put("LastSalePrice", last);
+        data.put("PriorClosePrice", prior);
+        data.put("PercentChange", chg);
+        data.put("TotalVolume", vol);
+        return obj("success", true, "Success", true, "Count", String.valueOf(ids.size()), "Data", data, "ChartParamList", obj(),
+                "ChartPeriod", "D", "ChartParamByStockServer", List.of(), "ChartParamByStockClient", List.of());
+    }
+}
