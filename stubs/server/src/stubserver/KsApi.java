@@ -425,8 +425,9 @@ public final class KsApi {
                 "companyNameThai", s.fullName, "dayOfWeekName", x.getDayOfWeek().toString().substring(0, 3),
                 "monthShortName", x.getMonth().toString().substring(0, 3), "yearShortName", String.valueOf(x.getYear()),
                 "day", x.getDayOfMonth(), "isHistorical", x.isBefore(LocalDate.now()),
-                "subMyBenefitDetailVoList", List.of(obj("caType", "XD", "title", "Dividend a share", "value", Data.fmt(s.dividend / 2), "unit", "THB"),
-                        obj("caType", "XD", "title", "Payment date", "value", x.plusDays(14).toString(), "unit", "")))));
+                "subMyBenefitDetailVoList", List.of(obj("refType", "D", "label", "Dividend a share (THB)", "values", Data.fmt(s.dividend / 2)),
+                        obj("refType", "D", "label", "Payment date", "values", x.plusDays(14).toString()),
+                        obj("refType", "8", "label", "Cash account", "values", u.name)))));
         return out;
     }
 

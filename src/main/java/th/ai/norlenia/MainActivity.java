@@ -217,7 +217,7 @@ public class MainActivity extends PrimalMainActivity implements OnCallToActonLis
 
     @Override
     public void logoutKS() {
-        apiParams = new HashMap<String, String>();
+        apiParams = new HashMap<String, Object>();
         Helper.showLoadingDialog(this);
         // Local state is cleared only on HTTP 200. On any other status the loading dialog closes
         // and the session stays as it was.

@@ -489,8 +489,7 @@ public class KsChatFragment extends Fragment {
         if (savedInstanceState != null) {
             stockStateDaos = stockStateDaosManager.getStockStateDaos();
         }
-        BaseItemAnimator animator = new FadeInDownAnimator();
-        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        BaseItemAnimator animator = new FadeInDownAnimator(new AccelerateDecelerateInterpolator());
         animator.setAddDuration(300L);
         recyclerViewAdapter = new StockDetailRecyclerViewAdapter(stockStateDaos);
         layoutManager = new LinearLayoutManagerWithSmoothScroller(getContext());

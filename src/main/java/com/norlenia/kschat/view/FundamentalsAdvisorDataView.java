@@ -153,8 +153,8 @@ public class FundamentalsAdvisorDataView extends BaseCustomViewGroup {
 
         for (EPSQuaterList epsQuaterList: epsQuarterList) {
             long quater = epsQuaterList.getQuater();
-            String year = epsQuaterList.getYear();
-            year = DateTimeUtil.getInstance().getYearBrief(year);
+            long quaterYear = epsQuaterList.getYear();
+            String year = DateTimeUtil.getInstance().getYearBrief(quaterYear);
             double value = epsQuaterList.getValue();
 
             // The title is "Q", the quarter number, an apostrophe, then the brief year from
@@ -177,8 +177,7 @@ public class FundamentalsAdvisorDataView extends BaseCustomViewGroup {
         epsYearLayout.removeAllViews();
 
         for (EPSYearList epsYearList1: epsYearList) {
-            String year = epsYearList1.getYear();
-            year = DateTimeUtil.getInstance().getYearBrief(year);
+            String year = DateTimeUtil.getInstance().getYearBrief(epsYearList1.getYear());
             double value = epsYearList1.getValue();
 
             String itemTitle = String.format("Y'%1$s", year);

@@ -20,7 +20,7 @@ public class WebViewUtil {
         mChartWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
         mChartWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        mChartWebView.setPersistentDrawingCache(View.PERSISTENT_NO_CACHE);
+        mChartWebView.setPersistentDrawingCache(0); // View.PERSISTENT_NO_CACHE, which SDK 35 no longer declares
         mChartWebView.setVerticalScrollBarEnabled(false);
         mChartWebView.setHorizontalScrollBarEnabled(false);
         int SDK_INT = android.os.Build.VERSION.SDK_INT;

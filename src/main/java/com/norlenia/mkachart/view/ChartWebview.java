@@ -90,7 +90,7 @@ public class ChartWebview extends WebView implements Callback<ResponseModel<Obje
         this.setBackgroundColor(0);
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        this.setPersistentDrawingCache(View.PERSISTENT_NO_CACHE);
+        this.setPersistentDrawingCache(0); // View.PERSISTENT_NO_CACHE, which SDK 35 no longer declares
         this.setVerticalScrollBarEnabled(false);
         this.setHorizontalScrollBarEnabled(false);
         this.addJavascriptInterface(this, "android");

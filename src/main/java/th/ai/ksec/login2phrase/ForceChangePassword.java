@@ -168,7 +168,7 @@ public class ForceChangePassword extends BaseActivity {
 	 */
 	private void changePassword(String requestID, String r2){
 		String keys = Helper.getKSEncryptionKeys(requestID, r2);
-		apiParams = new HashMap<String, String>();
+		apiParams = new HashMap<String, Object>();
 		
 		apiParams.put("ip", AppConfig.CURRENT_IP);
 		apiParams.put("requestDateTime", AuthenHelper.getCurrentDateTime());

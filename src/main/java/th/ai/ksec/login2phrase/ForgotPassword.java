@@ -254,7 +254,7 @@ public class ForgotPassword extends BaseActivity {
 	 */
 	private void forgotPassword(String requestID, String r2){
 		String keys = Helper.getKSEncryptionKeys(requestID, r2);
-		apiParams = new HashMap<String, String>();
+		apiParams = new HashMap<String, Object>();
 		apiParams.put("ip", AppConfig.CURRENT_IP);
 		apiParams.put("requestDateTime", AuthenHelper.getCurrentDateTime());
 		apiParams.put("cardNo", AuthenHelper.encryptMessage(idCard.getText().toString(), keys));

@@ -803,13 +803,13 @@ public class Api {
 		String endpoint = BrokeConfig.KS_REPORT_PDF_URL;
 		apiLog("downloadReportKSBinary", endpoint, params);
 		cb.header("Content-Type","application/json;");
-		aq.post(endpoint, params ,JSONObject.class , cb );
+		post(endpoint, params ,JSONObject.class , cb );
 	}
 	
 	public void downloadReportKSBinary2(JSONObject params, AjaxCallback<String> cb){
 		String endpoint = BrokeConfig.KS_REPORT_PDF_URL;
 		apiLog("downloadReportKSBinary", endpoint, params);
-		aq.post(endpoint, params ,String.class , cb );
+		post(endpoint, params ,String.class , cb );
 	}
 
 	public void downloadReportKS(Map<String, Object> param, AjaxCallback<File> cb){
@@ -1525,6 +1525,13 @@ public class Api {
 		return cb;
 	}
 	
+	/** POSTs the JSON object as the request body (AQuery 0.25.9 has no post(url, JSONObject, ...)). */
+	private <K> void post(String url, JSONObject json, Class<K> type, AjaxCallback<K> cb){
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put(AQuery.POST_ENTITY, new org.apache.http.entity.ByteArrayEntity(json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		aq.ajax(url, params, type, cb);
+	}
+
 	private void apiLog(String name, String url){
 		apiLog(name, url, (JSONObject)null);
 	}

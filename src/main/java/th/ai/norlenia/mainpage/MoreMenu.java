@@ -159,7 +159,7 @@ public class MoreMenu extends BaseFragment {
         // Read again here, separately from loginDataModel, so each refresh sends the uid currently
         // stored.
         loginData = new Gson().fromJson(prefs.getString("loginData", ""), LoginDataModel.class);
-        apiParams = new HashMap<String, String>();
+        apiParams = new HashMap<String, Object>();
         apiParams.put("uid", loginData.getId());
         api.getBadge(apiParams, new AjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject jobj, AjaxStatus status) {
@@ -603,7 +603,7 @@ public class MoreMenu extends BaseFragment {
     }
 
     private void Logout(final boolean recieveNotification) {
-        apiParams = new HashMap<String, String>();
+        apiParams = new HashMap<String, Object>();
         Helper.showLoadingDialog(getActivity());
         // Cleared before the request, so it stays false even if the logout fails.
         AppConfig.isSendDeviceToken = false;

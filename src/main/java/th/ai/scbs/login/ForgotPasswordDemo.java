@@ -82,7 +82,7 @@ public class ForgotPasswordDemo extends BaseActivity {
 				}
 				// Check Validate email or mobile number
 				if (!ftype.equals("")) {
-					apiParams = new HashMap<String, String>();
+					apiParams = new HashMap<String, Object>();
 					apiParams.put("broker", "KS");
 					apiParams.put("email", keyword);
 					final String fftype = ftype;

@@ -70,8 +70,22 @@ public class PackageModel {
 		this.description = description;
 	}
 
+	/**
+	 * Why the package cannot be bought now, shown when it is not enabled.
+	 */
+	public String getMessage() {
+		return message;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	/**
+	 * Address of the package's detail image.
+	 */
+	public String getInfoImage() {
+		return infoImage;
 	}
 
 	public void setInfoImage(String infoImage) {
@@ -127,6 +141,10 @@ public class PackageModel {
 
 	public void setShow(boolean show) {
 		this.show = show;
+	}
+
+	public boolean isEnable() {
+		return enable;
 	}
 
 	public void setEnable(boolean enable) {

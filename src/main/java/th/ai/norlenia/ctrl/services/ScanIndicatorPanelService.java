@@ -55,7 +55,7 @@ public class ScanIndicatorPanelService {
     private JSONArray createModelJSONArray(List<StockModel> stockModelList) {
         JSONArray stockIdList = new JSONArray();
         for (int i = 0; i < stockModelList.size(); i++) {
-            String stockId = stockModelList.get(i).getStockId();
+            int stockId = stockModelList.get(i).getStockId();
             stockIdList.put(stockId);
         }
         return stockIdList;

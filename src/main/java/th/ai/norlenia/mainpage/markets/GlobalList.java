@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.ctrl.AppDb;
 import th.ai.norlenia.ctrl.Helper;
+import io.socket.SocketIO;
 import th.ai.norlenia.ctrl.Socket;
 import th.ai.norlenia.ctrl.StockComparator;
 import th.ai.norlenia.ctrl.adapter.StockGridAdapter;
@@ -320,7 +321,7 @@ public class GlobalList extends SpecialList {
 	private void setStockListToSocket() {
 		for (int i = 0; i < stockModelList.size(); i++) {
 			StockModel stockModel = stockModelList.get(i);
-			String s = socket.setSocket(stockModel.getName());
+			SocketIO s = socket.setSocket(stockModel.getName());
 			Socket.socketList.add(s);
 			Socket.socketKeys.add(stockModel.getName());
 		}

@@ -239,7 +239,7 @@ public class KSChangePasswordCustomer extends BaseActivity {
     private void changePassword(String requestID, String randomKey) {
         String preKey = Helper.getKSEncryptionKeys(requestID, randomKey);
 
-        apiParams = new HashMap<String, String>();
+        apiParams = new HashMap<String, Object>();
         apiParams.put("ip", AppConfig.CURRENT_IP);
         apiParams.put("requestDateTime", AuthenHelper.getCurrentDateTime());
         apiParams.put("custCode", AuthenHelper.encryptMessage(prefs.getString("ksCustcode", ""), preKey));

@@ -109,7 +109,7 @@ public class NewsSource extends BaseActivity {
 			_source_type = "";
 		}
 
-		apiParams = new HashMap<String, String>();
+		apiParams = new HashMap<String, Object>();
 		apiParams.put("newssourcetype", _source_type);
 		// The access key from the intent is sent as the "parent" of the requested sources.
 		apiParams.put("parent", accesskey);
@@ -160,7 +160,7 @@ public class NewsSource extends BaseActivity {
 			newsSourceIds = newsSourceIds.substring(0, newsSourceIds.length() - 1);
 		}
 
-		apiParams = new HashMap<String, String>();
+		apiParams = new HashMap<String, Object>();
 		apiParams.put("newsSourceIds", newsSourceIds);
 		apiParams.put("newssourcetype", source_type);
 

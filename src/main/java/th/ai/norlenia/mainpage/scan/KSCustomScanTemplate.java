@@ -76,7 +76,7 @@ public class KSCustomScanTemplate extends ScanTemplate {
 
 	@Override
 	protected void process() {
-		apiParams = new HashMap<String, String>();
+		apiParams = new HashMap<String, Object>();
 		apiParams.put("GroupId", group_id);
 		api.getScanTemplate(apiParams, new CustomKSScanTemplateList());
 	}

@@ -98,7 +98,7 @@ public class QuestionHistoryFragment extends BaseFragment {
     }
 
     private void requestReplyData(String contactid) {
-        apiParams = new HashMap<String, String>();
+        apiParams = new HashMap<String, Object>();
         apiParams.put("contactid",contactid);
         api.getReply(apiParams, new AjaxCallback<JSONObject>(){
             @Override
@@ -157,7 +157,7 @@ public class QuestionHistoryFragment extends BaseFragment {
     private void onSending(final String message) {
         // Empty input is not sent, but whitespace-only text is.
         if (!message.equals("")) {
-            apiParams = new HashMap<String, String>();
+            apiParams = new HashMap<String, Object>();
             apiParams.put("contactid",getArguments().getString("contactid"));
             apiParams.put("message",message);
             // "me" matches the type the adapter checks, so sent replies render on the user's side.

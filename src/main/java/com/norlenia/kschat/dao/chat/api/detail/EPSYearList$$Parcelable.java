@@ -48,7 +48,7 @@ public class EPSYearList$$Parcelable
       parcel$$0 .writeInt(identity$$0);
     } else {
       parcel$$0 .writeInt(identityMap$$0 .put(ePSYearList$$1));
-      parcel$$0 .writeString(ePSYearList$$1.year);
+      parcel$$0 .writeLong(ePSYearList$$1.year);
       parcel$$0 .writeDouble(ePSYearList$$1.value);
     }
   }
@@ -75,7 +75,7 @@ public class EPSYearList$$Parcelable
     int reserve$$0 = identityMap$$1 .reserve();
     ePSYearList$$3 = new com.norlenia.kschat.dao.chat.api.detail.EPSYearList();
     identityMap$$1 .put(reserve$$0, ePSYearList$$3);
-    ePSYearList$$3.year = (parcel$$1 .readString());
+    ePSYearList$$3.year = (parcel$$1 .readLong());
     ePSYearList$$3.value = (parcel$$1 .readDouble());
     identityMap$$1 .put(identity$$1, ePSYearList$$3);
     return ePSYearList$$3;

@@ -14,15 +14,12 @@ public class EPSYearList {
 
     @SerializedName("Year")
     @Expose
-    String year;
+    long year;
     @SerializedName("Value")
     @Expose
     double value;
 
-    /**
-     * The year as text, for example "2023".
-     */
-    public String getYear() {
+    public long getYear() {
         return year;
     }
 
