@@ -6,18 +6,22 @@
 # "run.sh stop" stops it. Binding ports 443 and 80 needs root (or the right capability).
 set -e
 ROOT=$(cd "$(dirname "$0")/../.." && pwd)
-OUT=$ROOT/target/stub-server
-PIDFILE=$ROOT/target/stub-server.pid
+OUT=${STUB_OUT:-$ROOT/target/stub-server}
+PIDFILE=$OUT.pid
 PASS=changeit
-API=127.0.0.2
-STREAM=127.0.0.3
+# A second server beside the first: STUB_OUT=/tmp/x STUB_API=127.0.0.12 STUB_STREAM=127.0.0.13 (and a hosts file to match).
+API=${STUB_API:-127.0.0.2}
+STREAM=${STUB_STREAM:-127.0.0.3}
 
 if [ "$1" = stop ]; then
     if [ -f "$PIDFILE" ]; then
         kill "$(cat "$PIDFILE")" 2>/dev/null || true
         rm -f "$PIDFILE"
-        echo "stub server stopped"
+    else
+        # target/ may have been cleaned while the server ran; find it by its main class.
+        pkill -f "stubserver[.]Main .*--api $API " || true
     fi
+    echo "stub server stopped"
     exit 0
 fi
 

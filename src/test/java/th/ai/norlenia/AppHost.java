@@ -1,0 +1,88 @@
+package th.ai.norlenia;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of running the app in Robolectric: runs the main looper while the app waits on the
+ * server stand-in, and starts the activities the app asks for (Robolectric only records them).
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the app from its launcher as a first-time user: it registers a demo user and logs in;
+     * the user agrees to the terms; returns the main screen once the app opens it.
+     */
+    public static MainActivity startLoggedIn() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        if (!runUntil(() -> shownDialog() != null, 30000)) throw new AssertionError("no terms dialog");
+        pressPositive();
+        MainActivity main = followTo(splash, MainActivity.class, 60000);
+        if (main == null) throw new AssertionError("main screen not reached");
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Builds and shows the activity the given one asked for last, or returns null if it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Follows the activities the app starts until one of the given type is shown. */
+    public static <T extends Activity> T followTo(Activity from, Class<T> type, long timeoutMillis) {
+        Activity[] current = {from};
+        runUntil(() -> {
+            Activity next = startNext(current[0]);
+            if (next != null) current[0] = next;
+            return type.isInstance(current[0]);
+        }, timeoutMillis);
+        return type.isInstance(current[0]) ? type.cast(current[0]) : null;
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Presses the positive button of the alert dialog shown last, as the user would. */
+    public static void pressPositive() {
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
