@@ -28,6 +28,7 @@ public final class AuthApi {
         route(AuthApi::loginStatus, "/Authen/GetLoginStatus.aspx", "/authen/testGetLoginStatus.aspx");
         route(AuthApi::logout, "/Auth/logout", "/authen/logout.aspx");
         route(AuthApi::appVersion, "/Authen/ApplicationVersion.aspx");
+        route(AuthApi::release, "/_stub/release");
         route(r -> obj("success", true, "message", app().get("agreement")), "/message/agreement", "/message/agreementbybroker");
         route(AuthApi::setAgreement, "/member/agreement");
         route(AuthApi::prelogin, "/Brokerlogin/prelogin1.aspx");
@@ -172,6 +173,14 @@ public final class AuthApi {
         return obj("success", true, "active", active, "activeMessage", app.get("activeMessage"),
                 "version", app.get("version"), "forceVersion", app.get("forceVersion"),
                 "platform", r.p("platform"));
+    }
+
+    /** Operator call, not the app's: publishes a release as the store would (version, forceVersion). */
+    static Object release(Req r) {
+        Map<String, Object> app = app();
+        app.put("version", r.d("version", ((Number) app.get("version")).doubleValue()));
+        app.put("forceVersion", r.d("forceVersion", ((Number) app.get("forceVersion")).doubleValue()));
+        return obj("success", true, "version", app.get("version"), "forceVersion", app.get("forceVersion"));
     }
 
     static Object setAgreement(Req r) {
@@ -397,9 +406,10 @@ public final class AuthApi {
         @SuppressWarnings("unchecked")
         List<Object> names = (List<Object>) app().get("investorTypes");
         String type = u.investorType > 0 && u.investorType < names.size() ? (String) names.get(u.investorType) : "Not assessed";
-        String tier = u.kind == Kind.CUSTOMER ? "Customer" : u.kind == Kind.TRIAL ? "Free trial (ended)" : "Member";
-        return obj("success", true, "Data", obj("Title", "My profile", "Message", "Name: " + u.fullName() + "\nUser: " + u.username
-                        + "\nPlan: " + tier + "\nRealtime prices: not included",
+        // Title is the account tier the profile shows ("Free Trial" adds the rights' expiry); Message is an HTML fragment
+        String tier = u.kind == Kind.CUSTOMER ? "Customer" : u.kind == Kind.TRIAL ? "Free Trial" : u.kind == Kind.GUEST ? "Guest" : "Member";
+        return obj("success", true, "Data", obj("Title", tier, "Message", "Name: " + u.fullName() + "<br>User: " + u.username
+                        + "<br>Plan: " + tier + "<br>Realtime prices: not included",
                 "InvesterType", obj("Id", u.investorType, "Title", type, "Description", type)));
     }
 }

@@ -25,6 +25,8 @@ public final class ContentApi {
     static final AtomicInteger MSG_IDS = new AtomicInteger(1000);
     static final AtomicInteger CONTACT_IDS = new AtomicInteger(300);
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The date form of questions and replies (contact2, reply2). */
+    static final DateTimeFormatter QTS = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
 
     static void register() {
         route(ContentApi::sourceTypes, "/news/NewsSourceTypeList");
@@ -33,9 +35,9 @@ public final class ContentApi {
         route(ContentApi::newsDetail, "/news/NewsDetail");
         route(ContentApi::sourcesByType, "/news/NewsSourceByTypeList");
         route(ContentApi::mapSources, "/news/MappingNewsSource");
-        route(r -> landing(r, "4"), "/news/KSDailyPicks2");
-        route(r -> landing(r, "3"), "/news/KSTradingAlert");
-        route(r -> landing(r, null), "/news/KSLandingPage");
+        route(ContentApi::dailyPicks, "/news/KSDailyPicks2");
+        route(ContentApi::tradingAlerts, "/news/KSTradingAlert");
+        route(ContentApi::landingPage, "/news/KSLandingPage");
         route(ContentApi::pdfToken, "/extension/broker/ks/3des.aspx");
         route(ContentApi::renderPdf, "/Extension/Broker/KS/RenderPDF.aspx", "/Service/RenderPDF.aspx");
         Main.prefix("/files/", r -> pdf(r, "Company document " + r.path.substring(7)));
@@ -58,7 +60,15 @@ public final class ContentApi {
         route(ContentApi::replyCount, "/reply2/count");
         route(ContentApi::manuals, "/Extension/Broker/KS/ManualListJson.aspx");
         route(ContentApi::packages, "/product/loadPruductByEmail");
-        route(r -> declined(), "/expressCheckOut/SetExpressCheckout", "/linePay/reservePayment", "/linePay/confirmPayment",
+        route(ContentApi::expressCheckout, "/expressCheckOut/SetExpressCheckout");
+        route(ContentApi::checkoutPage, "/expressCheckOut/page");
+        Main.prefix("/store/", ContentApi::packageImage);
+        // no transaction is ever reserved, so a confirmation names none the stand-in knows
+        route(r -> {
+            r.status = 400;
+            return obj("success", false, "message", "Unknown transaction " + r.p("transactionId") + ". Nothing was charged.");
+        }, "/linePay/confirmPayment");
+        route(r -> declined(), "/linePay/reservePayment",
                 "/creditcard/checkOut", "/creditcard/addCard", "/creditcard/updateCard", "/creditcard/deleteCard");
         route(r -> obj("success", true, "data", List.of()), "/creditcard/getCustomerDetailByEmail");
         route(ContentApi::settradeSchema, "/Extension/Broker/Common/GetSettradeSchema.aspx");
@@ -155,7 +165,7 @@ public final class ContentApi {
             Map<String, Object> item = newsRow(n);
             item.put("id", n.get("Id"));
             item.put("Detail", n.get("Detail"));
-            item.put("IsAttach", false);
+            item.put("IsAttach", "PDF".equals(item.get("Type")));
             return obj("success", true, "item", item);
         }
         return obj("success", false, "message", "No news " + id);
@@ -191,23 +201,48 @@ public final class ContentApi {
         return obj("success", "true", "message", "Saved.");
     }
 
-    /** The research landing page data: picks with their prices of the moment. */
-    static Object landing(Req r, String source) {
-        List<Object> items = new ArrayList<>();
+    /** Hot stocks of the research landing page: each stock of the daily picks, with the newest research paper on it. */
+    @SuppressWarnings("unchecked")
+    static Object dailyPicks(Req r) {
+        List<Object> picks = new ArrayList<>();
         for (Map<String, Object> n : list(news(), "items")) {
-            if (source != null && !source.equals(n.get("Source"))) continue;
-            if (source == null && !"3".equals(n.get("Source")) && !"4".equals(n.get("Source"))) continue;
-            Map<String, Object> row = newsRow(n);
-            List<Object> quotes = new ArrayList<>();
-            for (Object sym : (List<?>) n.get("Stocks")) {
+            if (!"4".equals(n.get("Source"))) continue;
+            for (Object sym : (List<Object>) n.get("Stocks")) {
                 Stock s = Data.stock(String.valueOf(sym));
-                if (s != null) quotes.add(obj("Id", s.id, "Name", s.name, "Last", Data.fmt(Data.price(s)),
-                        "PChange", Data.fmt((Data.price(s) - s.prevClose()) * 100 / s.prevClose())));
+                if (s == null) continue;
+                String pdf = "";
+                for (Map<String, Object> p : list(news(), "items")) {
+                    if ("PDF".equals(p.get("Type")) && ((List<Object>) p.get("Stocks")).contains(s.name)) pdf = String.valueOf(newsRow(p).get("Attach"));
+                }
+                picks.add(obj("StockId", s.id, "Symbol", s.name, "Title", n.get("Topic"), "Pdf", pdf));
             }
-            row.put("Stocks", quotes);
-            items.add(row);
         }
-        return obj("success", true, "items", items, "Data", items);
+        return obj("success", true, "Data", picks);
+    }
+
+    /** Trading alerts of the research landing page: the broker's research items, newest first. */
+    static Object tradingAlerts(Req r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> n : list(news(), "items")) {
+            if ("3".equals(n.get("Source"))) rows.add(obj("NewsId", String.valueOf(n.get("Id")), "Title", n.get("Topic"), "Date", date(n)));
+        }
+        rows.sort(Comparator.comparing((Map<String, Object> m) -> String.valueOf(m.get("Date"))).reversed());
+        return obj("success", true, "Data", rows);
+    }
+
+    /** The research landing page: a topic per research source (by access key) and today's three videos. */
+    static Object landingPage(Req r) {
+        List<Object> topics = new ArrayList<>();
+        for (Map<String, Object> s : list(news(), "sources")) {
+            if ("KIP".equals(s.get("Type"))) topics.add(obj("Key", s.get("AccessKey"), "Title", s.get("NewsSourceName")));
+        }
+        String day = Data.now("yyyyMMdd");
+        List<Object> videos = new ArrayList<>();
+        for (String period : new String[]{"morning", "afternoon", "evening"}) {
+            videos.add(obj("Id", day + "-" + period, "Period", period,
+                    "Title", Character.toUpperCase(period.charAt(0)) + period.substring(1) + " brief " + Data.now("dd/MM")));
+        }
+        return obj("success", true, "Data", obj("Topics", topics, "Videos", videos));
     }
 
     static Object pdfToken(Req r) {
@@ -361,12 +396,11 @@ public final class ContentApi {
         String msg = r.p("message").trim();
         if (msg.isEmpty()) return obj("success", false, "message", "Please write your question.");
         int id = CONTACT_IDS.incrementAndGet();
+        // the thread holds the answers; the app shows the question itself above them
         List<Map<String, Object>> replies = new ArrayList<>();
-        replies.add(obj("Id", String.valueOf(id * 10), "CreatedDate", LocalDateTime.now().format(TS), "IsRead", "true",
-                "Message", msg, "UserType", "1"));
-        replies.add(obj("Id", String.valueOf(id * 10 + 1), "CreatedDate", LocalDateTime.now().format(TS), "IsRead", "false",
-                "Message", "Thank you. Our staff will answer within one working day.", "UserType", "2"));
-        u.questions.add(0, obj("Id", id, "CreatedDate", LocalDateTime.now().format(TS), "Message", msg,
+        replies.add(obj("Id", String.valueOf(id * 10 + 1), "CreatedDate", LocalDateTime.now().format(QTS), "IsRead", "false",
+                "Message", "Thank you. Our staff will answer within one working day.", "UserType", "staff"));
+        u.questions.add(0, obj("Id", id, "CreatedDate", LocalDateTime.now().format(QTS), "Message", msg,
                 "ReportType", r.p("reportType").isEmpty() ? "question" : r.p("reportType"), "Name", r.p("name"),
                 "Email", r.p("email"), "Phone", r.p("phone"), "Replies", replies));
         return obj("success", true, "message", "Your message has been sent.", "items", contactRows(u));
@@ -410,8 +444,8 @@ public final class ContentApi {
         List<Map<String, Object>> l = replies(u, r.i("contactid", -1));
         if (l == null) return obj("success", false, "message", "No question " + r.p("contactid"));
         if (r.p("message").isBlank()) return obj("success", false, "message", "Please write your message.");
-        l.add(obj("Id", String.valueOf(CONTACT_IDS.incrementAndGet() * 10), "CreatedDate", LocalDateTime.now().format(TS),
-                "IsRead", "true", "Message", r.p("message"), "UserType", r.p("usertype").isEmpty() ? "1" : r.p("usertype")));
+        l.add(obj("Id", String.valueOf(CONTACT_IDS.incrementAndGet() * 10), "CreatedDate", LocalDateTime.now().format(QTS),
+                "IsRead", "true", "Message", r.p("message"), "UserType", r.p("usertype").isEmpty() ? "me" : r.p("usertype")));
         return obj("success", true, "items", new ArrayList<Object>(l));
     }
 
@@ -442,12 +476,53 @@ public final class ContentApi {
         for (Map<String, Object> p : list(store(), "packages")) {
             Map<String, Object> c = new LinkedHashMap<>(p);
             c.put("showPro", true);
-            c.put("enablePro", true);
-            c.put("dateLeft", "Not subscribed");
+            // a package that the data file marks as not on sale; messagePro tells why
+            c.put("enablePro", !Boolean.FALSE.equals(p.get("onSale")));
+            c.put("infoImagePro", base() + p.get("infoImagePro"));
+            // no dateLeft: nobody holds a package (it gives the days left of one held)
             c.put("username", r.p("email"));
             data.add(c);
         }
         return obj("success", true, "data", data);
+    }
+
+    /** The package's information image: its name and description on a plain panel. */
+    static Object packageImage(Req r) throws Exception {
+        for (Map<String, Object> p : list(store(), "packages")) {
+            if (!r.path.equalsIgnoreCase(String.valueOf(p.get("infoImagePro")))) continue;
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(480, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0x1e3a5f));
+            g.fillRect(0, 0, 480, 240);
+            g.setColor(java.awt.Color.WHITE);
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 36));
+            g.drawString(String.valueOf(p.get("packageName")), 24, 90);
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 20));
+            g.drawString(String.valueOf(p.get("description")), 24, 150);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            r.contentType = "image/png";
+            return out.toByteArray();
+        }
+        r.status = 404;
+        return obj("success", false, "message", "No such image " + r.path);
+    }
+
+    /**
+     * PayPal's express checkout: the page where the buyer would pay. The stand-in takes no
+     * payment, so the page says that nothing was charged and never reaches a "success" page.
+     */
+    static Object expressCheckout(Req r) {
+        if (r.p("email").isEmpty() || r.p("packageName").isEmpty()) return obj("success", false, "message", "No package or account was given.");
+        String q = "package=" + java.net.URLEncoder.encode(r.p("packageName"), java.nio.charset.StandardCharsets.UTF_8)
+                + "&duration=" + r.p("duration") + "&price=" + r.p("price");
+        return obj("success", true, "url", "http://" + r.host + "/expressCheckOut/page?" + q);
+    }
+
+    static Object checkoutPage(Req r) {
+        return "<html><body><h3>" + r.p("package") + ", " + r.p("duration") + " days, $" + r.p("price") + "</h3>"
+                + "<p>Payments are not available here. The payment was not completed and nothing was charged.</p></body></html>";
     }
 
     static Map<String, Object> declined() {
@@ -461,7 +536,8 @@ public final class ContentApi {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
         if (u.settradeUser.isEmpty()) {
-            return obj("Success", false, "Data", obj("error", obj("code", 701, "message", "Please map your trading username first.")));
+            // 701 sends the app back to the feed tab; any other code opens the username mapping (SSOSetting).
+            return obj("Success", false, "Data", obj("error", obj("code", 702, "message", "Please map your trading username first.")));
         }
         String data = Json.write(obj("storeUri", "market://details?id=com.example.ks.cybertrade", "package", "com.example.ks.cybertrade",
                 "params", Json.write(List.of(obj("name", "username", "value", u.settradeUser), obj("name", "broker", "value", "KS")))));

@@ -222,7 +222,7 @@ public final class Data {
         q.put("PBV", s.book > 0 ? fmt(last / s.book) : "-");
         q.put("Yield", s.dividend > 0 ? fmt(s.dividend * 100 / last) : "-");
         q.put("Eps_Baht", eps > 0 ? fmt(eps) : "-");
-        q.put("MarketCap", s.shares > 0 ? commas(s.shares * last) : "-");
+        q.put("MarketCap", s.shares > 0 ? String.format(Locale.US, "%.0f", s.shares * 1e6 * last) : "-");
         q.put("DE", s.book > 0 ? fmt(1.2 + (s.id % 7) / 10.0) : "-");
         q.put("Roe", s.book > 0 ? fmt(eps * 100 / s.book) : "-");
         q.put("Roa", s.book > 0 ? fmt(eps * 40 / s.book) : "-");

@@ -50,6 +50,21 @@ public final class KsApi {
         route(KsApi::briefFile, "/api/ShortBrief/File.aspx");
         route(r -> obj("responseCode", "00000", "success", true), "/api/AddKSCyberTradeLog.aspx");
         Main.prefix("/webview/", KsApi::winLossPage);
+        route(KsApi::switchSite, "/_stub/site");
+        route(KsApi::mailbox, "/_stub/mail");
+    }
+
+    /** Operator call, not the app's: switches the broker to its backup site (LoginURL "1") or back ("0"). */
+    static Object switchSite(Req r) {
+        AuthApi.app().put("site", r.p("LoginURL").equals("1") ? "1" : "0");
+        return obj("success", true, "LoginURL", AuthApi.app().get("site"));
+    }
+
+    /** Stands in for the customer's e-mail: the latest message the broker sent to a customer. */
+    static Object mailbox(Req r) {
+        User u = Store.customer(r.p("custCode"));
+        if (u == null || u.privateMsgs.isEmpty()) return obj("success", false, "message", "No mail.");
+        return obj("success", true, "text", u.privateMsgs.get(0).get("ShortDesc"));
     }
 
     // ---- the AES scheme of AuthenHelper / AdvancedEncryptionStandard ----
@@ -367,8 +382,10 @@ public final class KsApi {
     static Object mail(Req r) {
         User u = ksCustomer(r);
         if (u == null) return code("20007");
-        ContentApi.privateMessage(u, "Your profit and loss report", "The report you asked for on " + Data.timeText()
-                + " has been sent to " + u.email + ".");
+        String to = r.p("email").isEmpty() ? u.email : r.p("email");
+        String report = r.path.contains("/TFEX/") ? "derivatives performance" : r.path.contains("ByStock") ? "profit and loss by stock" : "profit and loss";
+        ContentApi.privateMessage(u, "Your " + report + " report", "The " + report + " report from " + r.p("startDate") + " to "
+                + r.p("endDate") + " you asked for on " + Data.timeText() + " has been sent to " + to + ".");
         return code("00000");
     }
 
@@ -397,7 +414,7 @@ public final class KsApi {
             Data.Stock s = Data.stock(h[1]);
             if (!accs.contains(h[0]) || s == null || s.dividend <= 0) continue;
             LocalDate x = LocalDate.now().plusDays(10 + 17L * k++);
-            String month = x.format(DateTimeFormatter.ofPattern("MM/yyyy"));
+            String month = x.format(DateTimeFormatter.ofPattern("yyyy-MM"));
             double amount = Double.parseDouble(h[2]) * s.dividend / 2;
             byMonth.computeIfAbsent(month, m -> new ArrayList<>()).add(obj("Day", x.getDayOfMonth(), "SeqAnnounce", k,
                     "DayOfWeekName", x.getDayOfWeek().toString().substring(0, 3), "XDate", x.toString(), "Seq", String.valueOf(k),
@@ -407,7 +424,8 @@ public final class KsApi {
         }
         List<Object> groups = new ArrayList<>();
         for (Map.Entry<String, List<Object>> e : byMonth.entrySet()) {
-            groups.add(obj("MonthYear", e.getKey(), "MonthYearFormatted", e.getKey(), "MyBenefits", e.getValue()));
+            groups.add(obj("MonthYear", e.getKey(), "MonthYearFormatted",
+                    LocalDate.parse(e.getKey() + "-01").format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)), "MyBenefits", e.getValue()));
         }
         Map<String, Object> out = code("00000");
         out.put("data", obj("MyBenefitGroups", groups, "LastUpdateDateFormatted", Data.now("dd/MM/yyyy HH:mm")));

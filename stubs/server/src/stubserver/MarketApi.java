@@ -97,6 +97,8 @@ public final class MarketApi {
         Map<String, Object> q = Data.quote(s);
         q.put("BenefitFlag", s.dividend > 0 ? "XD" : "");
         q.put("PPrice", q.get("Last"));
+        q.put("SeqDate", Data.now("yyyyMMdd"));
+        q.put("SettradeTime", Data.now("HH:mm:ss"));
         int members = 0;
         for (Stock o : Data.STOCKS.values()) if (s.group == 2 && s.sector.equals(o.sector) && o.group != 2) members++;
         q.put("SectorNumber", s.group == 2 ? s.id : 0);
@@ -250,12 +252,15 @@ public final class MarketApi {
     static Object companyFiles(Req r) {
         Stock s = stockOf(r);
         if (s == null) return obj("success", false, "message", "Unknown stock");
-        List<Object> items = new ArrayList<>();
+        // groups of files, each with its own list, as StockDocumentList reads them
+        List<Object> annual = new ArrayList<>(), statements = new ArrayList<>();
         String base = ContentApi.base();
         for (int y = 0; y < 3; y++) {
             int year = LocalDate.now().getYear() - 1 - y;
-            items.add(obj("text", "Annual report " + year, "link", base + "/files/" + s.name + "-" + year + ".pdf", "date", year + "-03-31"));
+            annual.add(obj("text", "Annual report " + year, "link", base + "/files/" + s.name + "-" + year + ".pdf", "date", year + "-03-31"));
+            statements.add(obj("text", "Financial statements " + year, "link", base + "/files/" + s.name + "-FS-" + year + ".pdf", "date", year + "-02-28"));
         }
+        List<Object> items = List.of(obj("text", "Annual reports", "items", annual), obj("text", "Financial statements", "items", statements));
         return obj("success", true, "stockId", s.id, "items", items, "message", "");
     }
 
@@ -274,15 +279,15 @@ public final class MarketApi {
         return obj("success", true, "stockId", s.id, "stockName", s.name, "stockFullName", s.fullName, "items", items);
     }
 
+    /** The templates of the SET summary page (its "type") and the sectors it can show (selectSectors' code). */
     static Object summary(Req r) {
         Stock set = Data.stock(1024);
-        double[] t = Data.today(set);
         List<Object> sectors = new ArrayList<>();
         for (Stock s : Data.STOCKS.values()) {
-            if (s.group == 2) sectors.add(obj("text", s.name, "value", pct(Data.price(s), s.prevClose())));
+            if (s.group == 2) sectors.add(obj("text", s.fullName + " (" + pct(Data.price(s), s.prevClose()) + ")", "value", s.name));
         }
-        return obj("success", true, "items", List.of(obj("text", "SET", "value", Data.fmt(t[3])),
-                obj("text", "Change %", "value", pct(t[3], set.prevClose())), obj("text", "Value (M)", "value", Data.commas(t[5] / 1e6))),
+        return obj("success", true, "items", List.of(obj("text", "SET " + Data.fmt(Data.price(set)) + " (" + pct(Data.price(set), set.prevClose()) + ")", "value", "market"),
+                obj("text", "Sectors", "value", "sector"), obj("text", "Investor types", "value", "investor")),
                 "sectors", sectors);
     }
 
@@ -777,7 +782,7 @@ public final class MarketApi {
         Map<String, Object> stop = Json.parseObject(r.p("StopSetting"));
         Map<String, Object> a = u.alerts.get(s.id);
         if (a != null) {
-            if (stop.isEmpty() || stop.containsKey("AllAlert")) u.alerts.remove(s.id);
+            if (stop.isEmpty() || stop.containsKey("AllAlert") || r.p("IsDelete").equals("1")) u.alerts.remove(s.id);
             else for (String k : stop.keySet()) a.remove(k);
         }
         return obj("Success", true, "success", true, "Message", "Alerts of " + s.name + " stopped.", "message", "Alerts of " + s.name + " stopped.");

@@ -1,7 +1,7 @@
 // Server stand-in for the broker's servers (see Main.java): the stock scanner: scan groups and
 // templates (data/scan.json and each user's own), and scans run over the instruments of
 // data/stocks.csv with the prices of the moment. Templates and criteria above the user's plan are
-// refused, and saving templates needs a scan plan, which the stand-in grants nobody.
+// refused (the stand-in grants no scan plan): such scans neither run nor save.
 package stubserver;
 
 import stubserver.Data.Stock;
@@ -120,20 +120,19 @@ public final class ScanApi {
             t.put("TemplateName", p.get("TemplateName"));
             return obj("success", true, "Message", "Renamed.");
         }
-        // saving criteria needs a scan plan (ScanSilver or ScanGold), which nobody has here
-        if (!allowed(u, "ScanSilver")) {
-            return obj("success", false, "Message", "Saving scans needs a ScanSilver or ScanGold plan.", "message",
-                    "Saving scans needs a ScanSilver or ScanGold plan.");
-        }
+        // criteria above the user's plan can't be saved
+        Map<String, Object> code = Json.parseObject(String.valueOf(p.getOrDefault("ScanCode", "{}")));
+        String m = aboveRight(u, code);
+        if (m != null) return obj("success", false, "Message", m, "message", m);
         Map<String, Object> t = id == null ? new LinkedHashMap<>() : find(u, String.valueOf(id));
-        if (t == null) return obj("success", false, "Message", "No template " + id);
+        if (t == null || (id != null && !u.templates.contains(t))) return obj("success", false, "Message", "You can overwrite only your own scans.");
         if (id == null) {
             t.put("TemplateID", TEMPLATE_IDS.incrementAndGet());
             t.put("GroupId", "1");
             t.put("TemplateName", p.getOrDefault("templateName", "My scan"));
             u.templates.add(t);
         }
-        t.put("ScanCode", Json.parseObject(String.valueOf(p.getOrDefault("ScanCode", "{}"))));
+        t.put("ScanCode", code);
         t.put("Description", p.getOrDefault("Description", ""));
         t.put("MinRight", "Free");
         return obj("success", true, "Message", "Saved.", "TemplateID", t.get("TemplateID"));
@@ -150,8 +149,8 @@ public final class ScanApi {
         return obj("success", true, "DataList", list);
     }
 
-    /** The value of a scan field for a stock, now. */
-    static double field(Stock s, String f) {
+    /** The value of a scan criterion for a stock, now; period is the SMAGap average's length. */
+    static double field(Stock s, String f, int period) {
         double last = Data.price(s);
         double[] t = Data.today(s);
         switch (f) {
@@ -166,21 +165,30 @@ public final class ScanApi {
                 List<Object> rsi = MarketApi.rsi(MarketApi.bars(s, "D", 0), 14);
                 return rsi.isEmpty() ? 50 : ((Number) rsi.get(rsi.size() - 1)).doubleValue();
             }
-            case "SMA5Gap": return (last - MarketApi.sma(s, 5)) * 100 / MarketApi.sma(s, 5);
-            case "SMA25Gap": return (last - MarketApi.sma(s, 25)) * 100 / MarketApi.sma(s, 25);
-            default: throw new IllegalArgumentException("Unknown scan field " + f);
+            case "SMAGap": return (last - MarketApi.sma(s, period)) * 100 / MarketApi.sma(s, period);
+            default: throw new IllegalArgumentException("Unknown scan criterion " + f);
         }
     }
 
-    static boolean test(double v, String op, double x) {
-        switch (op) {
-            case ">": return v > x;
-            case "<": return v < x;
-            case ">=": return v >= x;
-            case "<=": return v <= x;
-            case "=": return Math.abs(v - x) < 1e-9;
-            default: throw new IllegalArgumentException("Unknown operator " + op);
+    /** The criteria of a scan code as (criterion name, its fields): UniqueField by key, DuplicateField by "Cri". */
+    @SuppressWarnings("unchecked")
+    static List<Map.Entry<String, Map<String, Object>>> criteria(Map<String, Object> code) {
+        List<Map.Entry<String, Map<String, Object>>> l = new ArrayList<>();
+        Object uniq = code.getOrDefault("UniqueField", Map.of()), dup = code.getOrDefault("DuplicateField", List.of());
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) uniq).entrySet()) l.add(Map.entry(e.getKey(), (Map<String, Object>) e.getValue()));
+        for (Object d : (List<Object>) dup) l.add(Map.entry(String.valueOf(((Map<String, Object>) d).get("Cri")), (Map<String, Object>) d));
+        return l;
+    }
+
+    /** Whether a stock meets one criterion: a blank bound or stock list leaves it unbounded. */
+    static boolean meets(Stock s, String cri, Map<String, Object> f) {
+        if (cri.equals("Stocks")) {
+            String list = String.valueOf(f.getOrDefault("Symbols", "")).replace(" ", "").toUpperCase();
+            return list.isEmpty() || List.of(list.split(",")).contains(s.name.toUpperCase());
         }
+        String min = String.valueOf(f.getOrDefault("Min", "")).replace(",", ""), max = String.valueOf(f.getOrDefault("Max", "")).replace(",", "");
+        double v = field(s, cri, Integer.parseInt(String.valueOf(f.getOrDefault("Period", "5")).replace(".0", "")));
+        return (min.isEmpty() || v >= Double.parseDouble(min)) && (max.isEmpty() || v <= Double.parseDouble(max));
     }
 
     static String fieldRight(String f) {
@@ -192,6 +200,14 @@ public final class ScanApi {
             }
         }
         return "Free";
+    }
+
+    /** The first criterion of a scan code above the user's plan, as a message, or null. */
+    static String aboveRight(User u, Map<String, Object> code) {
+        for (Map.Entry<String, Map<String, Object>> c : criteria(code)) {
+            if (!allowed(u, fieldRight(c.getKey()))) return "The criterion " + c.getKey() + " needs the " + fieldRight(c.getKey()) + " plan.";
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -209,32 +225,23 @@ public final class ScanApi {
             }
             code = (Map<String, Object>) t.get("ScanCode");
         }
-        List<Object> conds = code.get("Conditions") instanceof List ? (List<Object>) code.get("Conditions") : List.of();
-        for (Object c : conds) {
-            String f = String.valueOf(((Map<String, Object>) c).get("Field"));
-            if (!allowed(u, fieldRight(f))) {
-                String m = "The criterion " + f + " needs the " + fieldRight(f) + " plan.";
-                return obj("success", false, "Message", m, "message", m);
-            }
-        }
-        String kind = String.valueOf(code.getOrDefault("SecurityType", "S"));
+        String m = aboveRight(u, code);
+        if (m != null) return obj("success", false, "Message", m, "message", m);
         List<Object> ids = new ArrayList<>(), names = new ArrayList<>(), last = new ArrayList<>(), prior = new ArrayList<>(),
                 chg = new ArrayList<>(), vol = new ArrayList<>();
         try {
+            List<Map.Entry<String, Map<String, Object>>> cris = criteria(code);
             for (Stock s : Data.STOCKS.values()) {
-                if (!kind.equals(s.securityType)) continue;
+                if (!"S".equals(s.securityType)) continue;
                 boolean ok = true;
-                for (Object c : conds) {
-                    Map<String, Object> m = (Map<String, Object>) c;
-                    ok &= test(field(s, String.valueOf(m.get("Field"))), String.valueOf(m.get("Op")), ((Number) m.get("Value")).doubleValue());
-                }
+                for (Map.Entry<String, Map<String, Object>> c : cris) ok &= meets(s, c.getKey(), c.getValue());
                 if (!ok) continue;
                 ids.add(s.id);
                 names.add(s.name);
                 last.add(Data.fmt(Data.price(s)));
                 prior.add(Data.fmt(s.prevClose()));
-                chg.add(Data.fmt(field(s, "PChange")));
-                vol.add(String.valueOf((long) field(s, "Volume")));
+                chg.add(Data.fmt(field(s, "PChange", 0)));
+                vol.add(String.valueOf((long) field(s, "Volume", 0)));
             }
         } catch (IllegalArgumentException | ClassCastException | NullPointerException e) {
             return obj("success", false, "Message", "The scan code is not valid: " + e.getMessage(), "message", "The scan code is not valid.");

@@ -472,6 +472,7 @@ public class MainActivity extends PrimalMainActivity implements OnCallToActonLis
         int stockId = Integer.parseInt(actionParams.get("stockId"));
         final StockModel stockModel = StockModel.getStockModelByStockId(this, stockId);
 
+        apiParams.put("id", stockId);
         api.getCurrentStockPrice(apiParams, new AjaxCallback<org.json.JSONObject>() {
             @Override
             public void callback(String url, org.json.JSONObject object, AjaxStatus status) {

@@ -28,7 +28,7 @@ public final class AppHost {
      */
     public static MainActivity startLoggedIn() {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        if (!runUntil(() -> shownDialog() != null, 30000)) throw new AssertionError("no terms dialog");
+        if (!runUntil(() -> shownDialog() instanceof AlertDialog, 30000)) throw new AssertionError("no terms dialog");
         pressPositive();
         MainActivity main = followTo(splash, MainActivity.class, 60000);
         if (main == null) throw new AssertionError("main screen not reached");

@@ -655,7 +655,7 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
             @Override
             public void run() {
                 Helper.log(4, "change chart state", currChartState);
-                String script = "javascript:$HSPROXY.stateManager.setState('" + currChartState + "'," + buildChartStateOption() + ");";
+                String script = "javascript:$HSPROXY.stateManager.setState('" + currChartState + "'," + buildChartStateOption().replaceAll("^stateOpt:|,$", "") + ");";
                       chart.loadUrl(script);
             }
         });
@@ -669,7 +669,7 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String script = "javascript:$HSPROXY.stateManager.setState('alert-none'," + buildChartStateOption() + ");";
+                String script = "javascript:$HSPROXY.stateManager.setState('alert-none'," + buildChartStateOption().replaceAll("^stateOpt:|,$", "") + ");";
                 chart.loadUrl(script);
             }
         });

@@ -94,6 +94,7 @@ public class FavouriteList extends BaseActivity implements CompoundButton.OnChec
         back.setOnClickListener(this);
         // Asynchronous. The favorite switches are filled and wired only when the response arrives.
         getFavoriteList();
+        initAlertList();
 
         loginData.getAlert().equals("isAllow");
     }

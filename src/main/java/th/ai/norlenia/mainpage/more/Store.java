@@ -179,6 +179,7 @@ public class Store extends BaseActivity {
                                     m.setPriceTH(packageA.getJSONObject(j).getDouble("priceTH"));
                                     m.setLblBadge(packageA.getJSONObject(j).getString("lblBadge"));
                                     m.setEnable(data.getJSONObject(i).getBoolean("enablePro"));
+                                    m.setMessage(data.getJSONObject(i).getString("messagePro"));
                                     m.setPackageName(data.getJSONObject(i).getString("packageName"));
                                     packageDataList.add(m);
                                 }

@@ -246,6 +246,7 @@ public class AccountSummaryDetail extends BaseActivity {
 	private void sendingDateToEmail(String text, android.content.DialogInterface dialog) {
 		if (text.isEmpty()) {
 			dismissDialog("Empty Email");
+			return;
 		}
 		// apiParams is a shared field read by sendingWinLossDetail, so it must be set before that
 		// call.

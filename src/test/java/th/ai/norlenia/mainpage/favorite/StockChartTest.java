@@ -1,0 +1,99 @@
+package th.ai.norlenia.mainpage.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+
+import com.ai.market_anyware.ksec.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import th.ai.norlenia.AppHost;
+import th.ai.norlenia.MainActivity;
+
+/** The full-screen chart and its settings (J47, J48). */
+@RunWith(RobolectricTestRunner.class)
+public class StockChartTest {
+
+    private static StockChart openChart() {
+        MainActivity main = AppHost.startLoggedIn();
+        Intent i = new Intent(main, StockChart.class);
+        i.putExtra("stockId", 1);
+        StockChart chart = Robolectric.buildActivity(StockChart.class, i).setup().get();
+        WebView web = chart.findViewById(com.norlenia.kschat.R.id.chart);
+        // the WebView reports the chart page loaded, as it would once index_land.html is up
+        AppHost.runUntil(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, 20000);
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadedUrl());
+        return chart;
+    }
+
+    private static String script(StockChart chart) {
+        return String.valueOf(Shadows.shadowOf((WebView) chart.findViewById(com.norlenia.kschat.R.id.chart))
+                .getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void fullChartHandsThePriceHistoryToThePage() {
+        StockChart chart = openChart();
+        WebView web = chart.findViewById(com.norlenia.kschat.R.id.chart);
+        assertTrue(StockInfoTest.waitFor(() -> script(chart).startsWith("loadChart(")));
+        assertEquals("file:///android_asset/chart-v2/index_land.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(script(chart).contains("\"Stock\":\"ALPHA\""));
+        assertTrue(script(chart).contains("\"StockList\""));
+        assertEquals("ALPHA", StockInfoTest.text(chart, R.id.stockName));
+    }
+
+    @Test
+    public void intradayPeriodAndSearchNeedTheirRules() {
+        StockChart chart = openChart();
+        StockInfoTest.waitFor(() -> script(chart).startsWith("loadChart("));
+        chart.findViewById(R.id.time1m).performClick();
+        assertFalse(chart.getSharedPreferences(chart.getString(com.norlenia.kschat.R.string.config_key), 0)
+                .getString("ChartPeriod", "").equals("1min"));
+        chart.findViewById(R.id.timeW).performClick();
+        assertEquals("week", chart.getSharedPreferences(chart.getString(com.norlenia.kschat.R.string.config_key), 0)
+                .getString("ChartPeriod", ""));
+        chart.findViewById(R.id.btnSearch).performClick();
+        assertEquals(StockSearchActivity.class.getName(),
+                Shadows.shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void landscapeStockInfoOpensTheFullChart() {
+        StockInfo info = StockInfoTest.open(1);
+        Configuration land = new Configuration(info.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        info.onConfigurationChanged(land);
+        ShadowActivity s = Shadows.shadowOf(info);
+        assertTrue(info.isFinishing());
+        assertEquals(StockChart.class.getName(), s.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chartSettingsSaveTheChartTypeAndKeepLockedIndicatorsOff() {
+        StockChart chart = openChart();
+        StockInfoTest.waitFor(() -> script(chart).startsWith("loadChart("));
+        chart.findViewById(R.id.btnSetting).performClick();
+        Activity setting = AppHost.startNext(chart);
+        assertTrue(setting instanceof StockChartSetting);
+        setting.findViewById(R.id.btnLine).performClick();
+        CompoundButton pe = setting.findViewById(R.id.sw_pe);
+        pe.setChecked(true);
+        assertFalse(pe.isChecked());
+        setting.findViewById(R.id.btnBack).performClick();
+        assertEquals(600, Shadows.shadowOf(setting).getResultCode());
+        assertTrue(new th.ai.norlenia.ctrl.ChartParams(chart, chart.getSharedPreferences(
+                chart.getString(com.norlenia.kschat.R.string.config_key), 0)).getChartParams().contains("OHLCArea:true"));
+    }
+}

@@ -1,0 +1,130 @@
+package th.ai.norlenia.mainpage.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ai.market_anyware.ksec.R;
+import com.norlenia.kschat.utils.OnCallToActonListener.ActionType;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import th.ai.norlenia.AppHost;
+import th.ai.norlenia.MainActivity;
+
+/** The fundamentals menu of a stock and the screens it opens (J50-J56). */
+@RunWith(RobolectricTestRunner.class)
+public class StockFundTest {
+
+    /** Opens the stock's detail, then its "Fund" tab. */
+    private static StockFund openFund(int stockId) {
+        StockInfo info = StockInfoTest.open(stockId);
+        info.findViewById(R.id.btnTabStockFund).performClick();
+        Activity fund = AppHost.startNext(info);
+        assertTrue(fund instanceof StockFund);
+        return (StockFund) fund;
+    }
+
+    /** Taps the menu entry with the given id; returns the screen it opens, or null. */
+    private static Activity tap(StockFund fund, int menuId) {
+        AdapterView<?> grid = fund.findViewById(R.id.fundList);
+        for (int pos = 0; pos < grid.getCount(); pos++) {
+            if (fund.menuDataList.get(pos).getId() == menuId) {
+                grid.performItemClick(null, pos, pos);
+                return AppHost.startNext(fund);
+            }
+        }
+        throw new AssertionError("no menu entry " + menuId);
+    }
+
+    private static int rows(Activity a, int listId) {
+        ListView list = a.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void fundMenuListsTheStockEntriesAndLocksResearch() {
+        StockFund fund = openFund(1);
+        assertEquals("ALPHA", StockInfoTest.text(fund, R.id.stockName));
+        assertEquals(12, fund.menuDataList.size());
+        assertNull("research paper is locked", tap(fund, 0));
+        assertNull("snapshot needs a right group", tap(fund, 1));
+        assertNull("financial chart is locked", tap(fund, 5));
+        assertNull("calendar is locked", tap(fund, 11));
+    }
+
+    @Test
+    public void documentsListTheCompanyFilesByGroup() {
+        Activity docs = tap(openFund(1), 2);
+        assertTrue(docs instanceof StockDocumentList);
+        // the user allows storage access when the screen asks
+        ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(docs).getLastRequestedPermission();
+        Shadows.shadowOf(docs.getApplication()).grantPermissions(ask.requestedPermissions);
+        docs.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
+        assertTrue(AppHost.runUntil(() -> rows(docs, R.id.listView1) > 0, 20000));
+        assertEquals(8, rows(docs, R.id.listView1)); // two headers with three files each
+    }
+
+    @Test
+    public void financialRatioLoadsTheStockPageByYearThenQuarter() {
+        Activity ratio = tap(openFund(1), 3);
+        assertTrue(ratio instanceof StockFundChart);
+        WebView web = ratio.findViewById(R.id.chart);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/resource/webview/KS") && url.contains("id=1") && url.endsWith("type=Y"));
+        ratio.findViewById(R.id.btnQuarter).performClick();
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().endsWith("type=Q"));
+    }
+
+    @Test
+    public void setSummaryIsTheOnlyEntryOfTheIndex() {
+        StockFund fund = openFund(1024);
+        assertEquals(1, fund.menuDataList.size());
+        Activity summary = tap(fund, 12);
+        assertTrue(summary instanceof StockSummary);
+        WebView web = summary.findViewById(R.id.webView1);
+        assertTrue(AppHost.runUntil(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl())
+                .startsWith("https://info.summary.example/set-summary-app/index.html?no="), 20000));
+        summary.findViewById(R.id.selectedSector).performClick();
+        ((android.app.AlertDialog) AppHost.shownDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("javascript:selectSectors('BANK')", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void chatOpensResearchPapersAndCalendarOfTheStock() {
+        MainActivity main = AppHost.startLoggedIn();
+        main.OnCallToActon(ActionType.KSRESEARCH, Map.of("stockId", "1"));
+        Activity research = AppHost.startNext(main);
+        assertTrue(research instanceof KSResearchPaper);
+        assertTrue(AppHost.runUntil(() -> research.<AdapterView<?>>findViewById(R.id.newsListGrid) != null
+                && ((KSResearchPaper) research).newsListModel.size() > 0, 20000));
+        assertEquals("ALPHA: new refinery unit lifts output (KS research)",
+                ((KSResearchPaper) research).newsListModel.get(0).getTopic());
+
+        main.OnCallToActon(ActionType.CALENDAR, Map.of("stockId", "1"));
+        Activity calendar = AppHost.startNext(main);
+        assertTrue(calendar instanceof StockFundReport);
+        assertTrue(AppHost.runUntil(() -> rows(calendar, R.id.inboxList) > 0, 20000));
+        assertEquals(View.GONE, calendar.findViewById(R.id.flagNotFound).getVisibility());
+    }
+
+    @Test
+    public void researchPapersOfAnUncoveredStockSayNotCovered() {
+        MainActivity main = AppHost.startLoggedIn();
+        main.OnCallToActon(ActionType.KSRESEARCH, Map.of("stockId", "5"));
+        KSResearchPaper research = (KSResearchPaper) AppHost.startNext(main);
+        assertTrue(AppHost.runUntil(() -> research.findViewById(R.id.ks_not_cover_layout).getVisibility() == View.VISIBLE, 20000));
+    }
+}

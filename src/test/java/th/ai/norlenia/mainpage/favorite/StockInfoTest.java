@@ -1,0 +1,139 @@
+package th.ai.norlenia.mainpage.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ai.market_anyware.ksec.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import th.ai.ksec.login.OpenAccount;
+import th.ai.norlenia.AppHost;
+import th.ai.norlenia.MainActivity;
+import th.ai.norlenia.ctrl.SelectiveViewPager;
+
+/** Stock detail and its pages (J40-J46). */
+@RunWith(RobolectricTestRunner.class)
+public class StockInfoTest {
+
+    static StockInfo open(int stockId) {
+        MainActivity main = AppHost.startLoggedIn();
+        Intent i = new Intent(main, StockInfo.class);
+        i.putExtra("stockId", stockId);
+        StockInfo info = Robolectric.buildActivity(StockInfo.class, i).setup().get();
+        AppHost.runUntil(() -> text(info, R.id.stockName).length() > 0, 20000);
+        return info;
+    }
+
+    /** Runs the looper, letting its clock follow real time so delayed posts run, until the condition holds. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        return AppHost.runUntil(() -> {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, 20000);
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Swipes the pager to the page and waits until its view is there. */
+    private static View page(StockInfo info, int index) {
+        SelectiveViewPager pager = info.findViewById(R.id.detailWrapper);
+        pager.setCurrentItem(index);
+        AppHost.runUntil(() -> fragment(info, index) != null && fragment(info, index).getView() != null, 5000);
+        return fragment(info, index).getView();
+    }
+
+    private static Fragment fragment(StockInfo info, int index) {
+        return new Fragment[]{info.pageCompany, info.pageDetail, info.pageRecomendEma, info.pageRecomend,
+                info.pageBidOffer, info.pageForeCast, info.pagePricePerformance}[index];
+    }
+
+    @Test
+    public void detailShowsQuoteHeaderAndNormalPages() {
+        StockInfo info = open(1);
+        assertEquals("ALPHA", text(info, R.id.stockName));
+        assertEquals("Alpha Energy Public Company Limited", text(info, R.id.stockFullName));
+        assertTrue(text(info, R.id.stockPChange).endsWith("%)"));
+        assertEquals(7, info.getStockInfoPageAdapterAmount());
+        // a tap on the header turns it to the week change
+        info.findViewById(R.id.viewWrapper).performClick();
+        assertEquals(info.getString(R.string.week_change), text(info, R.id.stockViewType));
+    }
+
+    @Test
+    public void setIndexHasItsOwnPageSet() {
+        StockInfo info = open(1024);
+        assertEquals("SET", text(info, R.id.stockName));
+        assertEquals(2, info.getStockInfoPageAdapterAmount());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btnTabStockFund).getVisibility());
+    }
+
+    @Test
+    public void chartsGetTheirDataAndIntradayPeriodIsWithheld() {
+        StockInfo info = open(1);
+        WebView forecast = info.findViewById(R.id.chart1);
+        assertTrue(AppHost.runUntil(() -> String.valueOf(Shadows.shadowOf(forecast).getLastLoadedUrl())
+                .contains("/resource/webview/ks/chart-forecast.html?id=1"), 20000));
+        info.findViewById(R.id.btnSetting).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) AppHost.shownDialog();
+        ((NumberPicker) picker.findViewById(R.id.np2)).setValue(1); // 1H
+        AppHost.pressPositive();
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(3, info.getSharedPreferences(info.getString(com.norlenia.kschat.R.string.config_key),
+                Context.MODE_PRIVATE).getInt("numpick_1", -1));
+    }
+
+    @Test
+    public void companyAndStatisticsPagesShowTheStock() {
+        StockInfo info = open(1);
+        View company = page(info, 0);
+        AppHost.runUntil(() -> text(company, R.id.companyDescription).contains("listed"), 20000);
+        assertTrue(text(company, R.id.companyDescription).startsWith("Alpha Energy Public Company Limited is listed"));
+        View detail = page(info, 1);
+        assertEquals(BaseStockInfo.stock.getLastClosePrice(), text(detail, R.id.stockPClose));
+        assertTrue(text(detail, R.id.stockMktCap).endsWith("B"));
+    }
+
+    @Test
+    public void recommendationPagesShowUpgradePanelToOpenAccount() {
+        StockInfo info = open(1);
+        View ema = page(info, 2);
+        assertEquals("Signal", text(ema, R.id.textDetailHeader));
+        View rec = page(info, 3);
+        assertEquals(info.getString(R.string.ksrecommendation), text(rec, R.id.textDetailHeader));
+        rec.findViewById(R.id.ksBtnUpgrade).performClick();
+        Intent next = Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(OpenAccount.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void bidOfferForecastAndPerformanceAreReservedWithoutRealtime() {
+        StockInfo info = open(1);
+        for (int p : new int[]{4, 5, 6}) {
+            View v = page(info, p);
+            AppHost.runUntil(() -> v.findViewById(R.id.textDetail).getVisibility() == View.VISIBLE, 10000);
+            assertEquals("page " + p, View.VISIBLE, v.findViewById(R.id.textDetail).getVisibility());
+            assertEquals("page " + p, View.VISIBLE, v.findViewById(R.id.ksBtnUpgrade).getVisibility());
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package th.ai.norlenia.mainpage.markets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.Fragment;
+
+import com.ai.market_anyware.ksec.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import th.ai.norlenia.AppHost;
+import th.ai.norlenia.MainActivity;
+import th.ai.norlenia.ctrl.model.SecurityTypeListModel;
+import th.ai.norlenia.ctrl.model.StockModel;
+import th.ai.norlenia.mainpage.MarketsMenu;
+import th.ai.norlenia.mainpage.favorite.MostActiveFilter;
+import th.ai.norlenia.mainpage.favorite.StockInfo;
+
+/** Markets tab: menu, global indices, sectors, most-active and top lists, security-type filter (J57-J61). */
+@RunWith(RobolectricTestRunner.class)
+public class MarketsTest {
+    static {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    private MainActivity main;
+
+    /** Logs in from the launcher and returns the main screen. */
+    MainActivity start() {
+        main = AppHost.startLoggedIn();
+        return main;
+    }
+
+    /**
+     * The tab fragments are single instances kept in BrokeConfig for the whole process: they are
+     * taken off this test's main screen so that the next test's main screen can show them.
+     */
+    @After
+    public void releaseTabs() {
+        if (main == null) return;
+        androidx.fragment.app.FragmentManager fm = main.getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) t.remove(f);
+        t.commitNowAllowingStateLoss();
+    }
+
+    /** Runs the main looper, its clock moving on as time passes, until the condition holds. */
+    static boolean until(java.util.function.BooleanSupplier condition) {
+        return AppHost.runUntil(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, 20000);
+    }
+
+    /** The fragment of the given type the main screen shows last, once it is there. */
+    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        Object[] found = {null};
+        until(() -> {
+            List<Fragment> all = main.getSupportFragmentManager().getFragments();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
+                    found[0] = all.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (found[0] == null) throw new AssertionError(type.getSimpleName() + " not shown");
+        return type.cast(found[0]);
+    }
+
+    /** Taps the cell of the markets menu that has the given title. */
+    static void tapMenu(MainActivity main, int title) {
+        MarketsMenu menu = page(main, MarketsMenu.class);
+        GridView grid = menu.getView().findViewById(R.id.marketsList);
+        String want = main.getString(title);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (want.equals(((th.ai.norlenia.ctrl.model.MenuModel) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu cell " + want);
+    }
+
+    /** The list or grid of a page, inside its pull-to-refresh frame if it has one. */
+    static AdapterView<?> grid(View page, int gridId) {
+        View v = page.findViewById(gridId);
+        return v instanceof com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase
+                ? (AdapterView<?>) ((com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase<?>) v).getRefreshableView()
+                : (AdapterView<?>) v;
+    }
+
+    /** Waits until the list or grid of the page has rows. */
+    static ListAdapter rows(View page, int gridId) {
+        until(() -> grid(page, gridId).getAdapter() != null && grid(page, gridId).getAdapter().getCount() > 0);
+        return (ListAdapter) grid(page, gridId).getAdapter();
+    }
+
+    @Test
+    public void globalMarketsShowTheIndices() {
+        MainActivity main = start();
+        tapMenu(main, R.string.global_markets);
+        GlobalList list = page(main, GlobalList.class);
+        ListAdapter a = rows(list.getView(), R.id.stockList);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) names.add(((StockModel) a.getItem(i)).getName());
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("SET", "SET50", "US30X", "JP225X")));
+        assertTrue(names.toString(), !names.contains("ALPHA") && !names.contains("BANK"));
+    }
+
+    @Test
+    public void marketsMenuOpensTheChosenListAndRemembersIt() {
+        MainActivity main = start();
+        tapMenu(main, R.string.top_loser);
+        MostList list = page(main, MostList.class);
+        rows(list.getView(), R.id.stockList);
+        assertEquals(main.getString(R.string.top_loser), ((TextView) list.getView().findViewById(R.id.viewType)).getText().toString());
+        assertEquals(MarketsMenu.MARKETS_TOP_LOSER, prefs(main).getInt("marketsActive", -1));
+    }
+
+    @Test
+    public void sectorRowOpensTheStocksOfThatSector() {
+        MainActivity main = start();
+        tapMenu(main, R.string.sectors);
+        SectorList list = page(main, SectorList.class);
+        ListAdapter sectors = rows(list.getView(), R.id.stockList);
+        int bank = -1;
+        for (int i = 0; i < sectors.getCount(); i++) if ("BANK".equals(((StockModel) sectors.getItem(i)).getName())) bank = i;
+        AdapterView<?> grid = grid(list.getView(), R.id.stockList);
+        grid.performItemClick(null, bank, bank);
+        AlertDialog menu = (AlertDialog) AppHost.shownDialog();
+        menu.getListView().performItemClick(null, 1, 1);
+        StockBySector bySector = AppHost.followTo(main, StockBySector.class, 10000);
+        ListAdapter stocks = rows(bySector.getWindow().getDecorView(), R.id.stockList);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stocks.getCount(); i++) names.add(((StockModel) stocks.getItem(i)).getName());
+        java.util.Collections.sort(names);
+        assertEquals(java.util.Arrays.asList("BRAVO", "FJORD"), names);
+    }
+
+    @Test
+    public void unknownSectorShowsTheServerMessage() {
+        start();
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), StockBySector.class)
+                .putExtra("name", "NONE").putExtra("sectorNumber", 99);
+        Robolectric.buildActivity(StockBySector.class, intent).setup();
+        assertTrue(until(() -> AppHost.shownDialog() != null));
+    }
+
+    @Test
+    public void mostActiveByValueComesLargestFirstAndOpensTheStock() {
+        MainActivity main = start();
+        tapMenu(main, R.string.most_active_value);
+        MostList list = page(main, MostList.class);
+        ListAdapter a = rows(list.getView(), R.id.stockList);
+        assertTrue(a.getCount() > 2);
+        for (int i = 1; i < a.getCount(); i++) {
+            StockModel before = (StockModel) a.getItem(i - 1), row = (StockModel) a.getItem(i);
+            assertTrue(Double.parseDouble(before.getValue()) >= Double.parseDouble(row.getValue()));
+            assertEquals("S", securityType(row.getName()));
+        }
+        grid(list.getView(), R.id.stockList).performItemClick(null, 0, 0);
+        android.content.Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(StockInfo.class.getName(), next.getComponent().getClassName());
+        assertEquals(((StockModel) a.getItem(0)).getStockId(), next.getIntExtra("stockId", -1));
+    }
+
+    @Test
+    public void filterAddsDerivativeWarrantsToTheMostActiveList() {
+        MainActivity main = start();
+        tapMenu(main, R.string.most_active_volume);
+        MostList list = page(main, MostList.class);
+        rows(list.getView(), R.id.stockList);
+        list.getView().findViewById(R.id.open_filter).performClick();
+        MostActiveFilter filter = AppHost.followTo(main, MostActiveFilter.class, 10000);
+        ListAdapter types = rows(filter.getWindow().getDecorView(), R.id.setting_list);
+        int dw = -1;
+        for (int i = 0; i < types.getCount(); i++) if ("V".equals(((SecurityTypeListModel) types.getItem(i)).getSymbol())) dw = i;
+        grid(filter.getWindow().getDecorView(), R.id.setting_list).performItemClick(null, dw, dw);
+        filter.findViewById(R.id.saveBtn).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals("S,V", prefs(main).getString("MostActiveSetting", ""));
+        list.onActivityResult(501, 200, null);
+        assertTrue(until(() -> {
+            ListAdapter a = grid(list.getView(), R.id.stockList).getAdapter() == null ? null : (ListAdapter) grid(list.getView(), R.id.stockList).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) if ("V".equals(securityType(((StockModel) a.getItem(i)).getName()))) return true;
+            return false;
+        }));
+    }
+
+    @Test
+    public void filterKeepsAtLeastOneSecurityType() {
+        start();
+        MostActiveFilter filter = Robolectric.buildActivity(MostActiveFilter.class).setup().get();
+        ListAdapter types = rows(filter.getWindow().getDecorView(), R.id.setting_list);
+        int common = -1;
+        for (int i = 0; i < types.getCount(); i++) if ("S".equals(((SecurityTypeListModel) types.getItem(i)).getSymbol())) common = i;
+        grid(filter.getWindow().getDecorView(), R.id.setting_list).performItemClick(null, common, common);
+        assertTrue(((SecurityTypeListModel) types.getItem(common)).isSelected());
+    }
+
+    static android.content.SharedPreferences prefs(android.content.Context c) {
+        return c.getSharedPreferences(c.getString(com.norlenia.kschat.R.string.config_key), android.content.Context.MODE_PRIVATE);
+    }
+
+    /** The security type that the stock table of the app holds for a symbol. */
+    static String securityType(String name) {
+        th.ai.norlenia.ctrl.AppDb db = new th.ai.norlenia.ctrl.AppDb(org.robolectric.RuntimeEnvironment.getApplication()).openToRead();
+        android.database.Cursor c = db.select("NAME = ?", new String[]{name});
+        String type = c.moveToFirst() ? c.getString(c.getColumnIndex("SECURITYTYPE")) : null;
+        c.close();
+        db.close();
+        return type;
+    }
+}

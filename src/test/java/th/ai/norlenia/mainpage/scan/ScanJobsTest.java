@@ -1,0 +1,287 @@
+package th.ai.norlenia.mainpage.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ai.market_anyware.ksec.R;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import th.ai.norlenia.AppHost;
+import th.ai.norlenia.MainActivity;
+import th.ai.norlenia.ctrl.Api;
+import th.ai.norlenia.ctrl.conf.BrokeConfig;
+import th.ai.norlenia.mainpage.MoreMenu;
+import th.ai.norlenia.mainpage.ScanMenuKS;
+import th.ai.norlenia.mainpage.alert.AlertsSettingActivity;
+
+/** The scanner (J62-J70): groups, templates, the scan form, saving, results and scan alerts. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+
+    /** The tab fragments are kept in a static table, which outlives one test's main screen. */
+    @Before
+    public void freshTabs() {
+        BrokeConfig.fragmentList[3] = new ScanMenuKS();
+        BrokeConfig.fragmentList[5] = new MoreMenu();
+    }
+
+    /** Whether an alert dialog showing the text is up. */
+    public static boolean shownMessage(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()).contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Whether the activity asked to start one of the given type. */
+    static boolean started(Activity from, Class<?> type) {
+        for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return true;
+        }
+        return false;
+    }
+
+    /** Every text shown under a view. */
+    public static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    public static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        T found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found = type.cast(f);
+        return found;
+    }
+
+    public static void tapItem(AdapterView<?> grid, int position) {
+        View row = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(row, position, position);
+    }
+
+    /** Stores the server's message dictionary, as the pre-login screen does on a later start. */
+    public static void messages(MainActivity main) {
+        boolean[] done = {false};
+        new Api(main).ksecResponseCodeMessage(new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject object, AjaxStatus status) {
+                main.getSharedPreferences(main.getString(R.string.config_key), 0).edit().putString("ksecResponseMessage", object.toString()).commit();
+                done[0] = true;
+            }
+        });
+        AppHost.runUntil(() -> done[0], 20000);
+    }
+
+    /** The scanner tab, its groups loaded; taps the group at the given position. */
+    static MainActivity openGroup(int position) {
+        MainActivity main = AppHost.startLoggedIn();
+        messages(main);
+        main.findViewById(R.id.btnTabScan).performClick();
+        GridView[] grid = {null};
+        AppHost.runUntil(() -> {
+            ScanMenuKS menu = shown(main, ScanMenuKS.class);
+            grid[0] = menu == null || menu.getView() == null ? null : (GridView) menu.getView().findViewById(R.id.menu_list);
+            return grid[0] != null && grid[0].getAdapter() != null;
+        }, 20000);
+        if (position >= 0) tapItem(grid[0], position);
+        return main;
+    }
+
+    /** The criterion of the server's scan form, as the criteria picker hands it back. */
+    static String criterion(String name) throws Exception {
+        JSONObject ui = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/scan.json")), "UTF-8")).getJSONObject("ui");
+        JSONArray cats = ui.getJSONArray("CategoryList");
+        for (int i = 0; i < cats.length(); i++) {
+            JSONArray groups = cats.getJSONObject(i).getJSONArray("ScanGroupList");
+            for (int j = 0; j < groups.length(); j++) {
+                JSONArray cris = groups.getJSONObject(j).getJSONArray("CriteriaList");
+                for (int k = 0; k < cris.length(); k++) if (cris.getJSONObject(k).getString("Name").equals(name)) return cris.getJSONObject(k).toString();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** "Start your scanner": a new form, the picker answering with one criterion, its first field set. */
+    static ScanFormActivity newScan(MainActivity main, String criterion, String min) throws Exception {
+        Intent i = new Intent(main, ScanFormActivity.class);
+        i.putExtra("create_new_criteria", true);
+        i.putExtra("data", "{}");
+        ScanFormActivity form = Robolectric.buildActivity(ScanFormActivity.class, i).setup().get();
+        Intent picker = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(CriteriaList.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(criterion(criterion));
+        Shadows.shadowOf(form).receiveResult(picker, 200, new Intent().putStringArrayListExtra("data", chosen));
+        LinearLayout list = form.findViewById(R.id.formList);
+        AppHost.runUntil(() -> list.getChildCount() == 1, 5000);
+        firstEdit(list).setText(min);
+        return form;
+    }
+
+    @Test
+    public void scanTabListsGroupsAndOpensTemplatesOfOne() {
+        MainActivity main = openGroup(1);
+        AppHost.runUntil(() -> shown(main, ScanTemplate.class) != null && shown(main, ScanTemplate.class).model != null, 20000);
+        ScanTemplate list = shown(main, ScanTemplate.class);
+        assertEquals("Popular scans", ((TextView) list.getView().findViewById(R.id.top_bar_tv)).getText().toString());
+        assertEquals(3, list.templateList.getAdapter().getCount());
+        assertTrue(texts(list.templateList.getAdapter().getView(0, null, list.templateList)).contains("Top gainers today"));
+    }
+
+    @Test
+    public void brokerPicksShowTheirTemplatesBetweenFixedRows() {
+        MainActivity main = openGroup(3);
+        AppHost.runUntil(() -> shown(main, KSCustomScanTemplate.class) != null
+                && ((ViewGroup) shown(main, KSCustomScanTemplate.class).getView().findViewById(R.id.list2)).getChildCount() > 0, 20000);
+        ViewGroup rows = shown(main, KSCustomScanTemplate.class).getView().findViewById(R.id.list2);
+        assertEquals(3, rows.getChildCount());
+        assertTrue(texts(rows.getChildAt(1)).contains("Broker momentum picks"));
+    }
+
+    @Test
+    public void templateOpensInTheFormWithItsCriteriaAndTurnsIntoAnAlert() {
+        MainActivity main = openGroup(1);
+        AppHost.runUntil(() -> shown(main, ScanTemplate.class) != null && shown(main, ScanTemplate.class).model != null, 20000);
+        ScanTemplate list = shown(main, ScanTemplate.class);
+        tapItem(list.templateList, 0);
+        ScanForm form = AppHost.followTo(main, ScanForm.class, 5000);
+        LinearLayout criteria = form.findViewById(R.id.formList);
+        AppHost.runUntil(() -> criteria.getChildCount() == 1, 20000);
+        assertTrue(texts(criteria).contains("Change %"));
+        assertEquals("1", firstEdit(criteria).getText().toString());
+
+        form.findViewById(R.id.btnAddAdvanceAlert).performClick();
+        assertTrue(AppHost.runUntil(() -> form.findViewById(R.id.ic_added).getVisibility() == View.VISIBLE, 20000));
+        Intent next = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(AlertsSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("defaultPage", 0));
+    }
+
+    @Test
+    public void newScanCountsMatchesAndShowsThemAsResults() throws Exception {
+        MainActivity main = openGroup(-1);
+        ScanFormActivity form = newScan(main, "PChange", "-100");
+        form.findViewById(R.id.btnShowScanResult).performClick();
+        TextView count = form.findViewById(R.id.resultCount);
+        String before = count.getText().toString();
+        assertTrue(AppHost.runUntil(() -> !count.getText().toString().equals(before), 20000));
+        assertTrue(Integer.parseInt(count.getText().toString()) > 0);
+
+        form.findViewById(R.id.btnResult).performClick();
+        Activity result = AppHost.followTo(form, ScanResult.class, 5000);
+        TextView page = result.findViewById(R.id.txtPage);
+        assertTrue(AppHost.runUntil(() -> page.getText().toString().startsWith("Page 1"), 20000));
+        assertTrue(page.getText().toString().endsWith("Total " + count.getText()));
+    }
+
+    @Test
+    public void criterionAbovePlanShowsUpgradeInsteadOfResults() throws Exception {
+        MainActivity main = openGroup(-1);
+        ScanFormActivity form = newScan(main, "RSI14", "10");
+        form.findViewById(R.id.btnResult).performClick();
+        assertNotNull(AppHost.shownDialog());
+        assertFalse(started(form, ScanResult.class));
+    }
+
+    /** Save as names the new scan; it then lists under "My scans", where its owner deletes it. */
+    @Test
+    public void savedScanIsListedAsOwnAndCanBeDeleted() throws Exception {
+        MainActivity main = openGroup(-1);
+        ScanFormActivity form = newScan(main, "PChange", "2");
+        form.findViewById(R.id.btnSave).performClick();
+        AlertDialog name = (AlertDialog) AppHost.shownDialog();
+        firstEdit(name.getWindow().getDecorView()).setText("My gainers");
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> shownMessage("Saved."), 20000));
+
+        GridView menu = shown(main, ScanMenuKS.class).getView().findViewById(R.id.menu_list);
+        tapItem(menu, 0);
+        AppHost.runUntil(() -> shown(main, ScanTemplate.class) != null && shown(main, ScanTemplate.class).model != null, 20000);
+        ScanTemplate mine = shown(main, ScanTemplate.class);
+        assertEquals(1, mine.model.length);
+        assertEquals("My gainers", mine.model[0].getTemplateName());
+        mine.onItemLongClick(mine.templateList, null, 0, 0);
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> shownMessage("template deleted"), 20000));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(AppHost.runUntil(() -> mine.model.length == 0, 20000));
+    }
+
+    @Test
+    public void brokerTemplateCannotBeDeleted() {
+        MainActivity main = openGroup(1);
+        AppHost.runUntil(() -> shown(main, ScanTemplate.class) != null && shown(main, ScanTemplate.class).model != null, 20000);
+        ScanTemplate list = shown(main, ScanTemplate.class);
+        list.onItemLongClick(list.templateList, null, 0, 0);
+        assertTrue(shownMessage("Can't delete this template"));
+    }
+
+    @Test
+    public void emptyNameIsRefusedOnSave() throws Exception {
+        MainActivity main = openGroup(-1);
+        ScanFormActivity form = newScan(main, "PChange", "2");
+        form.findViewById(R.id.btnSave).performClick();
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> shownMessage("Name connot be empty"), 5000));
+    }
+
+    @Test
+    public void howToScanOpensTheGuidePage() {
+        MainActivity main = AppHost.startLoggedIn();
+        main.findViewById(R.id.btnTabMore).performClick();
+        GridView[] grid = {null};
+        AppHost.runUntil(() -> {
+            MoreMenu more = shown(main, MoreMenu.class);
+            grid[0] = more == null || more.getView() == null ? null : (GridView) more.getView().findViewById(R.id.moreMenuList);
+            return grid[0] != null && grid[0].getAdapter() != null;
+        }, 20000);
+        tapItem(grid[0], 5);
+        Intent web = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getDataString().contains("kssuperstock"));
+    }
+}
