@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static stubserver.Json.obj;
 import static stubserver.Main.route;
@@ -51,7 +53,9 @@ public final class AuthApi {
         route(AuthApi::myProfile, "/Extension/Broker/KS/GetMessageMyProfile.aspx");
         route(r -> obj("success", true, "Data", obj("message", "You can sign in later from the More menu.")),
                 "/Extension/Broker/KS/GetMessageLoginLater.aspx");
-        route(r -> obj("success", true), "/Extension/Broker/KS/ClearBrokerVerifyMappingEvent.aspx", "/event/cancel.aspx");
+        route(r -> obj("success", true), "/Extension/Broker/KS/ClearBrokerVerifyMappingEvent.aspx");
+        route(AuthApi::closeEvent, "/event/cancel.aspx");
+        route(AuthApi::publishEvent, "/_stub/event");
         route(r -> "<html><body><h3>News from your broker</h3><p>Open an account to keep realtime prices after your trial.</p></body></html>",
                 "/event/show.aspx");
     }
@@ -102,7 +106,7 @@ public final class AuthApi {
         d.put("FacebookId", "");
         d.put("LanguageID", u.languageId);
         d.put("RightGroup", u.rightGroup);
-        d.put("EventPage", obj("IsShow", false, "ShowURL", "/event/show.aspx?member=" + u.id,
+        d.put("EventPage", obj("IsShow", eventOn && !EVENT_CLOSED.contains(u.id), "ShowURL", "/event/show.aspx?member=" + u.id,
                 "CancelURL", "/event/cancel.aspx?member=" + u.id, "IsShowCloseOneDay", true));
         d.put("VirtualRight", virtual);
         d.put("PWSE", Store.pwse(u));
@@ -164,6 +168,24 @@ public final class AuthApi {
         return obj("success", true, "message", "Signed out.");
     }
 
+    /** The broker's event page: shown after sign-in while one is published, until the member closes it. */
+    static volatile boolean eventOn;
+    static final Set<Integer> EVENT_CLOSED = ConcurrentHashMap.newKeySet();
+
+    /** Operator call, not the app's: publishes (show=true) or withdraws the event page. */
+    static Object publishEvent(Req r) {
+        eventOn = "true".equals(r.p("show"));
+        EVENT_CLOSED.clear();
+        return obj("success", true, "show", eventOn);
+    }
+
+    static Object closeEvent(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        EVENT_CLOSED.add(u.id);
+        return obj("success", true);
+    }
+
     static Object appVersion(Req r) {
         Map<String, Object> app = app();
         boolean active = Boolean.TRUE.equals(app.get("active"));
@@ -196,7 +218,8 @@ public final class AuthApi {
             String base = "https://" + (r.host.isEmpty() ? "api.trading-api.example" : r.host);
             return obj("success", true, "LoginURL", base + "/BrokerLogin/Settrade.aspx",
                     "VerifyURL", base + "/BrokerLogin/Verify.aspx", "SignUpURL", base + "/BrokerRegister/SignUp.aspx",
-                    "RequestPassword", base + "/Authen/ForgotPassword.aspx");
+                    "RequestPassword", base + "/Authen/ForgotPassword.aspx", "PrivateLogin", base + "/Authen/login.aspx",
+                    "ChangePassword", base + "/member/changepassword");
         }
         return obj("success", true, "LoginURL", site);
     }
@@ -339,7 +362,7 @@ public final class AuthApi {
         u.username = name;
         u.email = r.has("email") ? r.p("email") : name.contains("@") ? name : "";
         u.name = r.p("firstname");
-        u.password = Store.token(4);
+        u.password = r.p("password").isEmpty() ? Store.token(4) : r.p("password");
         ContentApi.privateMessage(u, "Your demo account", "Your password is " + u.password + ".");
         return obj("success", true, "message", "Your demo account is ready. Its password has been sent to you.");
     }

@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static stubserver.Json.obj;
@@ -52,6 +53,8 @@ public final class ContentApi {
         route(ContentApi::markRead, "/Inbox/UpdatePrivateMessageToRead.aspx");
         route(ContentApi::inboxDelete, "/Inbox/Delete.aspx");
         route(ContentApi::inboxFavorite, "/Inbox/UpdateFavorite.aspx");
+        route(ContentApi::interest, "/inbox/Interest.aspx");
+        route(ContentApi::advisor, "/extension/broker/scbs/advisor.aspx");
         route(r -> obj("success", true, "body", List.of()), "/inbox/ReadFullForceView.aspx");
         route(ContentApi::contactAdd, "/contact2/add");
         route(ContentApi::contactList, "/contact2/list2");
@@ -320,23 +323,31 @@ public final class ContentApi {
         return obj("success", true, "unRead", unreadCount(u));
     }
 
-    /** Inbox pages: filterId (0-4 one type, 100 inbox tab, 101 notifications, none = all), keyword, lastDateTime. */
+    /**
+     * Inbox pages: filterId (0-4 one type, 100 notification tab: real voice and alerts, 101 inbox tab: the rest,
+     * none = all), keyword, lastDateTime. The main list (KS/read) shows a group as one row, its latest message.
+     */
     static Object inboxList(Req r) {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
         int filter = r.has("filterId") ? r.i("filterId", 10) : 10;
         String keyword = r.p("keyword").toLowerCase();
         boolean group = r.path.toLowerCase().contains("readgroupmessage");
+        boolean collapse = r.path.toLowerCase().contains("/ks/");
         String last = r.p("lastDateTime");
         List<Object> body = new ArrayList<>();
+        List<String> groups = new ArrayList<>();
         for (Map<String, Object> m : messages(u)) {
             int type = ((Number) m.get("Type")).intValue();
             if (filter >= 0 && filter <= 4 && type != filter) continue;
-            if (filter == 100 && (type == 2 || type == 4)) continue;
-            if (filter == 101 && type != 2 && type != 4) continue;
+            if (filter == 101 && (type == 2 || type == 4)) continue;
+            if (filter == 100 && type != 2 && type != 4) continue;
             if (group && !String.valueOf(m.get("Group")).equalsIgnoreCase(keyword)) continue;
-            if (!group && !keyword.isEmpty() && !(m.get("Title") + " " + m.get("ShortDesc")).toLowerCase().contains(keyword)) continue;
+            if (!group && !keyword.isEmpty() && !(m.get("Title") + " " + m.get("ShortDesc") + " " + m.get("Group")).toLowerCase().contains(keyword)) continue;
             if (!last.isEmpty() && !last.equals("0") && String.valueOf(m.get("Sent")).compareTo(last) >= 0) continue;
+            String g = String.valueOf(m.get("Group"));
+            if (collapse && !g.isEmpty() && groups.contains(g)) continue;
+            groups.add(g);
             body.add(header(u, m));
             if (body.size() == 20) break;
         }
@@ -350,7 +361,7 @@ public final class ContentApi {
         for (Map<String, Object> m : messages(u)) {
             if (((Number) m.get("Id")).intValue() != id) continue;
             u.readMsgs.add(id);
-            Map<String, Object> body = obj("HTMLContent", m.get("Html"), "Actions", m.get("Actions"));
+            Map<String, Object> body = obj("HTMLContent", m.get("Html"), "Actions", m.get("Actions"), "Header", header(u, m));
             return obj("success", true, "Header", header(u, m), "body", body, "message", "");
         }
         return obj("success", false, "message", "No message " + r.p("id"));
@@ -359,24 +370,42 @@ public final class ContentApi {
     static Object markRead(Req r) {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
-        int id = r.i("id", -1);
-        if (r.has("isRead") && "false".equalsIgnoreCase(r.p("isRead"))) u.readMsgs.remove(id);
-        else u.readMsgs.add(id);
+        boolean read = !(r.has("isRead") && "false".equalsIgnoreCase(r.p("isRead")));
+        for (int id : msgIds(u, r)) {
+            if (read) u.readMsgs.add(id);
+            else u.readMsgs.remove(id);
+        }
         return obj("success", true, "unRead", unreadCount(u));
     }
 
     static Object inboxDelete(Req r) {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
-        for (String id : r.p("id").split(",")) {
-            try {
-                u.deletedMsgs.add(Integer.parseInt(id.trim()));
-            } catch (NumberFormatException e) {
-                // a group keyword: delete the whole group
-                for (Map<String, Object> m : messages(u)) if (id.equalsIgnoreCase(String.valueOf(m.get("Group")))) u.deletedMsgs.add(((Number) m.get("Id")).intValue());
-            }
-        }
+        u.deletedMsgs.addAll(msgIds(u, r));
         return obj("success", true, "unRead", unreadCount(u));
+    }
+
+    /** The messages a request names: "id" (one or more, comma separated) or "keyword" (a whole group). */
+    static List<Integer> msgIds(User u, Req r) {
+        List<Integer> ids = new ArrayList<>();
+        for (String id : r.p("id").split(",")) {
+            if (id.trim().matches("\\d+")) ids.add(Integer.parseInt(id.trim()));
+        }
+        String keyword = r.p("keyword");
+        if (!keyword.isEmpty()) {
+            for (Map<String, Object> m : messages(u)) if (keyword.equalsIgnoreCase(String.valueOf(m.get("Group")))) ids.add(((Number) m.get("Id")).intValue());
+        }
+        return ids;
+    }
+
+    /** A message's "POST to URL" button: notes the member's interest and confirms it in the inbox. */
+    static Object interest(Req r) {
+        User u = Store.user(r);
+        if (u == null) return Store.notLogin();
+        String what = r.p("ActionValue").trim();
+        if (what.isEmpty()) return obj("success", false, "message", "Nothing was chosen.");
+        privateMessage(u, "Thank you", "We have noted your interest (" + what + "). Our staff will contact you.");
+        return obj("success", true, "message", "Thank you.");
     }
 
     static Object inboxFavorite(Req r) {
@@ -386,6 +415,83 @@ public final class ContentApi {
         if ("true".equalsIgnoreCase(r.p("value")) || "1".equals(r.p("value"))) u.favMsgs.add(id);
         else u.favMsgs.remove(id);
         return obj("success", true);
+    }
+
+    // ---- the advisor chat: one conversation per member ----
+
+    static final Map<Integer, List<Map<String, Object>>> ADVISOR = new ConcurrentHashMap<>();
+    static final Map<Integer, boolean[]> ADVISOR_NOTI = new ConcurrentHashMap<>();
+    static final AtomicInteger ADVISOR_IDS = new AtomicInteger();
+
+    static Map<String, Object> advisorMsg(String by, String type, String text, Stock s) {
+        LocalDateTime now = LocalDateTime.now();
+        return obj("Id", ADVISOR_IDS.incrementAndGet(), "CreateBy", by, "msgType", type, "TopicNews", "", "messageDetail", text,
+                "SecurityNumber", s == null ? "" : String.valueOf(s.id), "SecuritySymbol", s == null ? "" : s.name,
+                "keywords", s == null ? List.of() : List.of(s.name), "IsAttachFile", false, "AttachFile", "",
+                "StringDate", now.format(DateTimeFormatter.ofPattern("d MMM yyyy")), "CreateDate", now.format(TS));
+    }
+
+    /** The advisor's answer: the price of the first stock the question names, else how to ask. */
+    static Map<String, Object> advisorAnswer(String question) {
+        for (String w : question.toUpperCase().split("[^A-Z0-9&-]+")) {
+            Stock s = Data.BY_NAME.get(w);
+            if (s == null) continue;
+            Map<String, Object> q = Data.quote(s);
+            return advisorMsg("SCBS", "stockdetail", s.name + " is at " + q.get("Last") + ", change " + q.get("Change")
+                    + " (" + q.get("PChange") + "%).", s);
+        }
+        return advisorMsg("SCBS", "text", "I do not know that stock. Name a stock by its symbol, for example "
+                + Data.stock(1).name + ".", null);
+    }
+
+    static Map<String, Object> advisorPage(List<Map<String, Object>> chat, List<Map<String, Object>> page) {
+        return obj("Success", true, "LoginStatus", "Success", "Message", "", "Data", obj("Language", "EN",
+                "MinAdvisorMessageId", page.isEmpty() ? "" : String.valueOf(page.get(0).get("Id")),
+                "MaxAdvisorMessageId", String.valueOf(chat.get(chat.size() - 1).get("Id")),
+                "MinInboxMessageDateTime", "", "MaxInboxMessageDateTime", "", "listData", page));
+    }
+
+    /** action: getnoti, notify/sound (value 1 or 0), template, loads (max, MinAdvisorMessageId), loadsmore, ask (msg). */
+    static Object advisor(Req r) {
+        User u = Store.user(r);
+        if (u == null) return obj("Success", false, "LoginStatus", "NotLogin", "Message", "Your session has ended. Please sign in again.");
+        List<Map<String, Object>> chat = ADVISOR.computeIfAbsent(u.id, k -> new ArrayList<>(List.of(advisorMsg("SCBS", "text",
+                "Hello " + u.username + ", I am your advisor. Ask me about a stock by its symbol.", null))));
+        boolean[] noti = ADVISOR_NOTI.computeIfAbsent(u.id, k -> new boolean[]{true, true});
+        synchronized (chat) {
+            switch (r.p("action")) {
+                case "notify":
+                case "sound":
+                    noti["notify".equals(r.p("action")) ? 0 : 1] = r.i("value", 1) == 1;
+                    // fall through: answer with the settings
+                case "getnoti":
+                    return obj("Success", true, "LoginStatus", "Success", "Data", obj("Notification", noti[0], "NotificationSound", noti[1]));
+                case "template":
+                    String name = Data.stock(1).name;
+                    return obj("Success", true, "LoginStatus", "Success", "Data", List.of(name + " price", "How is " + name + " today?", "Chart " + name));
+                case "ask":
+                    String msg = r.p("msg").trim();
+                    if (msg.isEmpty()) return obj("Success", false, "LoginStatus", "Success", "Message", "Please type a question.");
+                    Map<String, Object> q = advisorMsg("user", "text", msg, null);
+                    Map<String, Object> a = advisorAnswer(msg);
+                    chat.add(q);
+                    chat.add(a);
+                    return advisorPage(chat, List.of(q, a));
+                case "loads":
+                case "loadsmore":
+                    int max = Math.max(1, r.i("max", 6));
+                    int before = "loads".equals(r.p("action")) ? r.i("MinAdvisorMessageId", 0) : 0;
+                    int after = "loadsmore".equals(r.p("action")) ? r.i("MaxAdvisorMessageId", 0) : 0;
+                    List<Map<String, Object>> page = new ArrayList<>();
+                    for (Map<String, Object> m : chat) {
+                        int id = (Integer) m.get("Id");
+                        if ((before <= 0 || id < before) && id > after) page.add(m);
+                    }
+                    return advisorPage(chat, page.subList(Math.max(0, page.size() - max), page.size()));
+                default:
+                    return obj("Success", false, "LoginStatus", "Success", "Message", "Unknown action " + r.p("action") + ".");
+            }
+        }
     }
 
     // ---- questions to the broker ----
@@ -544,26 +650,33 @@ public final class ContentApi {
         return obj("Success", true, "Data", obj("data", data));
     }
 
-    static Object ssoUsers(Req r) {
+    /** The trading usernames a customer may map: one a broker account; none for others. */
+    static List<String> ssoNames(User u) throws Exception {
+        List<String> names = new ArrayList<>();
+        if (u.kind == Kind.CUSTOMER) for (String[] a : KsApi.accounts(u)) names.add("ks" + a[0]);
+        return names;
+    }
+
+    static Object ssoUsers(Req r) throws Exception {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
         List<Object> l = new ArrayList<>();
-        if (!u.settradeUser.isEmpty()) l.add(obj("username", u.settradeUser, "is_default", true));
+        for (String n : ssoNames(u)) l.add(obj("username", n, "is_default", n.equals(u.settradeUser)));
         return obj("Success", true, "Data", l);
     }
 
+    /** The username mapped now; empty when none is. */
     static Object ssoDefault(Req r) {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
-        String def = u.kind == Kind.CUSTOMER ? "ks" + u.custCode : "";
-        return obj("Success", true, "Data", def);
+        return obj("Success", true, "Data", u.settradeUser);
     }
 
-    static Object ssoMap(Req r) {
+    static Object ssoMap(Req r) throws Exception {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
         String name = r.p("settrade_username").trim();
-        if (!name.matches("[A-Za-z0-9_.]{3,30}")) return obj("Success", false, "Message", "The username is not valid.");
+        if (!ssoNames(u).contains(name)) return obj("Success", false, "Message", "The username " + name + " is not one of yours.");
         u.settradeUser = name;
         return obj("Success", true, "Message", "Mapped " + name + ".");
     }

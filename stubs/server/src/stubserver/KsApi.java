@@ -52,6 +52,17 @@ public final class KsApi {
         Main.prefix("/webview/", KsApi::winLossPage);
         route(KsApi::switchSite, "/_stub/site");
         route(KsApi::mailbox, "/_stub/mail");
+        route(KsApi::resetPassword, "/_stub/resetPassword");
+    }
+
+    /** Operator call, not the app's: the broker's staff reset a password; the customer must change it at the next sign-in. */
+    static Object resetPassword(Req r) {
+        User u = Store.customer(r.p("custCode"));
+        if (u == null) return obj("success", false, "message", "Unknown customer " + r.p("custCode"));
+        u.password = "Tmp" + String.format("%05d", Store.RND.nextInt(100000));
+        u.forceChange = true;
+        ContentApi.privateMessage(u, "Your password was reset", "Your temporary password is " + u.password + ".");
+        return obj("success", true);
     }
 
     /** Operator call, not the app's: switches the broker to its backup site (LoginURL "1") or back ("0"). */
@@ -327,7 +338,7 @@ public final class KsApi {
         }
         Map<String, Object> out = code("00000");
         out.put("data", obj("customer", obj("custCode", u.custCode, "name", u.fullName(), "accounts", accs,
-                "lastUpdateDateFormatted", Data.now("dd/MM/yyyy HH:mm"))));
+                "lastUpdateDateFormatted", Data.now("dd/MM HH:mm:ss"))));
         return out;
     }
 
@@ -472,21 +483,40 @@ public final class KsApi {
         return obj("success", true, "data", obj("filename", s.name + ".pdf", "data", pdf));
     }
 
-    /** The profit/loss pages the app shows in a WebView. */
+    /**
+     * The profit/loss pages the app shows in a WebView: the customer's holdings in the accounts of
+     * the chosen type (0 all, 1 cash, 2 credit balance) and stock, with the page's calls into the
+     * app (window.Android): a stock opens its own report, a by-stock page without a stock asks the
+     * app for its stock picker, and a detail page hands the app the address to mail it to.
+     */
     static Object winLossPage(Req r) throws Exception {
         r.contentType = "text/html; charset=utf-8";
         User u = ksCustomer(r);
         if (u == null) return "<html><body><p>Please sign in with your broker account.</p></body></html>";
-        StringBuilder b = new StringBuilder("<html><body><h3>" + r.path.substring(r.path.lastIndexOf('/') + 1).replace(".aspx", "")
-                + "</h3><table border=1><tr><th>Stock</th><th>Volume</th><th>Cost</th><th>Last</th><th>P/L</th></tr>");
+        String page = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".aspx", "");
+        String only = r.p("shareCode"), type = r.p("accountType");
+        boolean byStock = r.params.containsKey("shareCode"), detail = page.contains("Detail");
+        StringBuilder b = new StringBuilder("<html><body><h3>" + page + " " + r.p("startDate") + " - " + r.p("endDate") + "</h3>");
+        if (byStock && only.isEmpty()) {
+            return b.append("<button onclick=\"Android.openSearchStockForWinlossSummary()\">Choose a stock</button></body></html>").toString();
+        }
+        if (detail) {
+            b.append("<script>Android.initDefaultEmail('").append(u.email).append("')</script>")
+                    .append("<button onclick=\"Android.openEmailDialog('").append(u.email).append("')\">E-mail this report</button>");
+        }
+        b.append("<table border=1><tr><th>Stock</th><th>Volume</th><th>Cost</th><th>Last</th><th>P/L</th></tr>");
         List<String> accs = new ArrayList<>();
-        for (String[] a : accounts(u)) accs.add(a[0]);
-        String only = r.p("shareCode");
+        for (String[] a : accounts(u)) {
+            boolean credit = a[1].toLowerCase(Locale.ROOT).contains("credit");
+            if (type.isEmpty() || type.equals("0") || type.equals(credit ? "2" : "1")) accs.add(a[0]);
+        }
         for (String[] h : Data.csv("holdings.csv")) {
             Data.Stock s = Data.stock(h[1]);
             if (!accs.contains(h[0]) || s == null || (!only.isEmpty() && !only.equalsIgnoreCase(s.name))) continue;
             double vol = Double.parseDouble(h[2]), avg = Double.parseDouble(h[3]), last = Data.price(s);
-            b.append("<tr><td>").append(s.name).append("</td><td>").append((long) vol).append("</td><td>").append(Data.fmt(avg))
+            String name = byStock ? "<a href=\"javascript:Android.openChartFullScreen(" + s.id + ")\">" + s.name + "</a>"
+                    : "<a href=\"javascript:Android.openWinlossSummaryByStock('" + s.name + "')\">" + s.name + "</a>";
+            b.append("<tr><td>").append(name).append("</td><td>").append((long) vol).append("</td><td>").append(Data.fmt(avg))
                     .append("</td><td>").append(Data.fmt(last)).append("</td><td>").append(Data.commas(vol * (last - avg))).append("</td></tr>");
         }
         return b.append("</table></body></html>").toString();

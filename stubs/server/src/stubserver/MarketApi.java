@@ -463,8 +463,18 @@ public final class MarketApi {
     static Object webChart(Req r) {
         r.contentType = "text/html; charset=utf-8";
         Stock s = Data.stock(r.p("id"));
+        // the page named by the path, e.g. /resource/webview/KS/financial-ratio.html: its title, and by year (Y) or quarter (Q)
+        String page = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".html", "").replace('-', ' ');
         StringBuilder b = new StringBuilder("<html><body><h3>" + (s == null ? "Unknown stock" : s.name + " " + s.fullName) + "</h3>");
-        if (s != null) {
+        b.append("<h4>").append(page).append(r.has("type") ? ("Q".equals(r.p("type")) ? " (quarterly)" : " (yearly)") : "").append("</h4>");
+        if (s != null && (page.startsWith("financial ratio") || page.startsWith("key statistics"))) {
+            b.append("<table border=1>");
+            Map<String, Object> q = Data.quote(s);
+            for (String k : new String[]{"PE", "PBV", "Yield", "Eps_Baht", "Roe", "Roa", "DE", "MarketCap"}) {
+                b.append("<tr><td>").append(k).append("</td><td>").append(q.get(k)).append("</td></tr>");
+            }
+            b.append("</table>");
+        } else if (s != null) {
             b.append("<table border=1><tr><th>Date</th><th>Close</th><th>Volume</th></tr>");
             for (double[] x : bars(s, "D", 10)) {
                 b.append("<tr><td>").append(new java.text.SimpleDateFormat("dd/MM").format(new java.util.Date((long) x[0])))
@@ -652,12 +662,20 @@ public final class MarketApi {
         data.put("MiscAlert", misc);
         data.put("ScanTemplateAlert", u.scanAlerts);
         Map<String, Object> favFlags = new LinkedHashMap<>();
+        boolean everSet = false;
         for (int k = 1; k <= 6; k++) {
             Object f = u.flagAlerts.get("fav" + k);
-            favFlags.put(String.valueOf(k), f != null ? f : obj("News", false, "Research", false, "Document", false,
-                    "FinancialStat", false, "CoAction1Day", false, "CoAction3Day", false, "CoAction7Day", false,
-                    "CoAction15Day", false, "CoAction1Month", false));
+            // a list's flags: all off, then what the user saved for it (only the flags of rights held are sent)
+            Map<String, Object> flags = obj("News", false, "Research", false, "Document", false, "FinancialStat", false,
+                    "CoAction1Day", false, "CoAction3Day", false, "CoAction7Day", false, "CoAction15Day", false,
+                    "CoAction1Month", false, "Strategy", false);
+            if (f instanceof Map) {
+                everSet = true;
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) f).entrySet()) if (e.getValue() instanceof Boolean) flags.put((String) e.getKey(), e.getValue());
+            }
+            favFlags.put(String.valueOf(k), flags);
         }
+        favFlags.put("-1", obj("IsEverSetThisAlert", everSet));
         data.put("FavoritesFlagsAlert", favFlags);
         Object port = u.flagAlerts.get("port");
         data.put("PortfolioFlagsAlert", port != null ? port : obj("News", false, "Research", false, "Document", false,

@@ -456,6 +456,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                                     getInboxbadge();
                                     checkLastStockAdd();
+                                    LoginHelper.getResponseMessage(SplashScreenActivity.this);
                                     checkUpdate(skipCheckUpdate);
                                 }
                                 break;

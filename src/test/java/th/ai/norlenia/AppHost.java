@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import th.ai.norlenia.ctrl.conf.BrokeConfig;
+
 /**
  * The host's part of running the app in Robolectric: runs the main looper while the app waits on the
  * server stand-in, and starts the activities the app asks for (Robolectric only records them).
@@ -27,12 +29,28 @@ public final class AppHost {
      * the user agrees to the terms; returns the main screen once the app opens it.
      */
     public static MainActivity startLoggedIn() {
+        freshProcess();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         if (!runUntil(() -> shownDialog() instanceof AlertDialog, 30000)) throw new AssertionError("no terms dialog");
         pressPositive();
         MainActivity main = followTo(splash, MainActivity.class, 60000);
         if (main == null) throw new AssertionError("main screen not reached");
         return main;
+    }
+
+    /**
+     * Robolectric keeps static fields between tests, but each test is a new app process: the tab
+     * fragments the app keeps in statics are made anew, as a new process would.
+     */
+    public static void freshProcess() {
+        try {
+            for (int i = 0; i < BrokeConfig.fragmentList.length; i++) {
+                BrokeConfig.fragmentList[i] = BrokeConfig.fragmentList[i].getClass().getDeclaredConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        java.util.Arrays.fill(PrimalMainActivity.fragmentTabs, null);
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

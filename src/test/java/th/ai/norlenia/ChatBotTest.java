@@ -2,9 +2,9 @@ package th.ai.norlenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.norlenia.kschat.dao.chat.api.StockData;
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import th.ai.norlenia.ctrl.Api;
+import th.ai.norlenia.mainpage.ResearchLandingTest;
 import th.ai.norlenia.mainpage.alert.MainAlert;
 import th.ai.norlenia.mainpage.favorite.KSResearchPaper;
 import th.ai.norlenia.mainpage.favorite.StockChart;
@@ -142,5 +143,16 @@ public class ChatBotTest {
         main.OnCallToActon(ActionType.BACK, null);
         AppHost.runUntil(() -> false, 200);
         assertFalse(showsMostList());
+    }
+
+    @Test
+    public void chatErrorReplyOfALostSessionShowsTheSessionPanel() {
+        main = AppHost.startLoggedIn();
+        ResearchLandingTest.storeMessages(main);
+        Map<String, String> error = new HashMap<>();
+        error.put("jsonError", "{\"ErrCode\":-1,\"Success\":false,\"message\":\"\",\"LoginStatus\":\"NotLogin\"}");
+        main.OnCallToActon(ActionType.ERROR, error);
+        AlertDialog panel = (AlertDialog) AppHost.shownDialog();
+        assertEquals("Your session has ended. Please sign in again.", Shadows.shadowOf(panel).getMessage().toString());
     }
 }

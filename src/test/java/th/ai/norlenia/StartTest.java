@@ -70,6 +70,14 @@ public class StartTest {
     }
 
     @Test
+    public void launcherLoginStoresTheServerCodedDialogTexts() throws Exception {
+        AppHost.startLoggedIn();
+        assertTrue(AppHost.runUntil(() -> prefs().contains("ksecResponseMessage"), 10000));
+        assertEquals(server("/Extension/Broker/KS/getResponseCodeMessage.aspx").toString(),
+                prefs().getString("ksecResponseMessage", ""));
+    }
+
+    @Test
     public void wrongStoredPasswordIsDroppedAndANewDemoUserRegistered() {
         AppHost.startLoggedIn();
         String oldUser = prefs().getString("username", "");

@@ -141,6 +141,22 @@ public class LoginHelper{
         });
     }
     
+    /**
+     * Stores the dictionary of server-coded dialog texts ("ksecResponseMessage") that the KS dialogs
+     * read, as PreLoginActivity does, for sessions that start from the launcher's demo login.
+     */
+    public static void getResponseMessage(final Context context){
+        final SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.config_key), Context.MODE_PRIVATE);
+        new Api(context).ksecResponseCodeMessage(new AjaxCallback<JSONObject>(){
+            @Override
+            public void callback(String url, JSONObject object, AjaxStatus status){
+                if (status.getCode() != 200 || object == null) return;
+                AppConfig.CURRENT_IP = object.optString("IP");
+                prefs.edit().putString("ksecResponseMessage", object.toString()).commit();
+            }
+        });
+    }
+
     public static void checkLastStockAdd(final Context context){
         final SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.config_key), Context.MODE_PRIVATE);
         final DecimalFormat dtFor = new DecimalFormat("#");

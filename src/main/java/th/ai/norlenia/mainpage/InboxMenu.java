@@ -584,8 +584,7 @@ public class InboxMenu extends BaseFragment {
                 if(link[0].equals("mka://openadvisor")){
                     String[] param = link[1].split("=");
                     if(param[1].equals("SCBS")){
-                        Intent intent = new Intent(getActivity(), AdvisorPage.class);
-                        startActivityForResult(intent, 100);
+                        activityCallback.addPage(new AdvisorPage());
                     }
                 }else{
                     Intent intent = new Intent(getActivity(), InboxDetail.class);
@@ -785,7 +784,7 @@ public class InboxMenu extends BaseFragment {
                 break;
 
             case R.id.titleText:
-                startActivityForResult(new Intent(getActivity(), AdvisorPage.class), REQ_DETAIL);
+                activityCallback.addPage(new AdvisorPage());
                 break;
 
             case R.id.filterSearch:

@@ -31,6 +31,9 @@ public class ReportTest {
         MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
         CustomerSignIn.tapMyAccountItem(main, 2);
         AppHost.runUntil(() -> rows(main, CategoryList.class) != null, 10000);
+        Fragment cf = CustomerSignIn.page(main, CategoryList.class);
+        System.out.println("CAT " + cf + " " + (cf == null ? null : cf.getView().findViewById(R.id.listView)) + " " + main.getSupportFragmentManager().getFragments());
+        if (cf != null) { ListView l = cf.getView().findViewById(R.id.listView); System.out.println("CAT2 " + l.getAdapter() + " " + (l.getAdapter() == null ? -1 : l.getCount())); }
         rows(main, CategoryList.class).performItemClick(null, 0, 0);
         AppHost.runUntil(() -> rows(main, DocumentList.class) != null, 10000);
         ListView files = rows(main, DocumentList.class);

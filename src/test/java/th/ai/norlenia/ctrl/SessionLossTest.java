@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import th.ai.ksec.login2phrase.CustomerLoginTest;
+import th.ai.ksec.login2phrase.MainLoginActivity;
 import th.ai.ksec.login2phrase.PreLoginActivity;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
@@ -29,7 +31,9 @@ public class SessionLossTest {
 
     @Test
     public void endedSessionLeadsBackToTheLoginScreens() throws Exception {
-        MainActivity main = AppHost.startLoggedIn();
+        MainLoginActivity login = CustomerLoginTest.loginScreen();
+        CustomerLoginTest.signIn(login, "100002", "Passw0rd");
+        MainActivity main = AppHost.followTo(login, MainActivity.class, 60000);
         SharedPreferences prefs = main.getSharedPreferences(main.getString(R.string.config_key), Context.MODE_PRIVATE);
         // the session ends elsewhere (signed out from another device)
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.trading-api.example/Auth/logout").openConnection();

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ai.market_anyware.ksec.R;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
+import th.ai.norlenia.ctrl.Api;
 import th.ai.norlenia.ctrl.conf.BrokeConfig;
 import th.ai.norlenia.mainpage.news.NewsList;
 
@@ -45,6 +50,20 @@ public class ResearchLandingTest {
             landing = feed == null || feed.getActivity() != main || feed.getView() == null ? null : feed.getView().findViewById(R.id.ksec_landing_page);
             return landing != null && Shadows.shadowOf(landing).getLastLoadedUrl() != null;
         }, 30000));
+    }
+
+    /** Stores the server's message table, as the pre-login screen does on a later start (the launcher path does not). */
+    public static void storeMessages(MainActivity main) {
+        boolean[] done = {false};
+        new Api(main).ksecResponseCodeMessage(new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject object, AjaxStatus status) {
+                main.getSharedPreferences(main.getString(com.norlenia.kschat.R.string.config_key), 0).edit()
+                        .putString("ksecResponseMessage", object.toString()).commit();
+                done[0] = true;
+            }
+        });
+        assertTrue(AppHost.runUntil(() -> done[0], 30000));
     }
 
     /** Calls a bridge loader as the page does and returns the JSON that the app hands to the page's function. */
@@ -74,17 +93,22 @@ public class ResearchLandingTest {
         assertEquals(3, page.getJSONObject("Data").getJSONArray("Videos").length());
     }
 
+    /** The stand-in grants no BrokerResearch right: each research action stops at the reserved panel. */
     @Test
     public void researchActionsWithoutTheRightEndAtTheReservedPanel() throws Exception {
         openResearch();
+        storeMessages(main);
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // only what the gated actions start counts
         }
-        feed.KS_OpenStockDetail("2001", "IRIS");
-        feed.KS_OpenNewsDetail("106");
-        feed.KS_playVideo("x", "morning");
-        feed.KS_OpenKSSnapshot();
-        feed.KS_OpenAskKS();
+        Runnable[] actions = {() -> feed.KS_OpenStockDetail("9", "IRIS"), () -> feed.KS_OpenNewsDetail("106"),
+                () -> feed.KS_playVideo("x", "morning"), feed::KS_OpenKSSnapshot, feed::KS_OpenAskKS};
+        for (Runnable action : actions) {
+            action.run();
+            AlertDialog panel = (AlertDialog) AppHost.shownDialog();
+            assertEquals("This feature is not part of your current plan.", Shadows.shadowOf(panel).getMessage().toString());
+            panel.dismiss();
+        }
         AppHost.runUntil(() -> false, 300);
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());

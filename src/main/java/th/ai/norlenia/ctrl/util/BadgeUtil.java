@@ -139,6 +139,8 @@ public class BadgeUtil {
         if (context == null) {
             return;
         }
+        String launcher = MainActivity.getLauncherClassName(context);
+        if (launcher != null) executeBadge(context, new ComponentName(context.getPackageName(), launcher), unReadAlert);
     }
 
 }

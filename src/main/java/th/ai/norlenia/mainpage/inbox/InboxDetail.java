@@ -554,9 +554,8 @@ public class InboxDetail extends BaseActivity {
                                         break;
                                     case 6://open advisor
                                         Helper.log(Log.INFO,"SOS","openAdvisorPage");
-                                        intent = new Intent(this,AdvisorPage.class);
-                                        intent.putExtra("id",idStr);
-                                        startActivityForResult(intent,100);
+                                        getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AdvisorPage())
+                                                .addToBackStack(null).commit();
                                         break;
                                     case 7://open scan template
                                         idStr = parameter[0].split("=",2)[1];
@@ -898,6 +897,7 @@ public class InboxDetail extends BaseActivity {
         }
     }
 
+    @JavascriptInterface
     public void onTelNumberClick(String telNumber) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + telNumber));
@@ -911,7 +911,7 @@ public class InboxDetail extends BaseActivity {
 
         if (matcher.find()) {
             String telStr = matcher.toMatchResult().group(0);
-            return phoneNumber.replace(telStr, "<a href=\"javascript:activity.onTelNumberClick('" + telStr + "')\">" + telStr  + "</a>");
+            return phoneNumber.replace(telStr, "<a href=\"javascript:android.onTelNumberClick('" + telStr + "')\">" + telStr  + "</a>");
 
         } else {
             return phoneNumber;

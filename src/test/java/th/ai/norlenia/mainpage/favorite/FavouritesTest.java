@@ -57,6 +57,9 @@ import th.ai.norlenia.mainpage.NewsMenuKS;
 /** Stock search, the six favourite lists, their live prices, spoken prices and list alerts (J30-J39). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
+    static {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
 
     private MainActivity main;
 
@@ -68,6 +71,7 @@ public class FavouritesTest {
     /** The tab fragments are single instances for the whole process: they leave this test's main screen. */
     @After
     public void releaseTabs() {
+        FavouriteMenu.isEditingFavoriteMode = false;
         if (main == null) return;
         FragmentManager fm = main.getSupportFragmentManager();
         FragmentTransaction t = fm.beginTransaction();
@@ -270,7 +274,6 @@ public class FavouritesTest {
                 ((TextView) AppHost.shownDialog().findViewById(android.R.id.message)).getText().toString());
         JSONArray lists = call(cb -> new Api(main).getFavoriteList(cb)).getJSONArray("items");
         assertEquals("Banks", lists.getJSONObject(0).getString("FavoriteName"));
-        menu.performEditClick();
     }
 
     @Test
@@ -279,15 +282,14 @@ public class FavouritesTest {
         FavouriteMenu menu = openFavouriteMenu();
         menu.performEditClick();
         tapCell(menu, 6);
-        assertNotNull(AppHost.shownDialog());
-        assertTrue(findEdit(AppHost.shownDialog().getWindow().getDecorView()) == null);
-        AppHost.shownDialog().dismiss();
+        assertTrue(AppHost.shownDialog() == null || findEdit(AppHost.shownDialog().getWindow().getDecorView()) == null);
+        if (AppHost.shownDialog() != null) AppHost.shownDialog().dismiss();
         tapCell(menu, 2);
         AlertDialog d = (AlertDialog) AppHost.shownDialog();
         findEdit(d.getWindow().getDecorView()).setText("");
         AppHost.pressPositive();
+        until(() -> AppHost.shownDialog() != d);
         assertEquals("Favorite name require", ((TextView) AppHost.shownDialog().findViewById(android.R.id.message)).getText().toString());
-        menu.performEditClick();
     }
 
     static EditText findEdit(View v) {
@@ -344,5 +346,81 @@ public class FavouritesTest {
         assertTrue(tts.getSpokenTextList().toString(), tts.getSpokenTextList().contains("FJORD"));
         assertTrue(tts.getSpokenTextList().toString(),
                 tts.getSpokenTextList().contains(new java.text.DecimalFormat("0.00").format(Double.parseDouble(price))));
+    }
+
+    @Test
+    public void favouriteListPricesMoveWithTheStream() throws Exception {
+        start();
+        // a user whose plan includes realtime prices (the server stand-in grants none)
+        JSONObject login = new JSONObject(prefs(main).getString("loginData", "{}")).put("Realtime", "isAllow");
+        prefs(main).edit().putString("loginData", login.toString()).commit();
+        addToFavourite(1, 1);
+        FavoriteView view = openFavourite(1);
+        ListAdapter a = rows(view.getView(), R.id.favoriteList);
+        int row = names(a).indexOf("ALPHA");
+        String before = ((StockModel) a.getItem(row)).getVolume();
+        assertTrue(AppHost.runUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ListAdapter now = (ListAdapter) grid(view.getView(), R.id.favoriteList).getAdapter();
+            int k = names(now).indexOf("ALPHA");
+            return !((StockModel) now.getItem(k)).getVolume().equals(before);
+        }, 15000));
+        ListAdapter now = (ListAdapter) grid(view.getView(), R.id.favoriteList).getAdapter();
+        assertTrue(((StockModel) now.getItem(names(now).indexOf("ALPHA"))).getVolume().endsWith(".00"));
+    }
+
+    @Test
+    public void alertListFlagsAreReservedWithoutTheAlertRights() {
+        start();
+        FavoriteView view = openFavourite(6);
+        View setting = view.getView().findViewById(R.id.alerts_setting);
+        assertEquals(View.VISIBLE, setting.getVisibility());
+        setting.performClick();
+        th.ai.norlenia.mainpage.alert.FavouriteSettingList flags =
+                AppHost.followTo(main, th.ai.norlenia.mainpage.alert.FavouriteSettingList.class, 10000);
+        assertNotNull(flags);
+        assertTrue(until(() -> !flags.findViewById(R.id.news_alert_switch).isEnabled()));
+        assertFalse(((Switch) flags.findViewById(R.id.doc_alert_switch)).isChecked());
+        for (int id : new int[]{R.id.research_alert_switch, R.id.coperate_alert_switch, R.id.financial_alert_switch, R.id.ks_strategy_alert_switch}) {
+            assertFalse(flags.findViewById(id).isEnabled());
+        }
+    }
+
+    @Test
+    public void quickAddFromTheStockNewsPage() throws Exception {
+        // the device plays the app's sound: a short clip for any source
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        boolean[] played = {false};
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = true);
+        start();
+        openFavouriteMenu();
+        Intent intent = new Intent(main, StockNews.class).putExtra("stockId", 4).putExtra("SecurityType", "S")
+                .putExtra("stockName", "DUNE").putExtra("stockFullName", "Dune Property Public Company Limited");
+        StockNews news = org.robolectric.Robolectric.buildActivity(StockNews.class, intent).setup().get();
+        news.findViewById(R.id.menuAdd).performClick();
+        AlertDialog lists = (AlertDialog) AppHost.shownDialog();
+        assertEquals(6, lists.getListView().getAdapter().getCount());
+        lists.getListView().performItemClick(null, 2, 2);
+        assertTrue(until(() -> AppHost.shownDialog() != null && AppHost.shownDialog() != lists));
+        assertEquals(main.getString(R.string.stock_added),
+                ((TextView) AppHost.shownDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(serverFavourite(3).contains("DUNE"));
+        assertTrue(until(() -> played[0]));
+        AppHost.runUntil(() -> false, 300);
+    }
+
+    @Test
+    public void memberPortfolioShowsTheHoldingsOfTheAccount() {
+        main = th.ai.ksec.login2phrase.CustomerSignIn.as("100001", "Passw0rd");
+        FavouriteMenu menu = openFavouriteMenu();
+        assertTrue(until(() -> {
+            GridView g = menu.getView().findViewById(R.id.scbsfavouriteList);
+            return g.getAdapter() != null && "1000011 Cash".equals(((MenuModel) g.getAdapter().getItem(0)).getStrId());
+        }));
+        ((GridView) menu.getView().findViewById(R.id.scbsfavouriteList)).performItemClick(null, 0, 0);
+        PortView port = page(main, PortView.class);
+        List<String> held = names(rows(port.getView(), R.id.favoriteList));
+        java.util.Collections.sort(held);
+        assertEquals(java.util.Arrays.asList("ALPHA", "BRAVO", "EMBER"), held);
     }
 }

@@ -55,7 +55,7 @@ public class StockChartTest {
     }
 
     @Test
-    public void intradayPeriodAndSearchNeedTheirRules() {
+    public void intradayPeriodIsWithheldAndSearchSwitchesStock() {
         StockChart chart = openChart();
         StockInfoTest.waitFor(() -> script(chart).startsWith("loadChart("));
         chart.findViewById(R.id.time1m).performClick();
@@ -65,8 +65,11 @@ public class StockChartTest {
         assertEquals("week", chart.getSharedPreferences(chart.getString(com.norlenia.kschat.R.string.config_key), 0)
                 .getString("ChartPeriod", ""));
         chart.findViewById(R.id.btnSearch).performClick();
-        assertEquals(StockSearchActivity.class.getName(),
-                Shadows.shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
+        Intent search = Shadows.shadowOf(chart).getNextStartedActivity();
+        assertEquals(StockSearchActivity.class.getName(), search.getComponent().getClassName());
+        // the search screen hands back the stock the user picked
+        Shadows.shadowOf(chart).receiveResult(search, 200, new Intent().putExtra("stockId", 2));
+        assertTrue(StockInfoTest.waitFor(() -> StockInfoTest.text(chart, R.id.stockName).equals("BRAVO")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -17,10 +18,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import th.ai.ksec.login2phrase.CustomerSignIn;
+import th.ai.ksec.report.PDFView;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
@@ -30,7 +34,10 @@ public class StockFundTest {
 
     /** Opens the stock's detail, then its "Fund" tab. */
     private static StockFund openFund(int stockId) {
-        StockInfo info = StockInfoTest.open(stockId);
+        return openFund(StockInfoTest.open(stockId));
+    }
+
+    private static StockFund openFund(StockInfo info) {
         info.findViewById(R.id.btnTabStockFund).performClick();
         Activity fund = AppHost.startNext(info);
         assertTrue(fund instanceof StockFund);
@@ -75,6 +82,18 @@ public class StockFundTest {
         docs.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
         assertTrue(AppHost.runUntil(() -> rows(docs, R.id.listView1) > 0, 20000));
         assertEquals(8, rows(docs, R.id.listView1)); // two headers with three files each
+        ListView list = docs.findViewById(R.id.listView1);
+        AppHost.runUntil(() -> list.getChildCount() > 1, 5000);
+        list.performItemClick(list.getChildAt(1), 1, 1); // the newest annual report
+        Intent[] opened = {null};
+        assertTrue(AppHost.runUntil(() -> {
+            Intent next = Shadows.shadowOf(docs).getNextStartedActivity(); // past the permission request
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) opened[0] = next;
+            return opened[0] != null;
+        }, 20000));
+        Intent view = opened[0];
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().toString().endsWith("/ALPHA-" + (java.time.LocalDate.now().getYear() - 1) + ".pdf"));
     }
 
     @Test
@@ -126,5 +145,35 @@ public class StockFundTest {
         main.OnCallToActon(ActionType.KSRESEARCH, Map.of("stockId", "5"));
         KSResearchPaper research = (KSResearchPaper) AppHost.startNext(main);
         assertTrue(AppHost.runUntil(() -> research.findViewById(R.id.ks_not_cover_layout).getVisibility() == View.VISIBLE, 20000));
+    }
+
+    @Test
+    public void documentsOfAnUnknownStockTellTheServerMessage() {
+        MainActivity main = AppHost.startLoggedIn();
+        Intent i = new Intent(main, StockDocumentList.class);
+        i.putExtra("stockId", 999999);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity docs = Robolectric.buildActivity(StockDocumentList.class, i).setup().get();
+        assertTrue(AppHost.runUntil(() -> AppHost.shownDialog() instanceof android.app.AlertDialog, 20000));
+        assertEquals("Unknown stock", Shadows.shadowOf((android.app.AlertDialog) AppHost.shownDialog()).getMessage().toString());
+        assertEquals(0, rows(docs, R.id.listView1));
+    }
+
+    @Test
+    public void snapshotOfACustomerInARightGroupOpensTheBriefPdf() {
+        MainActivity main = CustomerSignIn.as("100002", "Passw0rd"); // right group 12
+        Intent i = new Intent(main, StockInfo.class);
+        i.putExtra("stockId", 1);
+        StockInfo info = Robolectric.buildActivity(StockInfo.class, i).setup().get();
+        AppHost.runUntil(() -> StockInfoTest.text(info, R.id.stockName).length() > 0, 20000);
+        Activity snapshot = tap(openFund(info), 1);
+        assertTrue(snapshot instanceof KSSnapshotByStockActivity);
+        assertTrue(StockInfoTest.waitFor(snapshot::isFinishing));
+        Intent pdf = Shadows.shadowOf(snapshot).getNextStartedActivity();
+        assertEquals(PDFView.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("Snapshot", pdf.getStringExtra("folderName"));
+        java.io.File file = new java.io.File(snapshot.getExternalFilesDir(null), "KS/Snapshot/" + pdf.getStringExtra("fileName"));
+        assertTrue(file.getPath(), file.length() > 0);
     }
 }

@@ -1,7 +1,6 @@
 package th.ai.norlenia.mainpage.favorite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -69,12 +68,15 @@ public class StockInfoTest {
     }
 
     @Test
-    public void detailShowsQuoteHeaderAndNormalPages() {
+    public void detailShowsQuoteHeaderLivePricesAndNormalPages() {
         StockInfo info = open(1);
         assertEquals("ALPHA", text(info, R.id.stockName));
         assertEquals("Alpha Energy Public Company Limited", text(info, R.id.stockFullName));
         assertTrue(text(info, R.id.stockPChange).endsWith("%)"));
         assertEquals(7, info.getStockInfoPageAdapterAmount());
+        // live ticks of the price stream reach the statistics page: value in millions
+        View detail = page(info, 1);
+        assertTrue(waitFor(() -> text(detail, R.id.stockVal).endsWith(" M")));
         // a tap on the header turns it to the week change
         info.findViewById(R.id.viewWrapper).performClick();
         assertEquals(info.getString(R.string.week_change), text(info, R.id.stockViewType));

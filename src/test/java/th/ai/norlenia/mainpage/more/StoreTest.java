@@ -61,9 +61,14 @@ public class StoreTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** The message of the alert dialog showing on top (the store's loading dialog may close over an earlier one). */
     static String message() {
-        TextView m = AppHost.shownDialog() == null ? null : AppHost.shownDialog().findViewById(android.R.id.message);
-        return m == null ? null : String.valueOf(m.getText());
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView m = shown.get(i).isShowing() ? shown.get(i).findViewById(android.R.id.message) : null;
+            if (m != null) return String.valueOf(m.getText());
+        }
+        return null;
     }
 
     static void waitMessage(String expected) {
@@ -85,6 +90,7 @@ public class StoreTest {
         signUp.findViewById(R.id.btnSend).performClick();
         waitMessage(signUp.getString(R.string.registration_successful));
         AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(signUp::isFinishing, 5000));
         assertEquals(500, Shadows.shadowOf(signUp).getResultCode());
 
         LoginForm login = open(LoginForm.class, new Intent(main, LoginForm.class));
@@ -209,7 +215,7 @@ public class StoreTest {
         assertEquals(back.getString(R.string.purchase_cancel), message());
 
         // a confirmation of a payment the billing service never took completes nothing
-        AppHost.shownDialog().dismiss();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         Intent confirm = new Intent(Intent.ACTION_VIEW, Uri.parse("mkalinepay://linepay/confirm?transactionId=T1"));
         confirm.setClassName(main, target.activityInfo.name);
         Store confirmed = openStore(confirm);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -34,6 +35,7 @@ import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.ctrl.conf.BrokeConfig;
 import th.ai.norlenia.ctrl.model.NewsListModel;
 import th.ai.norlenia.mainpage.NewsMenuKS;
+import th.ai.norlenia.mainpage.ResearchLandingTest;
 
 /** News lists, followed sources and news items (J79 to J83). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +117,17 @@ public class NewsListTest {
     }
 
     @Test
-    public void newsItemTapWithoutTheRightOpensNothing() {
+    public void newsItemTapWithoutTheRightEndsAtTheReservedPanel() {
         NewsList list = openNewsTile(1);
+        ResearchLandingTest.storeMessages(main);
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.newsListGrid)).getRefreshableView();
         topics(list);
         while (Shadows.shadowOf(list).getNextStartedActivity() != null) {
             // only what the tap starts counts
         }
         grid.performItemClick(null, 0, 0);
-        AppHost.runUntil(() -> false, 300);
+        AlertDialog panel = (AlertDialog) AppHost.shownDialog();
+        assertEquals("This feature is not part of your current plan.", Shadows.shadowOf(panel).getMessage().toString());
         org.junit.Assert.assertNull(Shadows.shadowOf(list).getNextStartedActivity());
     }
 
@@ -147,6 +151,20 @@ public class NewsListTest {
     }
 
     @Test
+    public void checkAllWhenAllAreFollowedUnfollowsEveryNewsSource() {
+        main = AppHost.startLoggedIn();
+        NewsSource sources = start(NewsSource.class, new Intent().putExtra("newssourcetype", "NEWS"));
+        ListView rows = sources.findViewById(R.id.feedsource);
+        assertTrue(AppHost.runUntil(() -> rows.getAdapter() != null, 30000));
+        sources.findViewById(R.id.menuCheckAll).performClick();
+        assertFalse(rows.isItemChecked(0) || rows.isItemChecked(1));
+        sources.findViewById(R.id.menuSave).performClick();
+        assertTrue(AppHost.runUntil(sources::isFinishing, 30000));
+
+        assertTrue(topics(start(NewsList.class, new Intent().putExtra("ctrl", 0).putExtra("type", "NEWS"))).isEmpty());
+    }
+
+    @Test
     public void newsItemShowsItsTextWithStockLinks() {
         main = AppHost.startLoggedIn();
         NewsDetail detail = start(NewsDetail.class, new Intent().putExtra("id", "102"));
@@ -157,7 +175,7 @@ public class NewsListTest {
         assertTrue(html, html.contains("javascript:activity.openGraph(0)'>BRAVO"));
 
         detail.openGraph("0");
-        android.app.AlertDialog menu = (android.app.AlertDialog) AppHost.shownDialog();
+        AlertDialog menu = (AlertDialog) AppHost.shownDialog();
         menu.getListView().performItemClick(null, 0, 0);
         Intent info = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(th.ai.norlenia.mainpage.favorite.StockInfo.class.getName(), info.getComponent().getClassName());

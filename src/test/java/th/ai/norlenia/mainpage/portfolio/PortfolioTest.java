@@ -1,8 +1,15 @@
 package th.ai.norlenia.mainpage.portfolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ai.market_anyware.ksec.R;
 
@@ -14,16 +21,35 @@ import th.ai.ksec.login2phrase.CustomerSignIn;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** The portfolio tab of a broker customer (J95, J96). */
+/** The portfolio tab ("My Account") of a broker customer and its detail (J95, J96). */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioTest {
 
     @Test
-    public void summaryShowsTheCustomersNetWorth() {
+    public void summaryShowsTheCustomersAccountsAndOpensTheirDetail() {
         MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
         main.findViewById(R.id.btnTabSCBS).performClick();
-        AppHost.runUntil(() -> false, 5000);
-        TextView net = main.findViewById(R.id.sumNetWorthVal);
-        assertEquals("x", net.getText().toString());
+        AppHost.runUntil(() -> main.findViewById(R.id.folioPercent) != null
+                && ((TextView) main.findViewById(R.id.folioPercent)).getText().toString().endsWith("%"), 10000);
+        TextView share = main.findViewById(R.id.folioPercent);
+        assertEquals("Cash", ((TextView) main.findViewById(R.id.folioTitle1)).getText().toString());
+        assertEquals("100.00%", share.getText().toString());
+        String netWorth = ((TextView) main.findViewById(R.id.sumNetWorthVal)).getText().toString();
+        assertTrue(netWorth, netWorth.matches("[1-9][0-9,]*\\.[0-9]{2}"));
+
+        main.findViewById(R.id.portfolioButton).performClick();
+        FolioDetailActivity detail = AppHost.followTo(main, FolioDetailActivity.class, 5000);
+        ListView stocks = detail.findViewById(R.id.listView);
+        AppHost.runUntil(() -> stocks.getAdapter() != null && stocks.getAdapter().getCount() == 2, 10000);
+        assertEquals("Cash", ((TextView) detail.findViewById(R.id.accountTitle)).getText().toString());
+        assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("JADE"));
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) texts(((ViewGroup) v).getChildAt(k), out);
+        }
+        return out;
     }
 }

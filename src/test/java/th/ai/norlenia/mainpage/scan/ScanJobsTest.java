@@ -2,6 +2,7 @@ package th.ai.norlenia.mainpage.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -218,12 +219,36 @@ public class ScanJobsTest {
         assertTrue(page.getText().toString().endsWith("Total " + count.getText()));
     }
 
+    /** A stock criterion takes its stocks from the local stock search; the count then covers them alone. */
+    @Test
+    public void stocksPickedFromSearchLimitTheScan() throws Exception {
+        MainActivity main = openGroup(-1);
+        ScanFormActivity form = newScan(main, "Stocks", "");
+        EditText stocks = firstEdit(form.findViewById(R.id.formList));
+        stocks.performClick();
+        FormStockSearch search = AppHost.followTo(form, FormStockSearch.class, 5000);
+        ((EditText) search.findViewById(R.id.searchet)).setText("ALPHA");
+        android.widget.ListView found = search.findViewById(R.id.list);
+        AppHost.runUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 5000);
+        tapItem(found, 0);
+        search.findViewById(R.id.menuBack).performClick();
+        Intent asked = new Intent(form, FormStockSearch.class);
+        Shadows.shadowOf(form).receiveResult(asked, 201, Shadows.shadowOf(search).getResultIntent());
+        assertEquals("ALPHA", stocks.getText().toString());
+
+        form.findViewById(R.id.btnShowScanResult).performClick();
+        TextView count = form.findViewById(R.id.resultCount);
+        assertTrue(AppHost.runUntil(() -> count.getText().toString().equals("1"), 20000));
+    }
+
     @Test
     public void criterionAbovePlanShowsUpgradeInsteadOfResults() throws Exception {
         MainActivity main = openGroup(-1);
         ScanFormActivity form = newScan(main, "RSI14", "10");
+        android.app.Dialog before = AppHost.shownDialog();
         form.findViewById(R.id.btnResult).performClick();
         assertNotNull(AppHost.shownDialog());
+        assertNotSame(before, AppHost.shownDialog());
         assertFalse(started(form, ScanResult.class));
     }
 
@@ -244,6 +269,11 @@ public class ScanJobsTest {
         ScanTemplate mine = shown(main, ScanTemplate.class);
         assertEquals(1, mine.model.length);
         assertEquals("My gainers", mine.model[0].getTemplateName());
+        mine.getView().findViewById(R.id.menu_4).performClick();
+        tapItem(mine.templateList, 0);
+        firstEdit(AppHost.shownDialog().getWindow().getDecorView()).setText("Gainers 2%");
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> "Gainers 2%".equals(mine.model[0].getTemplateName()), 20000));
         mine.onItemLongClick(mine.templateList, null, 0, 0);
         AppHost.pressPositive();
         assertTrue(AppHost.runUntil(() -> shownMessage("template deleted"), 20000));

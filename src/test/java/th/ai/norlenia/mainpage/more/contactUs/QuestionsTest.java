@@ -69,7 +69,7 @@ public class QuestionsTest {
         assertTrue(AppHost.runUntil(() -> AppHost.shownDialog() != null
                 && AppHost.shownDialog().findViewById(android.R.id.message) != null, 20000));
         AppHost.pressPositive();
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+        assertTrue(AppHost.runUntil(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED, 5000));
         return a;
     }
 
