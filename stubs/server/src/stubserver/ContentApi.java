@@ -641,8 +641,11 @@ public final class ContentApi {
     static Object settradeSchema(Req r) {
         User u = Store.user(r);
         if (u == null) return Store.notLogin();
+        // 701 sends the app back to the feed tab; any other code opens the username mapping (SSOSetting).
+        if (u.kind != Kind.CUSTOMER) {
+            return obj("Success", false, "Data", obj("error", obj("code", 701, "message", "Trading is for the broker's customers. Open an account to trade.")));
+        }
         if (u.settradeUser.isEmpty()) {
-            // 701 sends the app back to the feed tab; any other code opens the username mapping (SSOSetting).
             return obj("Success", false, "Data", obj("error", obj("code", 702, "message", "Please map your trading username first.")));
         }
         String data = Json.write(obj("storeUri", "market://details?id=com.example.ks.cybertrade", "package", "com.example.ks.cybertrade",

@@ -53,6 +53,58 @@ public final class KsApi {
         route(KsApi::switchSite, "/_stub/site");
         route(KsApi::mailbox, "/_stub/mail");
         route(KsApi::resetPassword, "/_stub/resetPassword");
+        route(KsApi::verifyAccount, "/BrokerLogin/Verify.aspx");
+        route(KsApi::signUpAccount, "/BrokerRegister/SignUp.aspx");
+    }
+
+    /** One-time passwords sent for linking a broker account: customer code -> OTP. */
+    static final Map<String, String> LINK_OTPS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static Map<String, Object> linkError(String code, String message) {
+        return obj("success", false, "error", obj("code", code, "message", message));
+    }
+
+    /** The customer of a broker account number (or customer code). */
+    static User accountHolder(String account) throws Exception {
+        for (User u : Store.CUSTOMERS.values()) {
+            if (u.custCode.equals(account)) return u;
+            for (String[] a : accounts(u)) if (a[0].equals(account)) return u;
+        }
+        return null;
+    }
+
+    /** Links an app account to a broker account, step 1: checks the account and ID card, sends an OTP. */
+    static Object verifyAccount(Req r) throws Exception {
+        User u = accountHolder(r.p("account"));
+        if (u == null || !u.idCard.equals(r.p("cardid").replaceAll("[^0-9]", ""))) {
+            return linkError("601", "The account number and ID card number do not match.");
+        }
+        String otp = String.format("%06d", Store.RND.nextInt(1000000));
+        LINK_OTPS.put(u.custCode, otp);
+        ContentApi.privateMessage(u, "Your one-time password", "Your one-time password is " + otp + ".");
+        String email = r.p("cus_email").isEmpty() ? u.email : r.p("cus_email");
+        return obj("success", true, "data", obj("account", r.p("account"), "cardid", r.p("cardid"), "cus_email", email));
+    }
+
+    /** Step 2: with the OTP, creates the app account (user name and password) linked to the customer. */
+    static Object signUpAccount(Req r) throws Exception {
+        User c = accountHolder(r.p("account"));
+        if (c == null || !c.idCard.equals(r.p("cardid").replaceAll("[^0-9]", ""))) return linkError("601", "Unknown account.");
+        if (!r.p("otp").equals(LINK_OTPS.get(c.custCode))) return linkError("602", "The one-time password is wrong.");
+        if (!r.p("password").equals(r.p("password_confirm")) || r.p("password").length() < 4) {
+            return linkError("603", "The password is too short or does not match.");
+        }
+        if (Store.findByName(r.p("username")) != null) return linkError("504", r.p("username") + " is already registered. Please sign in.");
+        LINK_OTPS.remove(c.custCode);
+        User u = Store.newUser(Store.Kind.MEMBER);
+        u.username = r.p("username");
+        u.email = u.username;
+        u.password = r.p("password");
+        u.name = c.name;
+        u.lastName = c.lastName;
+        u.settradeUser = c.custCode;
+        u.agreement = true;
+        return obj("success", true, "message", "Your account is linked.");
     }
 
     /** Operator call, not the app's: the broker's staff reset a password; the customer must change it at the next sign-in. */
@@ -342,8 +394,8 @@ public final class KsApi {
         return out;
     }
 
+    /** The kinds of report: the same for everyone (the app asks without its KS session). */
     static Object reportCategories(Req r) {
-        if (ksCustomer(r) == null) return obj("success", false, "responseCode", "20007");
         return obj("success", true, "responseCode", "00000", "data", List.of(
                 obj("Title", "Daily trade confirmation", "ProductCode", "CONF"),
                 obj("Title", "Monthly statement", "ProductCode", "STMT")));

@@ -31,10 +31,19 @@ public final class AppHost {
     public static MainActivity startLoggedIn() {
         freshProcess();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        if (!runUntil(() -> shownDialog() instanceof AlertDialog, 30000)) throw new AssertionError("no terms dialog");
-        pressPositive();
+        // The user answers each dialog on the way with its positive button (a retry after a network
+        // error, then Agree to the terms).
+        while (true) {
+            Dialog before = shownDialog();
+            if (!runUntil(() -> shownDialog() instanceof AlertDialog && shownDialog() != before, 30000)) {
+                throw new AssertionError("no terms dialog");
+            }
+            boolean terms = "TERMS AND CONDITIONS".equals(String.valueOf(Shadows.shadowOf((AlertDialog) shownDialog()).getTitle()));
+            pressPositive();
+            if (terms) break;
+        }
         MainActivity main = followTo(splash, MainActivity.class, 60000);
-        if (main == null) throw new AssertionError("main screen not reached");
+        if (main == null) throw new AssertionError("main screen not reached; dialog shown: " + describe(shownDialog()));
         return main;
     }
 
@@ -53,11 +62,12 @@ public final class AppHost {
         java.util.Arrays.fill(PrimalMainActivity.fragmentTabs, null);
     }
 
-    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    /** Runs the main looper (and its clock) until the condition holds or the time is up; returns the condition. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock moves on with real time, so work the app posts with a delay runs too.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -91,6 +101,11 @@ public final class AppHost {
             return type.isInstance(current[0]);
         }, timeoutMillis);
         return type.isInstance(current[0]) ? type.cast(current[0]) : null;
+    }
+
+    private static String describe(Dialog d) {
+        if (!(d instanceof AlertDialog)) return String.valueOf(d);
+        return Shadows.shadowOf((AlertDialog) d).getTitle() + " / " + Shadows.shadowOf((AlertDialog) d).getMessage();
     }
 
     /** The dialog shown last, if it is still showing. */

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import th.ai.ksec.login2phrase.CustomerSignIn;
 import th.ai.norlenia.ctrl.Api;
 import th.ai.norlenia.ctrl.ExceptionHandler;
 import th.ai.norlenia.ctrl.conf.BrokeConfig;
@@ -67,15 +68,26 @@ public class MainShellTest {
     }
 
     @Test
-    public void tradeWithoutMappedUsernameLeadsToTheSsoSetting() {
+    public void tradeForAnUnmappedCustomerLeadsToTheSsoSetting() {
+        MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
+        mapTradingUser(main, null);
+        main.findViewById(R.id.btnTabBuySell).performClick();
+        AlertDialog d = dialog();
+        assertEquals("Please map your trading username first.", Shadows.shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.runUntil(() -> false, 200);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SSOSetting.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tradeForANonCustomerGoesBackToTheFeed() {
         MainActivity main = AppHost.startLoggedIn();
         main.findViewById(R.id.btnTabBuySell).performClick();
         AlertDialog d = dialog();
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.runUntil(() -> false, 200);
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(SSOSetting.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, PrimalMainActivity.currentTab);
     }
 
     static SharedPreferences prefs() {
@@ -92,17 +104,19 @@ public class MainShellTest {
         }
     }
 
-    /** Maps a trading username through the app's own request, as the SSO setting screen does. */
+    /** Maps a trading username (or, given null, unmaps it) through the app's own requests, as the SSO setting screen does. */
     static void mapTradingUser(Activity a, String name) {
         boolean[] done = {false};
-        Map<String, Object> p = new HashMap<>();
-        p.put("settrade_username", name);
-        new Api(a).mapSettradeUsername(p, new AjaxCallback<JSONObject>() {
+        AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject o, AjaxStatus status) {
-                done[0] = o != null;
+                done[0] = o != null && o.optBoolean("Success");
             }
-        });
+        };
+        Map<String, Object> p = new HashMap<>();
+        p.put("settrade_username", name);
+        if (name == null) new Api(a).unMapSettradeUsername(cb);
+        else new Api(a).mapSettradeUsername(p, cb);
         assertTrue(AppHost.runUntil(() -> done[0], 10000));
     }
 
@@ -117,8 +131,8 @@ public class MainShellTest {
 
     @Test
     public void tradeHandsTheMappedUsernameToTheTradingApp() {
-        MainActivity main = AppHost.startLoggedIn();
-        mapTradingUser(main, "trader01");
+        MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
+        mapTradingUser(main, "ks1000021");
         String pkg = KSConfig.BASE_KS_CYBERTRADE_PACKAGE;
         ComponentName launcher = new ComponentName(pkg, pkg + ".Launcher");
         ShadowPackageManager pm = Shadows.shadowOf(main.getPackageManager());
@@ -129,14 +143,14 @@ public class MainShellTest {
 
         Intent next = tapTrade(main);
         assertEquals(launcher, next.getComponent());
-        assertEquals("trader01", next.getStringExtra("username"));
+        assertEquals("ks1000021", next.getStringExtra("username"));
         assertEquals("KS", next.getStringExtra("broker"));
     }
 
     @Test
     public void tradeWithoutTheTradingAppOpensItsStorePage() {
-        MainActivity main = AppHost.startLoggedIn();
-        mapTradingUser(main, "trader01");
+        MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
+        mapTradingUser(main, "ks1000021");
         Intent next = tapTrade(main);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("market://details?id=" + KSConfig.BASE_KS_CYBERTRADE_PACKAGE, next.getDataString());

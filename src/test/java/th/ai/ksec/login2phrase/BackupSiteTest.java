@@ -29,7 +29,7 @@ import th.ai.norlenia.SwitchActivity;
 public class BackupSiteTest {
 
     /** The broker's operator (and the customer's mailbox), reached over HTTP as the app reaches the server. */
-    static JSONObject operator(String path) throws Exception {
+    public static JSONObject operator(String path) throws Exception {
         try (InputStream in = new URL("https://api.trading-api.example" + path).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }

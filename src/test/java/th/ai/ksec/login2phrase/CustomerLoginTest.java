@@ -85,6 +85,17 @@ public class CustomerLoginTest {
     }
 
     @Test
+    public void refusingTheTermsClosesTheAppAndAsksAgainNextTime() {
+        Activity start = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        ScreenDisclaimer terms = AppHost.followTo(start, ScreenDisclaimer.class, 30000);
+        terms.disagreeClick();
+        AppHost.runUntil(terms::isFinishing, 5000);
+        assertTrue(terms.isFinishing());
+        assertNull(Shadows.shadowOf(terms).getNextStartedActivity());
+        assertTrue(prefs().getBoolean("isFirstTime", true));
+    }
+
+    @Test
     public void customerSignsInToTheMainScreen() {
         MainLoginActivity login = loginScreen();
         signIn(login, "100002", "Passw0rd");

@@ -31,16 +31,17 @@ public class ReportTest {
         MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
         CustomerSignIn.tapMyAccountItem(main, 2);
         AppHost.runUntil(() -> rows(main, CategoryList.class) != null, 10000);
-        Fragment cf = CustomerSignIn.page(main, CategoryList.class);
-        System.out.println("CAT " + cf + " " + (cf == null ? null : cf.getView().findViewById(R.id.listView)) + " " + main.getSupportFragmentManager().getFragments());
-        if (cf != null) { ListView l = cf.getView().findViewById(R.id.listView); System.out.println("CAT2 " + l.getAdapter() + " " + (l.getAdapter() == null ? -1 : l.getCount())); }
         rows(main, CategoryList.class).performItemClick(null, 0, 0);
         AppHost.runUntil(() -> rows(main, DocumentList.class) != null, 10000);
         ListView files = rows(main, DocumentList.class);
         assertEquals(3, files.getCount());
         files.performItemClick(files.getChildAt(0), 0, 0);
         Intent[] viewer = {null};
-        AppHost.runUntil(() -> (viewer[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null, 10000);
+        AppHost.runUntil(() -> {
+            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) viewer[0] = next;
+            return viewer[0] != null;
+        }, 10000);
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
         File pdf = new File(viewer[0].getData().getPath());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import th.ai.ksec.login2phrase.BackupSiteTest;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.SplashScreenActivity;
@@ -119,5 +120,50 @@ public class ScbsLoginTest {
         AppHost.pressPositive();
         ExpirePage expire = AppHost.followTo(verify, ExpirePage.class, 10000);
         assertNotNull(expire);
+    }
+
+    @Test
+    public void linkingABrokerAccountCreatesASignInAndAPasscode() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication()
+                .getString(R.string.config_key), 0).edit().putBoolean("is_first", false).commit();
+        MainLogin login = Robolectric.buildActivity(MainLogin.class).setup().get();
+        assertTrue(AppHost.runUntil(() -> login.findViewById(R.id.btn_create_acc) != null, 30000));
+        login.findViewById(R.id.btn_create_acc).performClick();
+        HasSCBSAccout has = AppHost.followTo(login, HasSCBSAccout.class, 10000);
+        has.findViewById(R.id.btn_yes).performClick();
+        VerifyAccount verify = AppHost.followTo(has, VerifyAccount.class, 10000);
+        View form = verify.getWindow().getDecorView();
+        String email = "link" + System.nanoTime() % 100000000L + "@mail.example";
+        type(form, R.id.tb_scb_account, "1000021");
+        type(form, R.id.tb_pid, "1100100100002");
+        type(form, R.id.tb_email, email);
+        type(form, R.id.tb_mobile, "0810000002");
+        verify.findViewById(R.id.btn_verify).performClick();
+        CreateSCBSAccount create = AppHost.followTo(verify, CreateSCBSAccount.class, 30000);
+        assertNotNull(create);
+
+        String otp = BackupSiteTest.operator("/_stub/mail?custCode=100002").getString("text").replaceAll("\\D", "");
+        View account = create.getWindow().getDecorView();
+        type(account, R.id.tb_password, "link1234");
+        type(account, R.id.tb_password_confirm, "link1234");
+        type(account, R.id.tb_otp, otp);
+        create.findViewById(R.id.btn_create).performClick();
+        PassCode passCode = AppHost.followTo(create, PassCode.class, 30000);
+        assertNotNull(passCode);
+        assertTrue(passCode.getIntent().getBooleanExtra("isInit", false));
+        assertTrue(post("/Authen/login.aspx", "username=" + email + "&password=link1234").getBoolean("success"));
+    }
+
+    @Test
+    public void linkingWithTheWrongIdCardIsRefused() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication()
+                .getString(R.string.config_key), 0).edit().putString("VerifyURL", "https://api.trading-api.example/BrokerLogin/Verify.aspx").commit();
+        VerifyAccount verify = Robolectric.buildActivity(VerifyAccount.class).setup().get();
+        View form = verify.getWindow().getDecorView();
+        type(form, R.id.tb_scb_account, "1000021");
+        type(form, R.id.tb_pid, "1100100100009");
+        type(form, R.id.tb_email, "someone@mail.example");
+        verify.findViewById(R.id.btn_verify).performClick();
+        assertEquals("The account number and ID card number do not match.", alertMessage());
     }
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,8 +19,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.ai.market_anyware.ksec.R;
 import com.androidquery.callback.AjaxCallback;
@@ -38,7 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,9 +53,6 @@ import th.ai.norlenia.mainpage.NewsMenuKS;
 /** Stock search, the six favourite lists, their live prices, spoken prices and list alerts (J30-J39). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    static {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
 
     private MainActivity main;
 
@@ -68,23 +61,14 @@ public class FavouritesTest {
         return main;
     }
 
-    /** The tab fragments are single instances for the whole process: they leave this test's main screen. */
+    /** The favourites menu keeps its edit mode in a static field; a new process starts out of it. */
     @After
-    public void releaseTabs() {
+    public void leaveEditMode() {
         FavouriteMenu.isEditingFavoriteMode = false;
-        if (main == null) return;
-        FragmentManager fm = main.getSupportFragmentManager();
-        FragmentTransaction t = fm.beginTransaction();
-        for (Fragment f : fm.getFragments()) t.remove(f);
-        t.commitNowAllowingStateLoss();
     }
 
-    /** Runs the main looper, its clock moving on as time passes, until the condition holds. */
     static boolean until(BooleanSupplier condition) {
-        return AppHost.runUntil(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 20000);
+        return AppHost.runUntil(condition, 20000);
     }
 
     /** The fragment of the given type that the activity shows last, once it is there. */
@@ -127,10 +111,13 @@ public class FavouritesTest {
 
     /** The favourites menu as the app opens it: the Feed tab, then its Favorite sub-tab. */
     FavouriteMenu openFavouriteMenu() {
+        List<String> before = FavouriteMenu.favoriteNameList;
         main.findViewById(R.id.btnTabNews).performClick();
         NewsMenuKS news = page(main, NewsMenuKS.class);
         news.getView().findViewById(R.id.btnTabFavorite).performClick();
         FavouriteMenu menu = page(main, FavouriteMenu.class);
+        // the names of this user's lists have come (the menu keeps them in a shared list)
+        until(() -> FavouriteMenu.favoriteNameList != before);
         rows(menu.getView(), R.id.scbsfavouriteList);
         return menu;
     }
@@ -232,6 +219,10 @@ public class FavouritesTest {
         JSONObject alerts = call(cb -> new Api(main).getAlertList(p, cb));
         assertTrue(alerts.getBoolean("isNews"));
         assertFalse(alerts.getBoolean("isPrice"));
+        // opened again for the same stock, the screen shows the alerts saved for it
+        FavouriteList again = org.robolectric.Robolectric.buildActivity(FavouriteList.class,
+                new Intent(main, FavouriteList.class).putExtra("stock_id", "3").putExtra("stock_name", "CORAL")).setup().get();
+        assertTrue(until(() -> ((Switch) again.findViewById(R.id.newsAlert_switch)).isChecked()));
     }
 
     @Test
@@ -282,14 +273,19 @@ public class FavouritesTest {
         FavouriteMenu menu = openFavouriteMenu();
         menu.performEditClick();
         tapCell(menu, 6);
-        assertTrue(AppHost.shownDialog() == null || findEdit(AppHost.shownDialog().getWindow().getDecorView()) == null);
-        if (AppHost.shownDialog() != null) AppHost.shownDialog().dismiss();
+        assertEquals("The Alert Favorite list cannot be renamed.", message(AppHost.shownDialog()));
+        AppHost.shownDialog().dismiss();
         tapCell(menu, 2);
         AlertDialog d = (AlertDialog) AppHost.shownDialog();
         findEdit(d.getWindow().getDecorView()).setText("");
         AppHost.pressPositive();
         until(() -> AppHost.shownDialog() != d);
         assertEquals("Favorite name require", ((TextView) AppHost.shownDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    static String message(android.app.Dialog d) {
+        TextView t = d == null ? null : d.findViewById(android.R.id.message);
+        return t == null ? "" : t.getText().toString();
     }
 
     static EditText findEdit(View v) {
@@ -360,7 +356,6 @@ public class FavouritesTest {
         int row = names(a).indexOf("ALPHA");
         String before = ((StockModel) a.getItem(row)).getVolume();
         assertTrue(AppHost.runUntil(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ListAdapter now = (ListAdapter) grid(view.getView(), R.id.favoriteList).getAdapter();
             int k = names(now).indexOf("ALPHA");
             return !((StockModel) now.getItem(k)).getVolume().equals(before);
@@ -381,6 +376,11 @@ public class FavouritesTest {
         assertNotNull(flags);
         assertTrue(until(() -> !flags.findViewById(R.id.news_alert_switch).isEnabled()));
         assertFalse(((Switch) flags.findViewById(R.id.doc_alert_switch)).isChecked());
+        boolean reserved = false;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            reserved |= d.isShowing() && "This feature is for subscribers. Open an account to use it.".equals(message(d));
+        }
+        assertTrue(reserved);
         for (int id : new int[]{R.id.research_alert_switch, R.id.coperate_alert_switch, R.id.financial_alert_switch, R.id.ks_strategy_alert_switch}) {
             assertFalse(flags.findViewById(id).isEnabled());
         }
@@ -411,16 +411,16 @@ public class FavouritesTest {
 
     @Test
     public void memberPortfolioShowsTheHoldingsOfTheAccount() {
-        main = th.ai.ksec.login2phrase.CustomerSignIn.as("100001", "Passw0rd");
+        main = th.ai.ksec.login2phrase.CustomerSignIn.as("100002", "Passw0rd");
         FavouriteMenu menu = openFavouriteMenu();
         assertTrue(until(() -> {
             GridView g = menu.getView().findViewById(R.id.scbsfavouriteList);
-            return g.getAdapter() != null && "1000011 Cash".equals(((MenuModel) g.getAdapter().getItem(0)).getStrId());
+            return g.getAdapter() != null && "1000021 Cash".equals(((MenuModel) g.getAdapter().getItem(0)).getStrId());
         }));
         ((GridView) menu.getView().findViewById(R.id.scbsfavouriteList)).performItemClick(null, 0, 0);
         PortView port = page(main, PortView.class);
         List<String> held = names(rows(port.getView(), R.id.favoriteList));
         java.util.Collections.sort(held);
-        assertEquals(java.util.Arrays.asList("ALPHA", "BRAVO", "EMBER"), held);
+        assertEquals(java.util.Arrays.asList("FJORD", "JADE"), held);
     }
 }

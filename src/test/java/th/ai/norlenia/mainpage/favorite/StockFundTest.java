@@ -67,6 +67,8 @@ public class StockFundTest {
         assertEquals("ALPHA", StockInfoTest.text(fund, R.id.stockName));
         assertEquals(12, fund.menuDataList.size());
         assertNull("research paper is locked", tap(fund, 0));
+        assertTrue("upgrade dialog", AppHost.shownDialog() instanceof android.app.AlertDialog);
+        AppHost.shownDialog().dismiss();
         assertNull("snapshot needs a right group", tap(fund, 1));
         assertNull("financial chart is locked", tap(fund, 5));
         assertNull("calendar is locked", tap(fund, 11));

@@ -103,6 +103,7 @@ public class StockInfoTest {
         AppHost.runUntil(() -> false, 300);
         assertEquals(3, info.getSharedPreferences(info.getString(com.norlenia.kschat.R.string.config_key),
                 Context.MODE_PRIVATE).getInt("numpick_1", -1));
+        assertTrue("upgrade dialog", AppHost.shownDialog() instanceof android.app.AlertDialog && AppHost.shownDialog() != picker);
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ai.market_anyware.ksec.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,37 +34,9 @@ import th.ai.norlenia.mainpage.favorite.StockInfo;
 /** Markets tab: menu, global indices, sectors, most-active and top lists, security-type filter (J57-J61). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketsTest {
-    static {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
 
-    private MainActivity main;
-
-    /** Logs in from the launcher and returns the main screen. */
-    MainActivity start() {
-        main = AppHost.startLoggedIn();
-        return main;
-    }
-
-    /**
-     * The tab fragments are single instances kept in BrokeConfig for the whole process: they are
-     * taken off this test's main screen so that the next test's main screen can show them.
-     */
-    @After
-    public void releaseTabs() {
-        if (main == null) return;
-        androidx.fragment.app.FragmentManager fm = main.getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
-        for (Fragment f : fm.getFragments()) t.remove(f);
-        t.commitNowAllowingStateLoss();
-    }
-
-    /** Runs the main looper, its clock moving on as time passes, until the condition holds. */
     static boolean until(java.util.function.BooleanSupplier condition) {
-        return AppHost.runUntil(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 20000);
+        return AppHost.runUntil(condition, 20000);
     }
 
     /** The fragment of the given type the main screen shows last, once it is there. */
@@ -115,7 +86,7 @@ public class MarketsTest {
 
     @Test
     public void globalMarketsShowTheIndices() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startLoggedIn();
         tapMenu(main, R.string.global_markets);
         GlobalList list = page(main, GlobalList.class);
         ListAdapter a = rows(list.getView(), R.id.stockList);
@@ -127,7 +98,7 @@ public class MarketsTest {
 
     @Test
     public void marketsMenuOpensTheChosenListAndRemembersIt() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startLoggedIn();
         tapMenu(main, R.string.top_loser);
         MostList list = page(main, MostList.class);
         rows(list.getView(), R.id.stockList);
@@ -137,7 +108,7 @@ public class MarketsTest {
 
     @Test
     public void sectorRowOpensTheStocksOfThatSector() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startLoggedIn();
         tapMenu(main, R.string.sectors);
         SectorList list = page(main, SectorList.class);
         ListAdapter sectors = rows(list.getView(), R.id.stockList);
@@ -156,17 +127,24 @@ public class MarketsTest {
     }
 
     @Test
-    public void unknownSectorShowsTheServerMessage() {
-        start();
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), StockBySector.class)
-                .putExtra("name", "NONE").putExtra("sectorNumber", 99);
-        Robolectric.buildActivity(StockBySector.class, intent).setup();
-        assertTrue(until(() -> AppHost.shownDialog() != null));
+    public void switchDialogReplacesTheListWithTheChosenOne() {
+        MainActivity main = AppHost.startLoggedIn();
+        tapMenu(main, R.string.most_active_value);
+        MostList most = page(main, MostList.class);
+        rows(most.getView(), R.id.stockList);
+        most.getView().findViewById(R.id.btnSwitchView).performClick();
+        AlertDialog lists = (AlertDialog) AppHost.shownDialog();
+        assertEquals(6, lists.getListView().getAdapter().getCount());
+        lists.getListView().performItemClick(null, 1, 1);
+        SectorList sectors = page(main, SectorList.class);
+        assertTrue(rows(sectors.getView(), R.id.stockList).getCount() == 5);
+        assertEquals(MarketsMenu.MARKETS_SECTORS, prefs(main).getInt("marketsActive", -1));
+        assertTrue(!most.isAdded());
     }
 
     @Test
     public void mostActiveByValueComesLargestFirstAndOpensTheStock() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startLoggedIn();
         tapMenu(main, R.string.most_active_value);
         MostList list = page(main, MostList.class);
         ListAdapter a = rows(list.getView(), R.id.stockList);
@@ -184,7 +162,7 @@ public class MarketsTest {
 
     @Test
     public void filterAddsDerivativeWarrantsToTheMostActiveList() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startLoggedIn();
         tapMenu(main, R.string.most_active_volume);
         MostList list = page(main, MostList.class);
         rows(list.getView(), R.id.stockList);
@@ -207,7 +185,7 @@ public class MarketsTest {
 
     @Test
     public void filterKeepsAtLeastOneSecurityType() {
-        start();
+        AppHost.startLoggedIn();
         MostActiveFilter filter = Robolectric.buildActivity(MostActiveFilter.class).setup().get();
         ListAdapter types = rows(filter.getWindow().getDecorView(), R.id.setting_list);
         int common = -1;

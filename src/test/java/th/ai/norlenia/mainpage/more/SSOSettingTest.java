@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -11,6 +12,7 @@ import com.ai.market_anyware.ksec.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import th.ai.ksec.login2phrase.CustomerSignIn;
@@ -22,7 +24,7 @@ import th.ai.norlenia.MainActivity;
 public class SSOSettingTest {
 
     @Test
-    public void unmappedTradeTabLeadsToMappingTheUsername() {
+    public void unmappedTradeTabLeadsToMappingTheUsernameAndItCanBeDropped() {
         MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
         main.findViewById(R.id.btnTabBuySell).performClick();
         AppHost.runUntil(() -> CustomerSignIn.dialogText().startsWith("Please map"), 10000);
@@ -40,5 +42,15 @@ public class SSOSettingTest {
         sso.findViewById(R.id.menuDone).performClick();
         AppHost.runUntil(() -> CustomerSignIn.dialogText().startsWith("Mapped"), 10000);
         assertEquals("Mapped ks1000021.", CustomerSignIn.dialogText());
+
+        // opened again (as My Profile opens it), the mapping shows; turned off, it is dropped
+        CustomerSignIn.press(DialogInterface.BUTTON_NEUTRAL);
+        SSOSetting again = Robolectric.buildActivity(SSOSetting.class, new Intent(main, SSOSetting.class)).setup().get();
+        Switch mapped = again.findViewById(R.id.ssoEnableSw);
+        AppHost.runUntil(mapped::isChecked, 10000);
+        mapped.setChecked(false);
+        again.findViewById(R.id.menuDone).performClick();
+        AppHost.runUntil(() -> CustomerSignIn.dialogText().startsWith("Unmapped"), 10000);
+        assertEquals("Unmapped.", CustomerSignIn.dialogText());
     }
 }

@@ -2,7 +2,6 @@ package th.ai.norlenia.mainpage.myBenefit;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,14 +26,13 @@ public class MyBenefitTest {
         MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
         CustomerSignIn.tapMyAccountItem(main, 6);
         MyBenefitActivity calendar = AppHost.followTo(main, MyBenefitActivity.class, 15000);
-        List<View> rows = new ArrayList<>();
-        AppHost.runUntil(() -> !benefitRows(calendar.getWindow().getDecorView(), rows).isEmpty(), 15000);
-        System.out.println("TEXTS " + texts(calendar.getWindow().getDecorView(), new ArrayList<>()));
+        View screen = calendar.getWindow().getDecorView();
+        AppHost.runUntil(() -> !benefitRows(screen, new ArrayList<>()).isEmpty(), 15000);
+        List<View> rows = benefitRows(screen, new ArrayList<>());
         assertTrue(texts(rows.get(0), new ArrayList<>()).contains("FJORD"));
         rows.get(0).performClick();
         MyBenefitDetailActivity detail = AppHost.followTo(calendar, MyBenefitDetailActivity.class, 15000);
         AppHost.runUntil(() -> texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("Payment date"), 15000);
-        System.out.println("TEXTS " + texts(detail.getWindow().getDecorView(), new ArrayList<>()));
         assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("Payment date"));
     }
 

@@ -13,6 +13,7 @@ import java.util.List;
 
 import com.ai.market_anyware.ksec.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,28 @@ public class PortfolioTest {
         AppHost.runUntil(() -> stocks.getAdapter() != null && stocks.getAdapter().getCount() == 2, 10000);
         assertEquals("Cash", ((TextView) detail.findViewById(R.id.accountTitle)).getText().toString());
         assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("JADE"));
+    }
+
+    @Test
+    public void livePricesRevalueTheSummary() throws Exception {
+        MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
+        main.findViewById(R.id.btnTabSCBS).performClick();
+        AppHost.runUntil(() -> main.findViewById(R.id.folioPercent) != null
+                && ((TextView) main.findViewById(R.id.folioPercent)).getText().toString().endsWith("%"), 10000);
+        MyAccount account = CustomerSignIn.page(main, MyAccount.class);
+        // 400 FJORD bought at 160.50 and 1,500 JADE at 21.40 (stubs/server/data/holdings.csv)
+        account.setData(new JSONObject("{\"id\":\"FJORD\",\"pr\":200}"));
+        account.setData(new JSONObject("{\"id\":\"JADE\",\"pr\":20}"));
+        assertEquals("110,000.00", ((TextView) main.findViewById(R.id.sumNetWorthVal)).getText().toString());
+        assertEquals("13,700.00 (+14.23%)", ((TextView) main.findViewById(R.id.sumUnrealizedVal)).getText().toString());
+    }
+
+    @Test
+    public void demoUserWithoutBrokerSignInIsAskedToSignIn() {
+        MainActivity main = AppHost.startLoggedIn();
+        main.findViewById(R.id.btnTabSCBS).performClick();
+        AppHost.runUntil(() -> !CustomerSignIn.dialogText().isEmpty(), 5000);
+        assertEquals("Please sign in with your broker account first.", CustomerSignIn.dialogText());
     }
 
     private static List<String> texts(View v, List<String> out) {

@@ -155,11 +155,13 @@ public class ProfitLossTest {
 
     /** The page hands the customer's address to the screen; the user confirms it in the dialog. */
     private static void mailFrom(AccountSummaryDetail detail, String address) {
+        String before = mail();
         detail.initDefaultEmail(address);
         detail.openEmailDialog(address);
         AppHost.runUntil(() -> AppHost.shownDialog() != null, 5000);
         CustomerSignIn.press(DialogInterface.BUTTON_POSITIVE);
-        AppHost.runUntil(() -> mail().contains(address), 10000);
+        AppHost.runUntil(() -> !mail().equals(before), 10000);
+        assertTrue(mail(), mail().contains(" has been sent to " + address + "."));
     }
 
     /** The last mail the server stand-in sent to the customer, or "". */
