@@ -141,19 +141,27 @@ public class MainShellTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(launcher, filter);
 
-        Intent next = tapTrade(main);
-        assertEquals(launcher, next.getComponent());
-        assertEquals("ks1000021", next.getStringExtra("username"));
-        assertEquals("KS", next.getStringExtra("broker"));
+        try {
+            Intent next = tapTrade(main);
+            assertEquals(launcher, next.getComponent());
+            assertEquals("ks1000021", next.getStringExtra("username"));
+            assertEquals("KS", next.getStringExtra("broker"));
+        } finally {
+            mapTradingUser(main, null); // the customer's mapping is the server's: leave it as found
+        }
     }
 
     @Test
     public void tradeWithoutTheTradingAppOpensItsStorePage() {
         MainActivity main = CustomerSignIn.as("100002", "Passw0rd");
         mapTradingUser(main, "ks1000021");
-        Intent next = tapTrade(main);
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("market://details?id=" + KSConfig.BASE_KS_CYBERTRADE_PACKAGE, next.getDataString());
+        try {
+            Intent next = tapTrade(main);
+            assertEquals(Intent.ACTION_VIEW, next.getAction());
+            assertEquals("market://details?id=" + KSConfig.BASE_KS_CYBERTRADE_PACKAGE, next.getDataString());
+        } finally {
+            mapTradingUser(main, null);
+        }
     }
 
     @Test

@@ -117,6 +117,7 @@ public class StartTest {
     @Test
     public void eachTabButtonShowsItsTabScreen() {
         MainActivity main = AppHost.startLoggedIn();
+        AppHost.runUntil(() -> false, 1000); // the main screen opens tab 0 by itself 700 ms after start
         for (int i = 0; i < BrokeConfig.btnTabIDs.size(); i++) {
             if (i == 1) continue; // the trade tab hands off to another app (J24)
             main.findViewById(BrokeConfig.btnTabIDs.get(i)).performClick();

@@ -187,6 +187,7 @@ public class AlertJobsTest {
         MainActivity main = loggedIn();
         Intent i = new Intent(main, MainAlert.class).putExtra("stock", alpha()).putExtra("currentPrice", 10.0).putExtra("isOn", false);
         MainAlert alert = Robolectric.buildActivity(MainAlert.class, i).setup().get();
+        AppHost.runUntil(() -> false, 1000);
         alert.findViewById(R.id.move_graph).performClick();
         AppHost.runUntil(() -> false, 200);
         String script = Shadows.shadowOf((WebView) alert.findViewById(com.norlenia.kschat.R.id.chart)).getLastLoadedUrl();

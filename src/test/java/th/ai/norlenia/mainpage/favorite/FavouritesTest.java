@@ -423,4 +423,19 @@ public class FavouritesTest {
         java.util.Collections.sort(held);
         assertEquals(java.util.Arrays.asList("FJORD", "JADE"), held);
     }
+
+    @Test
+    public void swipePastTheLastListWrapsToTheFirst() {
+        start();
+        addToFavourite(1, 10);
+        FavoriteView view = openFavourite(6);
+        until(() -> grid(view.getView(), R.id.favoriteList).getAdapter() != null);
+        android.view.MotionEvent from = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 100, 0);
+        android.view.MotionEvent to = android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 50, 110, 0);
+        view.onFling(from, to, -2000, 0);
+        assertEquals(1, prefs(main).getInt("favoriteNo", -1));
+        assertTrue(until(() -> grid(view.getView(), R.id.favoriteList).getAdapter() != null
+                && names((ListAdapter) grid(view.getView(), R.id.favoriteList).getAdapter()).contains("JADE")));
+        assertEquals(FavouriteMenu.favoriteNameList.get(0), ((TextView) view.getView().findViewById(R.id.favoriteName)).getText().toString());
+    }
 }

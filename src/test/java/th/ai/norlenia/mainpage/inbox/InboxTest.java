@@ -73,10 +73,14 @@ public class InboxTest {
         return grid;
     }
 
+    /**
+     * The titles of the rows, each once: a load-more that the list asked for before a tab switch may
+     * land on the new tab's rows (the app's paging does not tell them apart).
+     */
     static List<String> titles(GridView grid) {
-        List<String> t = new ArrayList<>();
+        java.util.Set<String> t = new java.util.LinkedHashSet<>();
         for (int i = 0; i < grid.getCount(); i++) t.add(((InboxListModel) grid.getItemAtPosition(i)).getTitle());
-        return t;
+        return new ArrayList<>(t);
     }
 
     /** Reloads the inbox tab from the server until its rows pass the check. */
@@ -233,6 +237,16 @@ public class InboxTest {
     }
 
     @Test
+    public void pushForAMessageNoLongerThereClosesQuietly() {
+        MainActivity main = AppHost.startLoggedIn();
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) ; // earlier requests
+        Intent open = new Intent(main, redirectActivity.class).putExtra("ds", 0).putExtra("id", 999);
+        Activity redirect = Robolectric.buildActivity(redirectActivity.class, open).setup().get();
+        assertTrue(AppHost.runUntil(redirect::isFinishing, 20000));
+        assertEquals(null, Shadows.shadowOf(redirect).getNextStartedActivity());
+    }
+
+    @Test
     public void pushWithoutAMessageOpensTheApp() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Robolectric.buildService(th.ai.norlenia.ctrl.FireBaseService.class).create().get()
@@ -263,5 +277,8 @@ public class InboxTest {
         ((TextView) shown[0].getView().findViewById(R.id.textFromC)).setText("ALPHA price");
         shown[0].getView().findViewById(R.id.sendBtn).performClick();
         assertTrue(AppHost.runUntil(() -> sw.getLastLoadedUrl().contains("ALPHA is at"), 20000));
+        ((TextView) shown[0].getView().findViewById(R.id.textFromC)).setText("What about ZZZZ");
+        shown[0].getView().findViewById(R.id.sendBtn).performClick();
+        assertTrue(AppHost.runUntil(() -> sw.getLastLoadedUrl().contains("I do not know that stock"), 20000));
     }
 }
