@@ -54,6 +54,7 @@ public final class ContentApi {
         route(ContentApi::inboxDelete, "/Inbox/Delete.aspx");
         route(ContentApi::inboxFavorite, "/Inbox/UpdateFavorite.aspx");
         route(ContentApi::interest, "/inbox/Interest.aspx");
+        Main.prefix("/Inbox/images/icon/", ContentApi::inboxIcon);
         route(ContentApi::advisor, "/extension/broker/scbs/advisor.aspx");
         route(r -> obj("success", true, "body", List.of()), "/inbox/ReadFullForceView.aspx");
         route(ContentApi::contactAdd, "/contact2/add");
@@ -396,6 +397,19 @@ public final class ContentApi {
             for (Map<String, Object> m : messages(u)) if (keyword.equalsIgnoreCase(String.valueOf(m.get("Group")))) ids.add(((Number) m.get("Id")).intValue());
         }
         return ids;
+    }
+
+    /** The icon of a message's button: a plain disc, its colour from the icon's name. */
+    static Object inboxIcon(Req r) throws java.io.IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor((r.path.hashCode() & 0xff) / 255f, 0.6f, 0.7f));
+        g.fillOval(4, 4, 40, 40);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        r.contentType = "image/png";
+        return out.toByteArray();
     }
 
     /** A message's "POST to URL" button: notes the member's interest and confirms it in the inbox. */

@@ -43,7 +43,7 @@ public final class AppHost {
             if (terms) break;
         }
         MainActivity main = followTo(splash, MainActivity.class, 60000);
-        if (main == null) throw new AssertionError("main screen not reached; dialog shown: " + describe(shownDialog()));
+        if (main == null) throw new AssertionError("main screen not reached; at " + lastReached + ", dialog shown: " + describe(shownDialog()));
         return main;
     }
 
@@ -92,6 +92,9 @@ public final class AppHost {
         }
     }
 
+    /** The activity followTo stopped at last. */
+    private static Activity lastReached;
+
     /** Follows the activities the app starts until one of the given type is shown. */
     public static <T extends Activity> T followTo(Activity from, Class<T> type, long timeoutMillis) {
         Activity[] current = {from};
@@ -100,6 +103,7 @@ public final class AppHost {
             if (next != null) current[0] = next;
             return type.isInstance(current[0]);
         }, timeoutMillis);
+        lastReached = current[0];
         return type.isInstance(current[0]) ? type.cast(current[0]) : null;
     }
 

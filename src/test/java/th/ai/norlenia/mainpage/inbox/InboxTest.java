@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ai.market_anyware.ksec.R;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
@@ -65,11 +64,12 @@ public class InboxTest {
         throw new AssertionError("no Inbox entry");
     }
 
-    /** The grid of a page, once its rows have come. */
+    /** The grid of a page, once its rows have come and the next page that the list asks for at once has too. */
     static GridView rows(Fragment page, int id) {
         View v = page.getView().findViewById(id);
         GridView grid = v instanceof PullToRefreshGridView ? ((PullToRefreshGridView) v).getRefreshableView() : (GridView) v;
-        assertTrue("no rows", AppHost.runUntil(() -> grid.getAdapter() != null && grid.getCount() > 0, 20000));
+        assertTrue("no rows", AppHost.runUntil(() -> grid.getAdapter() != null && grid.getCount() > 0
+                && !(AppHost.shownDialog() instanceof android.app.ProgressDialog), 20000));
         return grid;
     }
 
@@ -111,9 +111,13 @@ public class InboxTest {
     static InboxDetail openMessage(MainActivity main, String title) {
         InboxMenu inbox = openInbox(main);
         inbox.getView().findViewById(R.id.inboxTab).performClick();
-        AppHost.runUntil(() -> titles(rows(inbox, R.id.inboxList)).contains(title), 20000);
-        GridView grid = rows(inbox, R.id.inboxList);
-        tap(grid, titles(grid).indexOf(title));
+        int[] at = {-1};
+        assertTrue(AppHost.runUntil(() -> {
+            GridView g = rows(inbox, R.id.inboxList);
+            for (int i = 0; i < g.getCount(); i++) if (title.equals(((InboxListModel) g.getItemAtPosition(i)).getTitle())) at[0] = i;
+            return at[0] >= 0;
+        }, 20000));
+        tap(rows(inbox, R.id.inboxList), at[0]);
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         return showDetail(next);
     }
