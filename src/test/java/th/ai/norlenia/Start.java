@@ -65,7 +65,9 @@ public class Start {
             } else if (AppHost.shownDialog() != null && AppHost.shownDialog() != answered) {
                 answered = AppHost.shownDialog();
                 save(answered.getWindow().getDecorView(), "dialog");
-                AppHost.pressPositive();
+                if (((android.app.AlertDialog) answered).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
+                    AppHost.pressPositive(); // a progress dialog has no button and closes by itself
+                }
             } else {
                 break;
             }
