@@ -52,6 +52,7 @@ public final class AppHost {
      * fragments the app keeps in statics are made anew, as a new process would.
      */
     public static void freshProcess() {
+        androidRetrofit();
         try {
             for (int i = 0; i < BrokeConfig.fragmentList.length; i++) {
                 BrokeConfig.fragmentList[i] = BrokeConfig.fragmentList[i].getClass().getDeclaredConstructor().newInstance();
@@ -60,6 +61,21 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         java.util.Arrays.fill(PrimalMainActivity.fragmentTabs, null);
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: on Android ("Dalvik") it delivers callbacks on
+     * the main thread, elsewhere on OkHttp's threads. The app runs on Android, so Retrofit is made to pick
+     * its Android platform; the property is put back at once, so nothing else takes the JVM for Dalvik.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds or the time is up; returns the condition. */

@@ -103,7 +103,6 @@ public class StartTest {
 
     @Test
     public void olderAppVersionIsAskedToUpdate() throws Exception {
-        AppHost.startLoggedIn();
         server("/_stub/release?version=99");
         try {
             Robolectric.buildActivity(SplashScreenActivity.class).setup();
