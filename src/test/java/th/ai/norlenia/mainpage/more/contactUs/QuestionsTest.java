@@ -66,8 +66,10 @@ public class QuestionsTest {
         form.findViewById(R.id.subject).performClick();
         ((EditText) form.findViewById(R.id.detailInput)).setText(text);
         form.findViewById(R.id.btnSend).performClick();
-        assertTrue(AppHost.runUntil(() -> AppHost.shownDialog() != null
-                && AppHost.shownDialog().findViewById(android.R.id.message) != null, 20000));
+        // the answer's dialog, not the loading dialog shown while the question is sent
+        assertTrue(AppHost.runUntil(() -> AppHost.shownDialog() instanceof android.app.AlertDialog
+                && ((android.app.AlertDialog) AppHost.shownDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null
+                && ((android.app.AlertDialog) AppHost.shownDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, 20000));
         AppHost.pressPositive();
         assertTrue(AppHost.runUntil(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED, 5000));
         return a;
