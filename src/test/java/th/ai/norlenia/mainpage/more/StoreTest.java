@@ -177,7 +177,9 @@ public class StoreTest {
         store.findViewById(R.id.card_view_paypal).performClick();
 
         Intent[] next = {null};
-        assertTrue(AppHost.runUntil(() -> (next[0] = Shadows.shadowOf(store).getNextStartedActivity()) != null, 20000));
+        // skips intents without a screen of the app's (a view intent for a package image)
+        assertTrue(AppHost.runUntil(() -> (next[0] = Shadows.shadowOf(store).getNextStartedActivity()) != null
+                && next[0].getComponent() != null, 20000));
         assertEquals(PaymentPage.class.getName(), next[0].getComponent().getClassName());
         PaymentPage page = open(PaymentPage.class, next[0]);
         String url = Shadows.shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
