@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import th.ai.ksec.login.OpenAccount;
 import th.ai.norlenia.AppHost;
@@ -30,7 +31,10 @@ import th.ai.norlenia.ctrl.SelectiveViewPager;
 public class StockInfoTest {
 
     static StockInfo open(int stockId) {
-        MainActivity main = AppHost.startLoggedIn();
+        return open(AppHost.startLoggedIn(), stockId);
+    }
+
+    static StockInfo open(MainActivity main, int stockId) {
         Intent i = new Intent(main, StockInfo.class);
         i.putExtra("stockId", stockId);
         StockInfo info = Robolectric.buildActivity(StockInfo.class, i).setup().get();
@@ -96,6 +100,11 @@ public class StockInfoTest {
         WebView forecast = info.findViewById(R.id.chart1);
         assertTrue(AppHost.runUntil(() -> String.valueOf(Shadows.shadowOf(forecast).getLastLoadedUrl())
                 .contains("/resource/webview/ks/chart-forecast.html?id=1"), 20000));
+        // mkachart's native chart binds the stock's price history that ChartDataService fetched
+        View nativeChart = info.findViewById(com.norlenia.kschat.R.id.chart);
+        Object priceLine = ReflectionHelpers.getField(nativeChart, "topPanelLineChart");
+        assertTrue("price line", AppHost.runUntil(() -> ReflectionHelpers.getField(priceLine, "data") != null, 20000));
+        assertTrue(ReflectionHelpers.<String>getField(nativeChart, "chartDataString").contains("ALPHA"));
         info.findViewById(R.id.btnSetting).performClick();
         android.app.AlertDialog picker = (android.app.AlertDialog) AppHost.shownDialog();
         ((NumberPicker) picker.findViewById(R.id.np2)).setValue(1); // 1H
@@ -138,5 +147,35 @@ public class StockInfoTest {
             assertEquals("page " + p, View.VISIBLE, v.findViewById(R.id.textDetail).getVisibility());
             assertEquals("page " + p, View.VISIBLE, v.findViewById(R.id.ksBtnUpgrade).getVisibility());
         }
+    }
+
+    @Test
+    public void realtimeBidOfferMovesLiveAndOpensItsHistory() throws Exception {
+        MainActivity main = AppHost.startLoggedIn();
+        // a user whose plan includes realtime prices (the server stand-in grants none)
+        android.content.SharedPreferences prefs = main.getSharedPreferences(
+                main.getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
+        prefs.edit().putString("loginData", new org.json.JSONObject(prefs.getString("loginData", "{}"))
+                .put("Realtime", "isAllow").toString()).commit();
+        StockInfo info = open(main, 1);
+        View book = page(info, 4);
+        assertTrue(waitFor(() -> text(book, R.id.bid01).length() > 0));
+        // five levels a side, the best offer above the best bid
+        assertTrue(Double.parseDouble(text(book, R.id.offer01).replace(",", ""))
+                > Double.parseDouble(text(book, R.id.bid01).replace(",", "")));
+        assertTrue(text(book, R.id.bidVol05).length() > 0 && text(book, R.id.offerVol05).length() > 0);
+        String volume = text(book, R.id.bidVol01);
+        assertTrue("live volume", waitFor(() -> !text(book, R.id.bidVol01).equals(volume)));
+        // a tap on the grid offers the history; its page is the stock's bid/offer chart
+        View grid = book.findViewById(com.norlenia.kschat.R.id.wrapper);
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.bidOfferLayout).getVisibility());
+        book.findViewById(R.id.btnViewHistory).performClick();
+        Intent next = Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(BidOfferHistory.class.getName(), next.getComponent().getClassName());
+        BidOfferHistory history = Robolectric.buildActivity(BidOfferHistory.class, next).setup().get();
+        String url = Shadows.shadowOf((WebView) history.findViewById(R.id.chart)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/resource/webview/KS/chart-bidoffer.html?&id=1&time="));
     }
 }
