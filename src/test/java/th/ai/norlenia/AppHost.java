@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +45,9 @@ public final class AppHost {
         }
         MainActivity main = followTo(splash, MainActivity.class, 60000);
         if (main == null) throw new AssertionError("main screen not reached; at " + lastReached + ", dialog shown: " + describe(shownDialog()));
+        // the launcher login also stores the server's dialog texts, which the KS dialogs read
+        runUntil(() -> main.getSharedPreferences(main.getString(com.norlenia.kschat.R.string.config_key), 0)
+                .contains("ksecResponseMessage"), 20000);
         return main;
     }
 
@@ -132,6 +136,12 @@ public final class AppHost {
     public static Dialog shownDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The message of an alert dialog, or null. */
+    public static String message(Dialog d) {
+        TextView m = d == null ? null : d.findViewById(android.R.id.message);
+        return m == null ? null : String.valueOf(m.getText());
     }
 
     /** Presses the positive button of the alert dialog shown last, as the user would. */

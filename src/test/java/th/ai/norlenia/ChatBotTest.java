@@ -148,7 +148,6 @@ public class ChatBotTest {
     @Test
     public void chatErrorReplyOfALostSessionShowsTheSessionPanel() {
         main = AppHost.startLoggedIn();
-        ResearchLandingTest.storeMessages(main);
         Map<String, String> error = new HashMap<>();
         error.put("jsonError", "{\"ErrCode\":-1,\"Success\":false,\"message\":\"\",\"LoginStatus\":\"NotLogin\"}");
         main.OnCallToActon(ActionType.ERROR, error);

@@ -10,8 +10,6 @@ import android.webkit.WebView;
 
 import com.ai.market_anyware.ksec.R;
 
-import com.androidquery.callback.AjaxCallback;
-import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,8 +21,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
-import th.ai.norlenia.ctrl.Api;
-import th.ai.norlenia.ctrl.conf.BrokeConfig;
 import th.ai.norlenia.mainpage.news.NewsList;
 
 /** The research landing page of the feed tab (J78, J79's start, J84, J85 and J86's start). */
@@ -35,10 +31,10 @@ public class ResearchLandingTest {
     private NewsMenuKS feed;
     private WebView landing;
 
-    /** A fresh feed tab, as in a new process: the tab fragments are static and the last test's activity still holds its own. */
+    /** Each test starts as a fresh process would (the app keeps its tab pages in statics). */
     @Before
     public void freshFeedTab() {
-        BrokeConfig.fragmentList[2] = new NewsMenuKS();
+        AppHost.freshProcess();
     }
 
     /** Logs in, taps the feed tab and waits for the research landing page, the default sub-tab. */
@@ -50,20 +46,6 @@ public class ResearchLandingTest {
             landing = feed == null || feed.getActivity() != main || feed.getView() == null ? null : feed.getView().findViewById(R.id.ksec_landing_page);
             return landing != null && Shadows.shadowOf(landing).getLastLoadedUrl() != null;
         }, 30000));
-    }
-
-    /** Stores the server's message table, as the pre-login screen does on a later start (the launcher path does not). */
-    public static void storeMessages(MainActivity main) {
-        boolean[] done = {false};
-        new Api(main).ksecResponseCodeMessage(new AjaxCallback<JSONObject>() {
-            @Override
-            public void callback(String url, JSONObject object, AjaxStatus status) {
-                main.getSharedPreferences(main.getString(com.norlenia.kschat.R.string.config_key), 0).edit()
-                        .putString("ksecResponseMessage", object.toString()).commit();
-                done[0] = true;
-            }
-        });
-        assertTrue(AppHost.runUntil(() -> done[0], 30000));
     }
 
     /** Calls a bridge loader as the page does and returns the JSON that the app hands to the page's function. */
@@ -97,7 +79,6 @@ public class ResearchLandingTest {
     @Test
     public void researchActionsWithoutTheRightEndAtTheReservedPanel() throws Exception {
         openResearch();
-        storeMessages(main);
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // only what the gated actions start counts
         }

@@ -90,9 +90,7 @@ public class AlertJobsTest {
     }
 
     static MainActivity loggedIn() {
-        MainActivity main = AppHost.startLoggedIn();
-        ScanJobsTest.messages(main);
-        return main;
+        return AppHost.startLoggedIn();
     }
 
     static GridView grid(AlertsSettingActivity hub) {

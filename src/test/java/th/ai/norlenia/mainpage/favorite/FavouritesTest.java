@@ -273,7 +273,7 @@ public class FavouritesTest {
         FavouriteMenu menu = openFavouriteMenu();
         menu.performEditClick();
         tapCell(menu, 6);
-        assertEquals("The Alert Favorite list cannot be renamed.", message(AppHost.shownDialog()));
+        assertEquals("The Alert Favorite list cannot be renamed.", AppHost.message(AppHost.shownDialog()));
         AppHost.shownDialog().dismiss();
         tapCell(menu, 2);
         AlertDialog d = (AlertDialog) AppHost.shownDialog();
@@ -281,11 +281,6 @@ public class FavouritesTest {
         AppHost.pressPositive();
         until(() -> AppHost.shownDialog() != d);
         assertEquals("Favorite name require", ((TextView) AppHost.shownDialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    static String message(android.app.Dialog d) {
-        TextView t = d == null ? null : d.findViewById(android.R.id.message);
-        return t == null ? "" : t.getText().toString();
     }
 
     static EditText findEdit(View v) {
@@ -378,7 +373,7 @@ public class FavouritesTest {
         assertFalse(((Switch) flags.findViewById(R.id.doc_alert_switch)).isChecked());
         boolean reserved = false;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            reserved |= d.isShowing() && "This feature is for subscribers. Open an account to use it.".equals(message(d));
+            reserved |= d.isShowing() && "This feature is for subscribers. Open an account to use it.".equals(AppHost.message(d));
         }
         assertTrue(reserved);
         for (int id : new int[]{R.id.research_alert_switch, R.id.coperate_alert_switch, R.id.financial_alert_switch, R.id.ks_strategy_alert_switch}) {

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import th.ai.ksec.login.OpenAccount;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
-import th.ai.norlenia.ctrl.conf.BrokeConfig;
 import th.ai.norlenia.ctrl.model.LoginDataModel;
 import th.ai.norlenia.ctrl.model.MenuModel;
 import th.ai.norlenia.mainpage.share.WebViewActivity;
@@ -82,23 +81,15 @@ public class MoreSupportPagesTest {
 
     /** Waits until a dialog with the given message shows; fails with the message shown last. */
     static void waitMessage(String expected) {
-        if (!AppHost.runUntil(() -> expected.equals(message(AppHost.shownDialog())), 20000)) {
-            assertEquals(expected, message(AppHost.shownDialog()));
+        if (!AppHost.runUntil(() -> expected.equals(AppHost.message(AppHost.shownDialog())), 20000)) {
+            assertEquals(expected, AppHost.message(AppHost.shownDialog()));
         }
     }
 
-    /** The message of a shown alert dialog, or null. */
-    static String message(Dialog d) {
-        TextView m = d == null ? null : d.findViewById(android.R.id.message);
-        return m == null ? null : String.valueOf(m.getText());
-    }
-
-    /** The app keeps its tab pages in static fields; each test starts as a fresh process would. */
+    /** Each test starts as a fresh process would (the app keeps its tab pages in statics). */
     @Before
-    public void freshTabPages() throws Exception {
-        for (int i = 0; i < BrokeConfig.fragmentList.length; i++) {
-            BrokeConfig.fragmentList[i] = BrokeConfig.fragmentList[i].getClass().getDeclaredConstructor().newInstance();
-        }
+    public void freshTabPages() {
+        AppHost.freshProcess();
     }
 
     static String text(Activity a, int id) {
@@ -162,12 +153,12 @@ public class MoreSupportPagesTest {
         type(form, R.id.email, "not-an-email");
         type(form, R.id.phone, "0812345678");
         form.findViewById(R.id.btnSend).performClick();
-        assertEquals(form.getString(R.string.email_incorrect), message(AppHost.shownDialog()));
+        assertEquals(form.getString(R.string.email_incorrect), AppHost.message(AppHost.shownDialog()));
 
         AppHost.shownDialog().dismiss();
         type(form, R.id.email, "test.user@mail.example");
         form.findViewById(R.id.btnSend).performClick();
-        assertEquals(form.getString(R.string.text_message_cannot_be_empty), message(AppHost.shownDialog()));
+        assertEquals(form.getString(R.string.text_message_cannot_be_empty), AppHost.message(AppHost.shownDialog()));
     }
 
     @Test
@@ -257,7 +248,7 @@ public class MoreSupportPagesTest {
         finger = setup.findViewById(R.id.fingerprintSwitch);
         assertFalse(finger.isChecked());
         finger.performClick();
-        assertEquals(setup.getString(R.string.fingerprint_not_added), message(AppHost.shownDialog()));
+        assertEquals(setup.getString(R.string.fingerprint_not_added), AppHost.message(AppHost.shownDialog()));
         assertFalse(finger.isChecked());
     }
 }

@@ -29,19 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
-import th.ai.norlenia.ctrl.conf.BrokeConfig;
 import th.ai.norlenia.ctrl.model.LoginDataModel;
 
 /** The store: upgrade packages (J117), PayPal (J118), LINE Pay (J119) and the store account (J120). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
-    /** The app keeps its tab pages in static fields; each test starts as a fresh process would. */
+    /** Each test starts as a fresh process would (the app keeps its tab pages in statics). */
     @Before
-    public void freshTabPages() throws Exception {
-        for (int i = 0; i < BrokeConfig.fragmentList.length; i++) {
-            BrokeConfig.fragmentList[i] = BrokeConfig.fragmentList[i].getClass().getDeclaredConstructor().newInstance();
-        }
+    public void freshTabPages() {
+        AppHost.freshProcess();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -32,10 +32,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
-import th.ai.norlenia.ctrl.conf.BrokeConfig;
 import th.ai.norlenia.ctrl.model.NewsListModel;
 import th.ai.norlenia.mainpage.NewsMenuKS;
-import th.ai.norlenia.mainpage.ResearchLandingTest;
 
 /** News lists, followed sources and news items (J79 to J83). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +41,10 @@ public class NewsListTest {
 
     private MainActivity main;
 
-    /** A fresh feed tab, as in a new process: the tab fragments are static and the last test's activity still holds its own. */
+    /** Each test starts as a fresh process would (the app keeps its tab pages in statics). */
     @Before
     public void freshFeedTab() {
-        BrokeConfig.fragmentList[2] = new NewsMenuKS();
+        AppHost.freshProcess();
     }
 
     /** Starts the screen of the given type that the app asked for, as the system would (other requests are passed over). */
@@ -119,7 +117,6 @@ public class NewsListTest {
     @Test
     public void newsItemTapWithoutTheRightEndsAtTheReservedPanel() {
         NewsList list = openNewsTile(1);
-        ResearchLandingTest.storeMessages(main);
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.newsListGrid)).getRefreshableView();
         topics(list);
         while (Shadows.shadowOf(list).getNextStartedActivity() != null) {

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ai.market_anyware.ksec.R;
-import com.androidquery.callback.AjaxCallback;
-import com.androidquery.callback.AjaxStatus;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -41,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
-import th.ai.norlenia.ctrl.Api;
-import th.ai.norlenia.ctrl.conf.BrokeConfig;
 import th.ai.norlenia.mainpage.MoreMenu;
 import th.ai.norlenia.mainpage.ScanMenuKS;
 import th.ai.norlenia.mainpage.alert.AlertsSettingActivity;
@@ -51,11 +47,10 @@ import th.ai.norlenia.mainpage.alert.AlertsSettingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 
-    /** The tab fragments are kept in a static table, which outlives one test's main screen. */
+    /** Each test starts as a fresh process would (the app keeps its tab pages in statics). */
     @Before
     public void freshTabs() {
-        BrokeConfig.fragmentList[3] = new ScanMenuKS();
-        BrokeConfig.fragmentList[5] = new MoreMenu();
+        AppHost.freshProcess();
     }
 
     /** Whether an alert dialog showing the text is up. */
@@ -104,23 +99,9 @@ public class ScanJobsTest {
         grid.performItemClick(row, position, position);
     }
 
-    /** Stores the server's message dictionary, as the pre-login screen does on a later start. */
-    public static void messages(MainActivity main) {
-        boolean[] done = {false};
-        new Api(main).ksecResponseCodeMessage(new AjaxCallback<JSONObject>() {
-            @Override
-            public void callback(String url, JSONObject object, AjaxStatus status) {
-                main.getSharedPreferences(main.getString(R.string.config_key), 0).edit().putString("ksecResponseMessage", object.toString()).commit();
-                done[0] = true;
-            }
-        });
-        AppHost.runUntil(() -> done[0], 20000);
-    }
-
     /** The scanner tab, its groups loaded; taps the group at the given position. */
     static MainActivity openGroup(int position) {
         MainActivity main = AppHost.startLoggedIn();
-        messages(main);
         main.findViewById(R.id.btnTabScan).performClick();
         GridView[] grid = {null};
         AppHost.runUntil(() -> {

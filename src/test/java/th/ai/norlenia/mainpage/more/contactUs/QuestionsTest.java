@@ -25,18 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import th.ai.norlenia.AppHost;
-import th.ai.norlenia.ctrl.conf.BrokeConfig;
 
 /** My questions to the broker (J109) and the replies to one of them (J110). */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
 
-    /** The app keeps its tab pages in static fields; each test starts as a fresh process would. */
+    /** Each test starts as a fresh process would (the app keeps its tab pages in statics). */
     @Before
-    public void freshTabPages() throws Exception {
-        for (int i = 0; i < BrokeConfig.fragmentList.length; i++) {
-            BrokeConfig.fragmentList[i] = BrokeConfig.fragmentList[i].getClass().getDeclaredConstructor().newInstance();
-        }
+    public void freshTabPages() {
+        AppHost.freshProcess();
     }
 
     static View fragmentView(QuestionActivity a, Class<? extends Fragment> type) {
