@@ -37,6 +37,9 @@ public final class AppHost {
         while (true) {
             Dialog before = shownDialog();
             if (!runUntil(() -> shownDialog() instanceof AlertDialog && shownDialog() != before, 30000)) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println("STALL " + t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(", ", "\n    "));
+                }
                 throw new AssertionError("no terms dialog");
             }
             boolean terms = "TERMS AND CONDITIONS".equals(String.valueOf(Shadows.shadowOf((AlertDialog) shownDialog()).getTitle()));
