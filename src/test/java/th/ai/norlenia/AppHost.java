@@ -37,8 +37,9 @@ public final class AppHost {
         while (true) {
             Dialog before = shownDialog();
             if (!runUntil(() -> shownDialog() instanceof AlertDialog && shownDialog() != before, 30000)) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("STALL " + t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(", ", "\n    "));
+                java.util.List<org.robolectric.shadows.ShadowLog.LogItem> log = org.robolectric.shadows.ShadowLog.getLogs();
+                for (org.robolectric.shadows.ShadowLog.LogItem item : log.subList(Math.max(0, log.size() - 40), log.size())) {
+                    System.out.println("STALL " + item.timeString + " " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
                 }
                 throw new AssertionError("no terms dialog");
             }
