@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -134,6 +137,31 @@ public final class AppHost {
     private static String describe(Dialog d) {
         if (!(d instanceof AlertDialog)) return String.valueOf(d);
         return Shadows.shadowOf((AlertDialog) d).getTitle() + " / " + Shadows.shadowOf((AlertDialog) d).getMessage();
+    }
+
+    /** The fragment of the given type that the activity added last, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity host, Class<T> type) {
+        T found = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found = type.cast(f);
+        return found;
+    }
+
+    /** The fragment of the given type (or a child of one) that the activity shows last, once its view is there. */
+    public static <T extends Fragment> T page(FragmentActivity host, Class<T> type) {
+        Object[] found = {null};
+        runUntil(() -> {
+            java.util.List<Fragment> all = new java.util.ArrayList<>(host.getSupportFragmentManager().getFragments());
+            for (Fragment f : host.getSupportFragmentManager().getFragments()) all.addAll(f.getChildFragmentManager().getFragments());
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
+                    found[0] = all.get(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        if (found[0] == null) throw new AssertionError(type.getSimpleName() + " not shown");
+        return type.cast(found[0]);
     }
 
     /** The dialog shown last, if it is still showing. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static th.ai.norlenia.AppHost.shown;
 import static th.ai.norlenia.mainpage.scan.ScanJobsTest.shownMessage;
 import static th.ai.norlenia.mainpage.scan.ScanJobsTest.tapItem;
 import static th.ai.norlenia.mainpage.scan.ScanJobsTest.texts;
@@ -19,8 +20,6 @@ import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.ai.market_anyware.ksec.R;
 import com.androidquery.callback.AjaxCallback;
@@ -52,10 +51,22 @@ import th.ai.norlenia.mainpage.scan.ScanJobsTest;
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest {
 
-    static <T extends Fragment> T shown(FragmentActivity host, Class<T> type) {
-        T found = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found = type.cast(f);
-        return found;
+    /** ALPHA's price alert chart at 10.0, with no alert on yet. */
+    static MainAlert priceAlert(MainActivity main) {
+        Intent i = new Intent(main, MainAlert.class).putExtra("stock", alpha()).putExtra("currentPrice", 10.0).putExtra("isOn", false);
+        MainAlert alert = Robolectric.buildActivity(MainAlert.class, i).setup().get();
+        AppHost.runUntil(() -> false, 1000);
+        return alert;
+    }
+
+    /** Taps the save button, once it shows, and checks that a new dialog answers it. */
+    static void saveShowsANewDialog(Activity alert) {
+        View save = alert.findViewById(R.id.save);
+        assertTrue(AppHost.runUntil(save::isShown, 5000));
+        Dialog before = AppHost.shownDialog();
+        save.performClick();
+        assertNotNull(AppHost.shownDialog());
+        assertNotSame(before, AppHost.shownDialog());
     }
 
     /** Calls the server through the app's Api and waits for the answer. */
@@ -165,16 +176,9 @@ public class AlertJobsTest {
     @Test
     public void priceLineDrawnOnTheChartEndsAtUpgradeWithoutPriceAlertRight() throws Exception {
         MainActivity main = loggedIn();
-        Intent i = new Intent(main, MainAlert.class).putExtra("stock", alpha()).putExtra("currentPrice", 10.0).putExtra("isOn", false);
-        MainAlert alert = Robolectric.buildActivity(MainAlert.class, i).setup().get();
-        AppHost.runUntil(() -> false, 1000);
+        MainAlert alert = priceAlert(main);
         alert.addedAlertPrice(12.0);
-        View save = alert.findViewById(R.id.save);
-        assertTrue(AppHost.runUntil(save::isShown, 5000));
-        Dialog before = AppHost.shownDialog();
-        save.performClick();
-        assertNotNull(AppHost.shownDialog());
-        assertNotSame(before, AppHost.shownDialog());
+        saveShowsANewDialog(alert);
         JSONObject held = stockAlerts(main, 1);
         assertTrue(held == null || held.getJSONArray("PriceAlert").length() == 0);
     }
@@ -183,9 +187,7 @@ public class AlertJobsTest {
     @Test
     public void chartStateChangeSendsAValidScript() {
         MainActivity main = loggedIn();
-        Intent i = new Intent(main, MainAlert.class).putExtra("stock", alpha()).putExtra("currentPrice", 10.0).putExtra("isOn", false);
-        MainAlert alert = Robolectric.buildActivity(MainAlert.class, i).setup().get();
-        AppHost.runUntil(() -> false, 1000);
+        MainAlert alert = priceAlert(main);
         alert.findViewById(R.id.move_graph).performClick();
         AppHost.runUntil(() -> false, 200);
         String script = Shadows.shadowOf((WebView) alert.findViewById(com.norlenia.kschat.R.id.chart)).getLastLoadedUrl();
@@ -197,9 +199,7 @@ public class AlertJobsTest {
     @Test
     public void priceLineAtTheCurrentPriceIsRefused() {
         MainActivity main = loggedIn();
-        Intent i = new Intent(main, MainAlert.class).putExtra("stock", alpha()).putExtra("currentPrice", 10.0).putExtra("isOn", false);
-        MainAlert alert = Robolectric.buildActivity(MainAlert.class, i).setup().get();
-        AppHost.runUntil(() -> false, 1000);
+        MainAlert alert = priceAlert(main);
         alert.addedAlertPrice(10.0);
         assertTrue(AppHost.runUntil(() -> shownMessage("ALPHA" + alert.getString(R.string.alert_price_duplicate_current_price_prefix) + "10.0"), 5000));
     }
@@ -211,12 +211,7 @@ public class AlertJobsTest {
         VolumeAlert alert = Robolectric.buildActivity(VolumeAlert.class, i).setup().get();
         AppHost.runUntil(() -> false, 1000);
         alert.addedAlertPrice(250000);
-        View save = alert.findViewById(R.id.save);
-        assertTrue(AppHost.runUntil(save::isShown, 5000));
-        Dialog before = AppHost.shownDialog();
-        save.performClick();
-        assertNotNull(AppHost.shownDialog());
-        assertNotSame(before, AppHost.shownDialog());
+        saveShowsANewDialog(alert);
     }
 
     /** The advance tab adds a scan template as an alert through the scanner's groups. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static th.ai.norlenia.AppHost.page;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.ai.market_anyware.ksec.R;
 import com.androidquery.callback.AjaxCallback;
@@ -69,24 +69,6 @@ public class FavouritesTest {
 
     static boolean until(BooleanSupplier condition) {
         return AppHost.runUntil(condition, 20000);
-    }
-
-    /** The fragment of the given type that the activity shows last, once it is there. */
-    static <T extends Fragment> T page(androidx.fragment.app.FragmentActivity a, Class<T> type) {
-        Object[] found = {null};
-        until(() -> {
-            List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) all.addAll(f.getChildFragmentManager().getFragments());
-            for (int i = all.size() - 1; i >= 0; i--) {
-                if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
-                    found[0] = all.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        if (found[0] == null) throw new AssertionError(type.getSimpleName() + " not shown");
-        return type.cast(found[0]);
     }
 
     static AdapterView<?> grid(View page, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static th.ai.norlenia.AppHost.page;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,17 +36,6 @@ import th.ai.norlenia.mainpage.InboxMenu;
 /** The inbox: list and tabs, read and delete, search, groups, a message and its buttons, push, advisor (J88-J94). */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
-
-    /** The fragment of the given type shown last on the main screen, once it is there. */
-    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        Object[] found = {null};
-        AppHost.runUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            return found[0] != null;
-        }, 20000);
-        assertNotNull(type.getSimpleName() + " not shown", found[0]);
-        return type.cast(found[0]);
-    }
 
     /** Opens the inbox the way the user does: portfolio tab, then "Inbox" in its grid. */
     static InboxMenu openInbox(MainActivity main) {

@@ -2,6 +2,7 @@ package th.ai.norlenia.mainpage.markets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static th.ai.norlenia.AppHost.page;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import androidx.fragment.app.Fragment;
 
 import com.ai.market_anyware.ksec.R;
 
@@ -37,23 +37,6 @@ public class MarketsTest {
 
     static boolean until(java.util.function.BooleanSupplier condition) {
         return AppHost.runUntil(condition, 20000);
-    }
-
-    /** The fragment of the given type the main screen shows last, once it is there. */
-    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        Object[] found = {null};
-        until(() -> {
-            List<Fragment> all = main.getSupportFragmentManager().getFragments();
-            for (int i = all.size() - 1; i >= 0; i--) {
-                if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
-                    found[0] = all.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        if (found[0] == null) throw new AssertionError(type.getSimpleName() + " not shown");
-        return type.cast(found[0]);
     }
 
     /** Taps the cell of the markets menu that has the given title. */

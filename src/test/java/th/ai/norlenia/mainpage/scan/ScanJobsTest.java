@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static th.ai.norlenia.AppHost.shown;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +19,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.ai.market_anyware.ksec.R;
 
@@ -86,12 +86,6 @@ public class ScanJobsTest {
             }
         }
         return null;
-    }
-
-    public static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
-        T found = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found = type.cast(f);
-        return found;
     }
 
     public static void tapItem(AdapterView<?> grid, int position) {
