@@ -40,9 +40,11 @@ public final class AppHost {
         while (true) {
             Dialog before = shownDialog();
             if (!runUntil(() -> shownDialog() instanceof AlertDialog && shownDialog() != before, 30000)) {
-                java.util.List<org.robolectric.shadows.ShadowLog.LogItem> log = org.robolectric.shadows.ShadowLog.getLogs();
+                // the app's last steps; an earlier test's price stream still ticks in this JVM, and its lines carry no tag
+                java.util.List<org.robolectric.shadows.ShadowLog.LogItem> log = new java.util.ArrayList<>();
+                for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) if (item.tag != null) log.add(item);
                 for (org.robolectric.shadows.ShadowLog.LogItem item : log.subList(Math.max(0, log.size() - 40), log.size())) {
-                    System.out.println("STALL " + item.timeString + " " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
+                    System.out.println("STALL " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
                 }
                 throw new AssertionError("no terms dialog");
             }
