@@ -37,7 +37,7 @@ public final class MarketApi {
         route(MarketApi::companyFiles, "/stock/companyfile");
         route(MarketApi::flags, "/stock/flaglist");
         route(MarketApi::summary, "/Infographic/setSummaryParams.aspx");
-        route(r -> list(r, s -> s.group == 5 || s.group == 1), "/stock/globallist");
+        route(r -> list(r, s -> s.group != 2 && "I".equals(s.securityType)), "/stock/globallist");
         route(r -> list(r, s -> s.group == 2), "/stock/sectorlist");
         route(MarketApi::bySector, "/stock/stockList");
         route(MarketApi::securityTypes, "/Extension/Apps/SecurityTypeList.aspx");
