@@ -325,8 +325,7 @@ public class FavouritesTest {
     public void favouriteListPricesMoveWithTheStream() throws Exception {
         start();
         // a user whose plan includes realtime prices (the server stand-in grants none)
-        JSONObject login = new JSONObject(prefs(main).getString("loginData", "{}")).put("Realtime", "isAllow");
-        prefs(main).edit().putString("loginData", login.toString()).commit();
+        AppHost.grant(main, "Realtime");
         addToFavourite(1, 1);
         FavoriteView view = openFavourite(1);
         ListAdapter a = rows(view.getView(), R.id.favoriteList);

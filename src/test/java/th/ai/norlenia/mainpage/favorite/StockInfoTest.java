@@ -153,10 +153,7 @@ public class StockInfoTest {
     public void realtimeBidOfferMovesLiveAndOpensItsHistory() throws Exception {
         MainActivity main = AppHost.startLoggedIn();
         // a user whose plan includes realtime prices (the server stand-in grants none)
-        android.content.SharedPreferences prefs = main.getSharedPreferences(
-                main.getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
-        prefs.edit().putString("loginData", new org.json.JSONObject(prefs.getString("loginData", "{}"))
-                .put("Realtime", "isAllow").toString()).commit();
+        AppHost.grant(main, "Realtime");
         StockInfo info = open(main, 1);
         View book = page(info, 4);
         assertTrue(waitFor(() -> text(book, R.id.bid01).length() > 0));
