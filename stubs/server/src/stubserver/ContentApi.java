@@ -736,8 +736,7 @@ public final class ContentApi {
         return obj("Symbol", s.name, "SecurityNumber", (long) s.id, "SecurityType", s.securityType, "StockGroupID", (long) s.group,
                 "Price", t[3], "PriceChange", Math.round((t[3] - s.prevClose()) * 100) / 100.0,
                 "PercentChange", Math.round((t[3] - s.prevClose()) * 10000 / s.prevClose()) / 100.0, "PriorClosePrice", s.prevClose(),
-                "Volume", (long) t[4], "Value", (long) t[5], "UpdateDate", Data.timeText(), "DateString", Data.timeText(),
-                "Title", s.name, "Message", s.fullName);
+                "Volume", (long) t[4], "Value", (long) t[5], "UpdateDate", Data.timeText(), "DateString", Data.timeText());
     }
 
     static Stock chatStockOf(Req r) {

@@ -512,10 +512,16 @@ public final class KsApi {
         return out;
     }
 
-    static Object briefList(Req r) {
+    /** Short briefs of the market's stocks; with a customer's reference code, of the stocks in that customer's accounts. */
+    static Object briefList(Req r) throws Exception {
+        List<String> held = new ArrayList<>();
+        for (User u : Store.CUSTOMERS.values()) {
+            if (!refCode(u).equals(r.p("ksssCustRefCode"))) continue;
+            for (String[] a : accounts(u)) for (String[] h : Data.csv("holdings.csv")) if (h[0].equals(a[0])) held.add(h[1]);
+        }
         List<Object> list = new ArrayList<>();
         for (Data.Stock s : Data.STOCKS.values()) {
-            if (!"S".equals(s.securityType) || s.eps <= 0) continue;
+            if (!"S".equals(s.securityType) || s.eps <= 0 || (r.has("ksssCustRefCode") && !held.contains(s.name))) continue;
             double fair = Data.round(s.eps * (12 + s.id % 6), Data.tick(s.eps * 14, false));
             double last = Data.price(s);
             list.add(obj("stockCode", s.name, "updateDate", Data.now("dd/MM/yyyy"),

@@ -302,6 +302,8 @@ public final class MarketApi {
     static List<double[]> bars(Stock s, String period, int max) {
         List<double[]> out = new ArrayList<>();
         String p = period == null ? "D" : period.toUpperCase(Locale.ROOT);
+        // the names the app's charts send: day, week, month, hour, 2hour, 1min, 15min
+        p = Map.of("DAY", "D", "WEEK", "W", "MONTH", "M", "HOUR", "1H", "2HOUR", "2H").getOrDefault(p, p.replace("MIN", "M"));
         if (p.equals("D") || p.equals("W") || p.equals("M")) {
             int step = p.equals("D") ? 1 : p.equals("W") ? 5 : 21;
             for (int i = 0; i < s.days.size(); i += step) {
@@ -633,7 +635,7 @@ public final class MarketApi {
         Map<String, Object> show = Json.parseObject(r.p("ShowSetting"));
         Stock only = stockOf(r);
         Map<String, Object> data = new LinkedHashMap<>();
-        if (show.isEmpty() || show.containsKey("PriceAlert") || show.containsKey("VolumeAlert")) {
+        if (show.isEmpty() || show.containsKey("PriceAlert")) {
             for (Map.Entry<Integer, Map<String, Object>> e : u.alerts.entrySet()) {
                 if (only != null && only.id != e.getKey()) continue;
                 Map<String, Object> a = e.getValue();
@@ -678,9 +680,12 @@ public final class MarketApi {
         favFlags.put("-1", obj("IsEverSetThisAlert", everSet));
         data.put("FavoritesFlagsAlert", favFlags);
         Object port = u.flagAlerts.get("port");
-        data.put("PortfolioFlagsAlert", port != null ? port : obj("News", false, "Research", false, "Document", false,
+        Map<String, Object> portFlags = obj("News", false, "Research", false, "Document", false,
                 "FinancialStat", false, "CoAction1Day", false, "CoAction3Day", false, "CoAction7Day", false,
-                "CoAction15Day", false, "CoAction1Month", false));
+                "CoAction15Day", false, "CoAction1Month", false, "Strategy", false);
+        if (port instanceof Map) for (Map.Entry<?, ?> e : ((Map<?, ?>) port).entrySet()) if (e.getValue() instanceof Boolean) portFlags.put((String) e.getKey(), e.getValue());
+        // the portfolio's flags under "1" once the user saved some (the app keeps its own defaults until then)
+        data.put("PortfolioFlagsAlert", port instanceof Map ? obj("1", portFlags) : obj());
         return obj("success", true, "Data", data);
     }
 
