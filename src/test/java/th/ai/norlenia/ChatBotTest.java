@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
-import com.norlenia.kschat.dao.chat.api.StockData;
-import com.norlenia.kschat.dao.chat.api.howto.HowtoData;
-import com.norlenia.kschat.manager.network.CallServer;
-import com.norlenia.kschat.manager.network.api.DefaultApi;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ai.market_anyware.ksec.R;
+import com.norlenia.kschat.fragment.KsChatFragment;
 import com.norlenia.kschat.utils.OnCallToActonListener.ActionType;
+import com.norlenia.kschat.view.ChatItemView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import th.ai.norlenia.ctrl.Api;
-import th.ai.norlenia.mainpage.ResearchLandingTest;
+import th.ai.norlenia.mainpage.NewsMenuKS;
 import th.ai.norlenia.mainpage.alert.MainAlert;
 import th.ai.norlenia.mainpage.favorite.KSResearchPaper;
 import th.ai.norlenia.mainpage.favorite.StockChart;
@@ -34,9 +37,9 @@ import th.ai.norlenia.mainpage.markets.MostList;
 import th.ai.norlenia.mainpage.news.NewsDetail;
 
 /**
- * The chat bot (J86: its server calls, made with the login cookies that the feed tab hands to it;
- * the screen itself stays behind the research right, see ResearchLandingTest) and its
- * "read more" actions into the app (J87).
+ * The chat bot (J86: its screen, opened from the feed tab with the research right; without it the
+ * feed tab stops at the reserved panel, see ResearchLandingTest) and its "read more" actions into
+ * the app (J87).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBotTest {
@@ -74,32 +77,37 @@ public class ChatBotTest {
         return main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MostList);
     }
 
-    private DefaultApi chatApi() {
+    /** Types the text into the chat's search box and sends it; returns the reply row that it adds. */
+    private ChatItemView ask(KsChatFragment chat, String text) {
+        RecyclerView rows = chat.getView().findViewById(com.norlenia.kschat.R.id.recyclerView);
+        int before = rows.getAdapter().getItemCount();
+        ((TextView) chat.getView().findViewById(com.norlenia.kschat.R.id.avSearch)).setText(text);
+        chat.getView().findViewById(com.norlenia.kschat.R.id.tvSend).performClick();
+        assertTrue("reply shown", AppHost.runUntil(() -> rows.findViewHolderForAdapterPosition(before) != null, 30000));
+        return (ChatItemView) rows.findViewHolderForAdapterPosition(before).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void askKsFromTheFeedTabAnswersAStockWithItsPriceAndAnUnknownOneWithTheServersMessage() {
         main = AppHost.startLoggedIn();
-        CallServer.getInstance().setCookie(new Api(main).getLoginCookieJSON());
-        return CallServer.getInstance().initDefaultApi();
-    }
+        AppHost.grant(main, "BrokerResearch");
+        main.findViewById(R.id.btnTabNews).performClick();
+        AppHost.page(main, NewsMenuKS.class).KS_OpenAskKS();
+        KsChatFragment chat = AppHost.page(main, KsChatFragment.class);
+        RecyclerView rows = chat.getView().findViewById(com.norlenia.kschat.R.id.recyclerView);
+        assertTrue("greeting shown", AppHost.runUntil(() -> rows.getAdapter().getItemCount() == 1, 30000));
 
-    @Test
-    public void askingAboutAStockGivesItsPriceCard() throws Exception {
-        StockData reply = chatApi().getStockDetail("ALPHA").execute().body();
-        assertTrue(reply.isSuccess());
-        assertEquals("ALPHA", reply.getData().getSymbol());
-        assertTrue(reply.getData().getLast() > 0);
+        ChatItemView haven = ask(chat, "HAVEN");
+        assertEquals(View.VISIBLE, haven.findViewById(com.norlenia.kschat.R.id.layoutStockDetail).getVisibility());
+        assertTrue(Double.parseDouble(text(haven, com.norlenia.kschat.R.id.last).replaceAll("[:, ]", "")) > 0);
 
-        StockData research = CallServer.getInstance().initDefaultApi().getResearch("ALPHA").execute().body();
-        assertEquals("ALPHA: margins to recover (research)", research.getData().getResearch().get(0).getResearchTopic());
-        HowtoData howto = CallServer.getInstance().initDefaultApi().getHowtoKeyword().execute().body();
-        assertFalse(howto.getData().get(0).getValue().isEmpty());
-    }
-
-    @Test
-    public void askingAboutAnUnknownStockGivesAMessageAndNoCard() throws Exception {
-        StockData reply = chatApi().getStockDetail("NOSUCH").execute().body();
-        assertFalse(reply.isSuccess());
-        assertTrue(reply.isErrCode() >= 0);
-        assertTrue(reply.getMessage().contains("NOSUCH"));
-        assertEquals(null, reply.getData());
+        ChatItemView unknown = ask(chat, "QQQQ");
+        assertEquals("I do not know QQQQ.", text(unknown, com.norlenia.kschat.R.id.tvErrorText));
+        assertEquals(View.GONE, unknown.findViewById(com.norlenia.kschat.R.id.layoutStockDetail).getVisibility());
     }
 
     @Test

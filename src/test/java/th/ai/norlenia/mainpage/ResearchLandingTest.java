@@ -8,19 +8,29 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ai.market_anyware.ksec.R;
 
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
+import th.ai.ksec.login2phrase.CustomerSignIn;
+import th.ai.ksec.report.PDFView;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
+import th.ai.norlenia.ks_snapshot.presentation.KSSnapshotActivity;
+import th.ai.norlenia.mainpage.favorite.StockInfo;
+import th.ai.norlenia.mainpage.news.NewsDetail;
 import th.ai.norlenia.mainpage.news.NewsList;
 
 /** The research landing page of the feed tab (J78, J79's start, J84, J85 and J86's start). */
@@ -37,9 +47,9 @@ public class ResearchLandingTest {
         AppHost.freshProcess();
     }
 
-    /** Logs in, taps the feed tab and waits for the research landing page, the default sub-tab. */
-    private void openResearch() {
-        main = AppHost.startLoggedIn();
+    /** The signed-in user taps the feed tab; waits for the research landing page, the default sub-tab. */
+    private void openResearch(MainActivity signedIn) {
+        main = signedIn;
         main.findViewById(R.id.btnTabNews).performClick();
         assertTrue("landing page loaded", AppHost.runUntil(() -> {
             feed = (NewsMenuKS) main.getSupportFragmentManager().findFragmentById(R.id.frameMain2);
@@ -59,7 +69,7 @@ public class ResearchLandingTest {
 
     @Test
     public void researchTabShowsHotStocksAlertsTopicsAndVideos() throws Exception {
-        openResearch();
+        openResearch(AppHost.startLoggedIn());
         assertTrue(Shadows.shadowOf(landing).getLastLoadedUrl().startsWith("file:///android_asset/news_landing_ksec/index.html?url="));
 
         JSONObject picks = pageData(feed::KSLoadDailyPicks2, "receivedLoadDailyPicks2");
@@ -78,7 +88,7 @@ public class ResearchLandingTest {
     /** The stand-in grants no BrokerResearch right: each research action stops at the reserved panel. */
     @Test
     public void researchActionsWithoutTheRightEndAtTheReservedPanel() throws Exception {
-        openResearch();
+        openResearch(AppHost.startLoggedIn());
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // only what the gated actions start counts
         }
@@ -95,9 +105,75 @@ public class ResearchLandingTest {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    /** The screen the given activity asks for next (permission requests passed over). */
+    private Intent nextScreen(android.app.Activity from) {
+        Intent[] next = new Intent[1];
+        assertTrue("a screen was started", AppHost.runUntil(() -> {
+            Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+            if (i != null && (i.getComponent() != null || Intent.ACTION_VIEW.equals(i.getAction()))) next[0] = i;
+            return next[0] != null;
+        }, 30000));
+        return next[0];
+    }
+
+    /** With BrokerResearch a hot stock opens its stock page and a trading alert its research paper (J78). */
+    @Test
+    public void researchActionsWithTheRightOpenTheirScreens() throws Exception {
+        main = AppHost.startLoggedIn();
+        AppHost.grant(main, "BrokerResearch");
+        openResearch(main);
+        JSONObject pick = pageData(feed::KSLoadDailyPicks2, "receivedLoadDailyPicks2").getJSONArray("Data").getJSONObject(0);
+        feed.KS_OpenStockDetail(pick.getString("StockId"), pick.getString("Symbol"));
+        Intent info = nextScreen(main);
+        assertEquals(StockInfo.class.getName(), info.getComponent().getClassName());
+        assertEquals(pick.getInt("StockId"), info.getIntExtra("stockId", 0));
+
+        String alert = pageData(feed::KSLoadFeedNews, "receivedLoadFeedNews").getJSONArray("Data").getJSONObject(0).getString("NewsId");
+        feed.KS_OpenNewsDetail(alert);
+        Intent detail = nextScreen(main);
+        assertEquals(alert, detail.getStringExtra("id"));
+        Intent paper = nextScreen(Robolectric.buildActivity(NewsDetail.class, detail).setup().get());
+        assertEquals("application/pdf", paper.getType());
+        File pdf = new File(main.getExternalFilesDir(null), "/norlenia/news.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** With BrokerResearch a video of the landing page opens its address (J84). */
+    @Test
+    public void videoWithTheRightOpensItsAddress() throws Exception {
+        main = AppHost.startLoggedIn();
+        AppHost.grant(main, "BrokerResearch");
+        openResearch(main);
+        JSONObject video = pageData(feed::KSLoadLandingPage, "receivedLoadLandingPage").getJSONObject("Data").getJSONArray("Videos").getJSONObject(1);
+        feed.KS_playVideo(video.getString("Id"), video.getString("Period"));
+        Intent player = nextScreen(main);
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("https://broker-videos.example/playlist-afternoon", player.getDataString());
+    }
+
+    /** A customer of right group 12 with BrokerResearch opens the snapshot, and a portfolio brief its paper (J85). */
+    @Test
+    public void snapshotOfAResearchCustomerOpensABrief() throws Exception {
+        MainActivity customer = CustomerSignIn.as("100002", "Passw0rd");
+        AppHost.grant(customer, "BrokerResearch");
+        openResearch(customer);
+        feed.KS_OpenKSSnapshot();
+        android.app.Activity snapshot = AppHost.startNext(main);
+        assertTrue(snapshot instanceof KSSnapshotActivity);
+        RecyclerView briefs = snapshot.findViewById(R.id.itemLayout);
+        // the portfolio tab: the customer's holdings, FJORD and JADE
+        assertTrue(AppHost.runUntil(() -> briefs.getChildCount() == 2, 30000));
+        briefs.getChildAt(0).performClick();
+        Intent brief = nextScreen(snapshot);
+        assertEquals(PDFView.class.getName(), brief.getComponent().getClassName());
+        assertEquals("FJORD.pdf", brief.getStringExtra("fileName"));
+        File pdf = new File(snapshot.getExternalFilesDir(null), "KS/Snapshot/" + brief.getStringExtra("fileName"));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
     @Test
     public void researchTopicOpensItsNewsList() throws Exception {
-        openResearch();
+        openResearch(AppHost.startLoggedIn());
         feed.KS_feedLandingPageClick("{\"key\":\"research\",\"title\":\"Broker Research\"}");
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(NewsList.class.getName(), next.getComponent().getClassName());

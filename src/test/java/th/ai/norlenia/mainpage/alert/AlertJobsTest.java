@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,10 @@ public class AlertJobsTest {
         AlertsSettingActivity hub = Robolectric.buildActivity(AlertsSettingActivity.class, i).setup().get();
         AppHost.runUntil(() -> shown(hub, AlertsSetting.class) != null && shown(hub, AlertsSetting.class).getView() != null
                 && grid(hub).getAdapter() != null, 20000);
+        // the first hub after the start shows its alert message for two seconds, then the stock alerts' panel: a test
+        // that ended sooner would leave that panel to the next one
+        AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && hub.getString(R.string.alert_message).equals(AppHost.message(d))), 5000);
         return hub;
     }
 
@@ -214,6 +219,55 @@ public class AlertJobsTest {
         saveShowsANewDialog(alert);
     }
 
+    /** J73 past its gate: two price lines on JADE are saved, held by the server and listed again when the chart reopens. */
+    @Test
+    public void priceLinesOnJadeAreSavedAndListedAgainWithPriceAlertRight() throws Exception {
+        MainActivity main = loggedIn();
+        AppHost.grant(main, "PriceAlert");
+        StockModel jade = new StockModel();
+        jade.setStockId(10);
+        jade.setName("JADE");
+        Intent i = new Intent(main, MainAlert.class).putExtra("stock", new Gson().toJson(jade)).putExtra("currentPrice", 19.8).putExtra("isOn", false);
+        MainAlert alert = Robolectric.buildActivity(MainAlert.class, i).setup().get();
+        AppHost.runUntil(() -> false, 1000);
+        alert.addedAlertPrice(27.25);
+        alert.addedAlertPrice(18.5);
+        saveShowsANewDialog(alert);
+        assertTrue(shownMessage(alert.getString(R.string.ks_do_you_want_to_save_change)));
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> alert.findViewById(R.id.menuBack).isShown(), 20000));
+        JSONArray held = stockAlerts(main, 10).getJSONArray("PriceAlert");
+        assertEquals(2, held.length());
+        assertEquals(27.25, held.getJSONObject(0).getDouble("Price"), 0);
+        assertEquals(18.5, held.getJSONObject(1).getDouble("Price"), 0);
+
+        MainAlert again = Robolectric.buildActivity(MainAlert.class, i).setup().get();
+        assertTrue(AppHost.runUntil(() -> texts(again.findViewById(R.id.price_alert_item)).equals("27.25\n18.50\n"), 20000));
+    }
+
+    /** J74 past its gate: two volume lines are saved, held by the server and listed again when the chart reopens. */
+    @Test
+    public void volumeLinesAreSavedAndListedAgainWithVolumeAlertRight() throws Exception {
+        MainActivity main = loggedIn();
+        AppHost.grant(main, "VolumeAlert");
+        Intent i = new Intent(main, VolumeAlert.class).putExtra("stock", alpha()).putExtra("currentVolume", 100000L).putExtra("isOn", false);
+        VolumeAlert alert = Robolectric.buildActivity(VolumeAlert.class, i).setup().get();
+        AppHost.runUntil(() -> false, 1000);
+        alert.addedAlertPrice(250000);
+        alert.addedAlertPrice(1500000);
+        saveShowsANewDialog(alert);
+        assertTrue(shownMessage(alert.getString(R.string.ks_do_you_want_to_save_change)));
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> alert.findViewById(R.id.menuBack).isShown(), 20000));
+        JSONArray held = stockAlerts(main, 1).getJSONArray("VolumeAlert");
+        assertEquals(2, held.length());
+        assertEquals(1500000, held.getJSONObject(0).getLong("Volume"));
+        assertEquals(250000, held.getJSONObject(1).getLong("Volume"));
+
+        VolumeAlert again = Robolectric.buildActivity(VolumeAlert.class, i).setup().get();
+        assertTrue(AppHost.runUntil(() -> texts(again.findViewById(R.id.volume_alert_item)).equals("1.50 M\n250.00 K\n"), 20000));
+    }
+
     /** The advance tab adds a scan template as an alert through the scanner's groups. */
     @Test
     public void advanceTabTurnsAScanTemplateIntoAnAlert() throws Exception {
@@ -267,5 +321,97 @@ public class AlertJobsTest {
         AppHost.runUntil(() -> !port.findViewById(R.id.news_alert_switch).isEnabled(), 20000);
         assertFalse(port.findViewById(R.id.news_alert_switch).isEnabled());
         assertFalse(port.findViewById(R.id.research_alert_switch).isEnabled());
+    }
+
+    /** The alert switches of a stock given by its id alone (the app looks it up), once its alerts have loaded. */
+    static StockAlertSetting stockSwitches(MainActivity main, int stockId) {
+        Intent i = new Intent(main, StockAlertSetting.class).putExtra("stockModel", "{\"stockId\":" + stockId + "}");
+        StockAlertSetting s = Robolectric.buildActivity(StockAlertSetting.class, i).setup().get();
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 20000));
+        return s;
+    }
+
+    /** J75 past its gate: an ordinary stock shows all seven rows; its switches are saved and read back. */
+    @Test
+    public void ordinaryStockSwitchesAreSavedWithTheAlertRights() throws Exception {
+        MainActivity main = loggedIn();
+        AppHost.grant(main, "PriceAlert", "VolumeAlert", "NewsAlert", "ResearchAlert", "CoActionAlert", "FinStatementAlert", "DocumentAlert");
+        StockAlertSetting s = stockSwitches(main, 10);
+        assertEquals("JADE", ((TextView) s.findViewById(R.id.stockName)).getText().toString());
+        for (int id : new int[]{R.id.noti_price_setting, R.id.noti_volume_setting, R.id.noti_news_setting, R.id.noti_research_setting,
+                R.id.noti_coperate_setting, R.id.noti_doc_setting, R.id.noti_financial_setting}) {
+            assertTrue(s.findViewById(id).isShown());
+        }
+        assertEquals(View.GONE, s.findViewById(R.id.news_setting_wrapper).getVisibility());
+        // a first setting: news on, document off
+        assertTrue(((Switch) s.findViewById(R.id.news_alert_switch)).isChecked());
+        assertFalse(((Switch) s.findViewById(R.id.doc_alert_switch)).isChecked());
+        s.findViewById(R.id.news_alert_switch).performClick();
+        s.findViewById(R.id.doc_alert_switch).performClick();
+        s.findViewById(R.id.save).performClick();
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> !s.findViewById(R.id.save).isShown(), 20000));
+        JSONObject flags = stockAlerts(main, 10).getJSONObject("FlagsAlert");
+        assertFalse(flags.getBoolean("News"));
+        assertTrue(flags.getBoolean("Document"));
+        StockAlertSetting again = stockSwitches(main, 10);
+        assertFalse(((Switch) again.findViewById(R.id.news_alert_switch)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.doc_alert_switch)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.research_alert_switch)).isChecked());
+    }
+
+    /** J76 past its gate: the IPO and fund-flow switches and the market summary times are saved and read back. */
+    @Test
+    public void marketAlertsAreSavedWithTheirRights() throws Exception {
+        MainActivity main = loggedIn();
+        AppHost.grant(main, "MarketSummaryAlert", "InvesTypeTradAlert", "FirstTradingDayAlert");
+        AlertsSettingActivity hub = hub(main, 1);
+        hub.findViewById(R.id.ipo_switch).performClick();
+        hub.findViewById(R.id.fund_flow_switch).performClick();
+        hub.findViewById(R.id.open_market_summary).performClick();
+        Intent open = Shadows.shadowOf(hub).getNextStartedActivity();
+        while (open != null && open.getComponent() == null) open = Shadows.shadowOf(hub).getNextStartedActivity();
+        MarketSummarySetting summary = Robolectric.buildActivity(MarketSummarySetting.class, open).setup().get();
+        summary.findViewById(R.id.market_close_cb).performClick();
+        summary.findViewById(R.id.menuBack).performClick();
+        Shadows.shadowOf(hub).receiveResult(open, Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
+        hub.findViewById(R.id.save).performClick();
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> !hub.findViewById(R.id.save).isShown(), 20000));
+        JSONObject misc = call(main, "list", Map.of("ShowSetting", "{\"AllAlert\":1}")).getJSONObject("Data").getJSONObject("MiscAlert");
+        assertTrue(misc.getBoolean("IPO"));
+        assertFalse(misc.getBoolean("FundFlowSummary"));
+        assertFalse(misc.getBoolean("MarketSummaryClose"));
+        assertTrue(misc.getBoolean("MarketSummaryMorning"));
+        AlertsSettingActivity again = hub(main, 1);
+        assertTrue(((Switch) again.findViewById(R.id.ipo_switch)).isChecked());
+        assertFalse(((Switch) again.findViewById(R.id.fund_flow_switch)).isChecked());
+    }
+
+    /** The portfolio alert switches, once their flags have loaded (the corporate switch has no right here). */
+    static Activity portfolioAlerts(MainActivity main) {
+        Activity port = Robolectric.buildActivity(PortFolioSettingList.class, new Intent(main, PortFolioSettingList.class)).setup().get();
+        assertTrue(AppHost.runUntil(() -> !port.findViewById(R.id.coperate_alert_switch).isEnabled(), 20000));
+        return port;
+    }
+
+    /** J77 past its gate: with the news and research alert rights the portfolio switches are saved and read back. */
+    @Test
+    public void portfolioAlertSwitchesAreSavedWithTheAlertRights() throws Exception {
+        MainActivity main = loggedIn();
+        AppHost.grant(main, "NewsAlert", "ResearchAlert");
+        Activity port = portfolioAlerts(main);
+        Switch news = port.findViewById(R.id.news_alert_switch);
+        // never set: news and research start on
+        assertTrue(news.isEnabled() && news.isChecked());
+        news.performClick();
+        port.findViewById(R.id.save).performClick();
+        assertTrue(AppHost.runUntil(() -> !port.findViewById(R.id.save).isShown(), 20000));
+        JSONObject held = call(main, "list", Map.of("ShowSetting", "{\"PortfolioFlagsAlert\":1}")).getJSONObject("Data");
+        assertFalse(held.getJSONObject("PortfolioFlagsAlert").getJSONObject("1").getBoolean("News"));
+        Activity again = portfolioAlerts(main);
+        assertFalse(((Switch) again.findViewById(R.id.news_alert_switch)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.research_alert_switch)).isChecked());
     }
 }

@@ -362,6 +362,42 @@ public class FavouritesTest {
         }
     }
 
+    /** The alert flags of the list the favourite view opens, once they have loaded (the research switch has no right here). */
+    th.ai.norlenia.mainpage.alert.FavouriteSettingList listFlags(FavoriteView view) {
+        view.getView().findViewById(R.id.alerts_setting).performClick();
+        th.ai.norlenia.mainpage.alert.FavouriteSettingList flags =
+                AppHost.followTo(main, th.ai.norlenia.mainpage.alert.FavouriteSettingList.class, 10000);
+        assertTrue(until(() -> !flags.findViewById(R.id.research_alert_switch).isEnabled()));
+        return flags;
+    }
+
+    /** J39 past its gate: with the news and document alert rights the list's switches are saved and read back. */
+    @Test
+    public void alertListFlagsAreSavedWithTheAlertRights() throws Exception {
+        start();
+        AppHost.grant(main, "NewsAlert", "DocumentAlert");
+        FavoriteView view = openFavourite(6);
+        th.ai.norlenia.mainpage.alert.FavouriteSettingList flags = listFlags(view);
+        Switch news = flags.findViewById(R.id.news_alert_switch);
+        Switch doc = flags.findViewById(R.id.doc_alert_switch);
+        // never set: news on, document off
+        assertTrue(news.isEnabled() && news.isChecked());
+        assertTrue(doc.isEnabled() && !doc.isChecked());
+        news.performClick();
+        doc.performClick();
+        flags.findViewById(R.id.save).performClick();
+        assertTrue(until(() -> !flags.findViewById(R.id.save).isShown()));
+        Map<String, Object> p = new HashMap<>();
+        p.put("ShowSetting", "{\"FavoritesFlagsAlert\":1}");
+        JSONObject held = call(cb -> new Api(main).getAlertPriceList(p, cb)).getJSONObject("Data")
+                .getJSONObject("FavoritesFlagsAlert").getJSONObject(String.valueOf(prefs(main).getInt("favoriteID", 1)));
+        assertFalse(held.getBoolean("News"));
+        assertTrue(held.getBoolean("Document"));
+        th.ai.norlenia.mainpage.alert.FavouriteSettingList again = listFlags(view);
+        assertFalse(((Switch) again.findViewById(R.id.news_alert_switch)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.doc_alert_switch)).isChecked());
+    }
+
     @Test
     public void quickAddFromTheStockNewsPage() throws Exception {
         // the device plays the app's sound: a short clip for any source

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
@@ -26,8 +27,9 @@ import th.ai.norlenia.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StockChartTest {
 
-    private static StockChart openChart() {
+    private static StockChart openChart(String... rights) {
         MainActivity main = AppHost.startLoggedIn();
+        if (rights.length > 0) AppHost.grant(main, rights);
         Intent i = new Intent(main, StockChart.class);
         i.putExtra("stockId", 1);
         StockChart chart = Robolectric.buildActivity(StockChart.class, i).setup().get();
@@ -70,6 +72,28 @@ public class StockChartTest {
         // the search screen hands back the stock the user picked
         Shadows.shadowOf(chart).receiveResult(search, 200, new Intent().putExtra("stockId", 2));
         assertTrue(StockInfoTest.waitFor(() -> StockInfoTest.text(chart, R.id.stockName).equals("BRAVO")));
+    }
+
+    @Test
+    public void realtimeLoadsTheHourPeriodAndAllowsTheTrendLine() throws Exception {
+        StockChart chart = openChart("Realtime");
+        StockInfoTest.waitFor(() -> script(chart).startsWith("loadChart("));
+        chart.findViewById(R.id.time1h).performClick();
+        assertEquals("hour", chart.getSharedPreferences(chart.getString(com.norlenia.kschat.R.string.config_key), 0)
+                .getString("ChartPeriod", ""));
+        assertTrue(StockInfoTest.waitFor(() -> script(chart).startsWith("loadChart([{") && script(chart).contains("\"Period\":\"hour\"")));
+        // the page gets the request, then the stand-in's reply: today's bars, one an hour
+        org.json.JSONTokener reply = new org.json.JSONTokener(script(chart).substring("loadChart(".length()));
+        reply.nextValue();
+        reply.next();
+        StockInfoTest.assertHourlyBarsOfToday(((org.json.JSONObject) reply.nextValue()).getJSONArray("StockList")
+                .getJSONObject(0).getJSONArray("XAxisLabels"));
+        android.app.Dialog guide = ShadowDialog.getLatestDialog();
+        chart.findViewById(R.id.draw01).performClick();
+        WebView web = chart.findViewById(com.norlenia.kschat.R.id.chart);
+        assertEquals("javascript:setState('trendline');", Shadows.shadowOf(web).getLastLoadedUrl());
+        // no upgrade dialog follows the tool (the screen's drawing guide stays the last dialog)
+        assertFalse(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != guide, 4000));
     }
 
     @Test

@@ -175,4 +175,69 @@ public class StockInfoTest {
         String url = Shadows.shadowOf((WebView) history.findViewById(R.id.chart)).getLastLoadedUrl();
         assertTrue(url, url.contains("/resource/webview/KS/chart-bidoffer.html?&id=1&time="));
     }
+
+    @Test
+    public void realtimeChartLoadsTheHourPeriod() throws Exception {
+        MainActivity main = AppHost.startLoggedIn();
+        AppHost.grant(main, "Realtime");
+        StockInfo info = open(main, 1);
+        View nativeChart = info.findViewById(com.norlenia.kschat.R.id.chart);
+        assertTrue(AppHost.runUntil(() -> ReflectionHelpers.getField(nativeChart, "chartDataString") != null, 20000));
+        info.findViewById(R.id.btnSetting).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) AppHost.shownDialog();
+        ((NumberPicker) picker.findViewById(R.id.np2)).setValue(1); // 1H
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> String.valueOf(ReflectionHelpers.<Object>getField(nativeChart, "chartDataString"))
+                .contains("\"Period\":\"hour\""), 20000));
+        assertEquals(1, info.getSharedPreferences(info.getString(com.norlenia.kschat.R.string.config_key),
+                Context.MODE_PRIVATE).getInt("numpick_1", -1));
+        assertTrue("no upgrade dialog", AppHost.shownDialog() == null);
+        assertHourlyBarsOfToday(new org.json.JSONObject(ReflectionHelpers.<String>getField(nativeChart, "chartDataString"))
+                .getJSONArray("StockList").getJSONObject(0).getJSONArray("XAxisLabels"));
+    }
+
+    /** The time labels of a chart's bars ("dd/MM/yyyy HH:mm") are today's, one an hour. */
+    static void assertHourlyBarsOfToday(org.json.JSONArray labels) throws org.json.JSONException {
+        for (int k = 0; k < labels.length(); k++) {
+            assertTrue(labels.getString(k), labels.getString(k).startsWith(labels.getString(0).substring(0, 11))
+                    && labels.getString(k).endsWith(":00"));
+        }
+    }
+
+    @Test
+    public void realtimeShowsEmaSignalAndTargetPrice() {
+        MainActivity main = AppHost.startLoggedIn();
+        AppHost.grant(main, "Realtime");
+        StockInfo info = open(main, 1);
+        android.view.ViewGroup signal = page(info, 2).findViewById(R.id.recommendWrapper);
+        assertTrue(waitFor(() -> signal.getChildCount() == 4));
+        // the stand-in's averages of ALPHA's closes: 34.55 over 5 days, above 33.09 over 25 days
+        assertEquals("EMA5", text(signal.getChildAt(0), R.id.txtKey));
+        assertTrue(text(signal.getChildAt(0), R.id.txtValue).startsWith("34.55 "));
+        assertEquals("Uptrend", text(signal.getChildAt(3), R.id.txtValue));
+        android.view.ViewGroup rows = page(info, 3).findViewById(R.id.recommendWrapper);
+        assertTrue(waitFor(() -> rows.getChildCount() == 5));
+        // target price: EPS 3.10 times 13, to the 0.25 tick
+        assertEquals(info.getString(R.string.fair_price), text(rows.getChildAt(2), R.id.txtKey));
+        assertEquals("40.25", text(rows.getChildAt(2), R.id.txtValue));
+    }
+
+    @Test
+    public void realtimeShowsForecastAndPricePerformance() {
+        MainActivity main = AppHost.startLoggedIn();
+        AppHost.grant(main, "Realtime");
+        StockInfo info = open(main, 1);
+        page(info, 4); // the user swipes on page by page
+        View forecast = page(info, 5);
+        android.view.ViewGroup rows = forecast.findViewById(R.id.report_detail);
+        assertTrue(waitFor(() -> rows.getChildCount() == 4));
+        assertEquals(String.valueOf(java.time.LocalDate.now().getYear() - 1).substring(2) + "A", text(forecast, R.id.head_a));
+        // ALPHA's EPS of 3.10, forecast 8% a year up
+        assertEquals("EPS", text(rows.getChildAt(0), R.id.val_field));
+        assertEquals("3.10", text(rows.getChildAt(0), R.id.val_12a));
+        assertEquals("3.60", text(rows.getChildAt(0), R.id.val_14f));
+        View performance = page(info, 6);
+        assertTrue(waitFor(() -> text(performance, R.id.keySector).equals("ALPHA vs ENERG")));
+        assertTrue(text(performance, R.id.valAbsolute1m).matches("-?\\d+\\.\\d\\d"));
+    }
 }

@@ -71,9 +71,10 @@ public class NewsListTest {
         return out;
     }
 
-    /** Feed tab, "News" sub-tab, the grid's tile of the given position: the news list it opens. */
-    private NewsList openNewsTile(int position) {
+    /** Feed tab, "News" sub-tab, the grid's tile of the given position: the news list it opens (the user holding the given rights). */
+    private NewsList openNewsTile(int position, String... rights) {
         main = AppHost.startLoggedIn();
+        if (rights.length > 0) AppHost.grant(main, rights);
         main.findViewById(R.id.btnTabNews).performClick();
         GridView[] grid = new GridView[1];
         assertTrue(AppHost.runUntil(() -> {
@@ -126,6 +127,19 @@ public class NewsListTest {
         AlertDialog panel = (AlertDialog) AppHost.shownDialog();
         assertEquals("This feature is not part of your current plan.", Shadows.shadowOf(panel).getMessage().toString());
         org.junit.Assert.assertNull(Shadows.shadowOf(list).getNextStartedActivity());
+    }
+
+    /** With BrokerResearch a news item of the list opens its text (J80). */
+    @Test
+    public void newsItemTapWithTheRightOpensTheItem() {
+        NewsList list = openNewsTile(1, "BrokerResearch");
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.newsListGrid)).getRefreshableView();
+        String topic = topics(list).get(0);
+        grid.performItemClick(null, 0, 0);
+        NewsDetail detail = startNext(list, NewsDetail.class);
+        ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.newsContent));
+        assertTrue(AppHost.runUntil(() -> web.getLastLoadDataWithBaseURL() != null, 30000));
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h3>" + topic + "</h3>"));
     }
 
     @Test
