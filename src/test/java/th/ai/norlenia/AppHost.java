@@ -142,6 +142,17 @@ public final class AppHost {
         }
     }
 
+    /** The screen the given activity asks for next (permission requests passed over), once it asks. */
+    public static Intent nextScreen(Activity from) {
+        Intent[] next = new Intent[1];
+        if (!runUntil(() -> {
+            Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+            if (i != null && (i.getComponent() != null || Intent.ACTION_VIEW.equals(i.getAction()))) next[0] = i;
+            return next[0] != null;
+        }, 30000)) throw new AssertionError("no screen was started");
+        return next[0];
+    }
+
     /** The activity followTo stopped at last. */
     private static Activity lastReached;
 

@@ -57,20 +57,9 @@ public class ChatBotTest {
         return p;
     }
 
-    /** The screen the main activity asks for next (permission requests passed over). */
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        assertTrue("a screen was started", AppHost.runUntil(() -> {
-            Intent i = Shadows.shadowOf(main).getNextStartedActivity();
-            if (i != null && (i.getComponent() != null || Intent.ACTION_VIEW.equals(i.getAction()))) next[0] = i;
-            return next[0] != null;
-        }, 30000));
-        return next[0];
-    }
-
     private String nextScreenClass(ActionType type, Map<String, String> params) {
         main.OnCallToActon(type, params);
-        return nextScreen().getComponent().getClassName();
+        return AppHost.nextScreen(main).getComponent().getClassName();
     }
 
     private boolean showsMostList() {
@@ -126,7 +115,7 @@ public class ChatBotTest {
     public void alertSettingOpensWithThePriceOfTheMoment() {
         main = AppHost.startLoggedIn();
         main.OnCallToActon(ActionType.ALERT_SETTING, about());
-        Intent alert = nextScreen();
+        Intent alert = AppHost.nextScreen(main);
         assertEquals(MainAlert.class.getName(), alert.getComponent().getClassName());
         assertTrue(alert.getDoubleExtra("currentPrice", 0) > 0);
         assertTrue(alert.getStringExtra("stock").contains("ALPHA"));
@@ -136,7 +125,7 @@ public class ChatBotTest {
     public void researchWithAPaperOpensThePdfViewer() {
         main = AppHost.startLoggedIn();
         main.OnCallToActon(ActionType.KSRESEARCH, about("attach", Api.BASE_URL_CTRL + "/research/106.pdf?token="));
-        Intent viewer = nextScreen();
+        Intent viewer = AppHost.nextScreen(main);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
     }

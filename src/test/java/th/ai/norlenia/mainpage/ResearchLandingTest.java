@@ -105,17 +105,6 @@ public class ResearchLandingTest {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** The screen the given activity asks for next (permission requests passed over). */
-    private Intent nextScreen(android.app.Activity from) {
-        Intent[] next = new Intent[1];
-        assertTrue("a screen was started", AppHost.runUntil(() -> {
-            Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-            if (i != null && (i.getComponent() != null || Intent.ACTION_VIEW.equals(i.getAction()))) next[0] = i;
-            return next[0] != null;
-        }, 30000));
-        return next[0];
-    }
-
     /** With BrokerResearch a hot stock opens its stock page and a trading alert its research paper (J78). */
     @Test
     public void researchActionsWithTheRightOpenTheirScreens() throws Exception {
@@ -124,15 +113,15 @@ public class ResearchLandingTest {
         openResearch(main);
         JSONObject pick = pageData(feed::KSLoadDailyPicks2, "receivedLoadDailyPicks2").getJSONArray("Data").getJSONObject(0);
         feed.KS_OpenStockDetail(pick.getString("StockId"), pick.getString("Symbol"));
-        Intent info = nextScreen(main);
+        Intent info = AppHost.nextScreen(main);
         assertEquals(StockInfo.class.getName(), info.getComponent().getClassName());
         assertEquals(pick.getInt("StockId"), info.getIntExtra("stockId", 0));
 
         String alert = pageData(feed::KSLoadFeedNews, "receivedLoadFeedNews").getJSONArray("Data").getJSONObject(0).getString("NewsId");
         feed.KS_OpenNewsDetail(alert);
-        Intent detail = nextScreen(main);
+        Intent detail = AppHost.nextScreen(main);
         assertEquals(alert, detail.getStringExtra("id"));
-        Intent paper = nextScreen(Robolectric.buildActivity(NewsDetail.class, detail).setup().get());
+        Intent paper = AppHost.nextScreen(Robolectric.buildActivity(NewsDetail.class, detail).setup().get());
         assertEquals("application/pdf", paper.getType());
         File pdf = new File(main.getExternalFilesDir(null), "/norlenia/news.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -146,7 +135,7 @@ public class ResearchLandingTest {
         openResearch(main);
         JSONObject video = pageData(feed::KSLoadLandingPage, "receivedLoadLandingPage").getJSONObject("Data").getJSONArray("Videos").getJSONObject(1);
         feed.KS_playVideo(video.getString("Id"), video.getString("Period"));
-        Intent player = nextScreen(main);
+        Intent player = AppHost.nextScreen(main);
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("https://broker-videos.example/playlist-afternoon", player.getDataString());
     }
@@ -164,7 +153,7 @@ public class ResearchLandingTest {
         // the portfolio tab: the customer's holdings, FJORD and JADE
         assertTrue(AppHost.runUntil(() -> briefs.getChildCount() == 2, 30000));
         briefs.getChildAt(0).performClick();
-        Intent brief = nextScreen(snapshot);
+        Intent brief = AppHost.nextScreen(snapshot);
         assertEquals(PDFView.class.getName(), brief.getComponent().getClassName());
         assertEquals("FJORD.pdf", brief.getStringExtra("fileName"));
         File pdf = new File(snapshot.getExternalFilesDir(null), "KS/Snapshot/" + brief.getStringExtra("fileName"));

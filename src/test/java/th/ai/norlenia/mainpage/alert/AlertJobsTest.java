@@ -70,6 +70,14 @@ public class AlertJobsTest {
         assertNotSame(before, AppHost.shownDialog());
     }
 
+    /** Saves the chart's lines: the user answers "Save your changes?" with yes, and the screen is back to its menu. */
+    static void saveConfirmed(Activity alert) {
+        saveShowsANewDialog(alert);
+        assertTrue(shownMessage(alert.getString(R.string.ks_do_you_want_to_save_change)));
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> alert.findViewById(R.id.menuBack).isShown(), 20000));
+    }
+
     /** Calls the server through the app's Api and waits for the answer. */
     static JSONObject call(MainActivity main, String endpoint, Map<String, ?> params) {
         JSONObject[] out = {null};
@@ -232,10 +240,7 @@ public class AlertJobsTest {
         AppHost.runUntil(() -> false, 1000);
         alert.addedAlertPrice(27.25);
         alert.addedAlertPrice(18.5);
-        saveShowsANewDialog(alert);
-        assertTrue(shownMessage(alert.getString(R.string.ks_do_you_want_to_save_change)));
-        AppHost.pressPositive();
-        assertTrue(AppHost.runUntil(() -> alert.findViewById(R.id.menuBack).isShown(), 20000));
+        saveConfirmed(alert);
         JSONArray held = stockAlerts(main, 10).getJSONArray("PriceAlert");
         assertEquals(2, held.length());
         assertEquals(27.25, held.getJSONObject(0).getDouble("Price"), 0);
@@ -255,10 +260,7 @@ public class AlertJobsTest {
         AppHost.runUntil(() -> false, 1000);
         alert.addedAlertPrice(250000);
         alert.addedAlertPrice(1500000);
-        saveShowsANewDialog(alert);
-        assertTrue(shownMessage(alert.getString(R.string.ks_do_you_want_to_save_change)));
-        AppHost.pressPositive();
-        assertTrue(AppHost.runUntil(() -> alert.findViewById(R.id.menuBack).isShown(), 20000));
+        saveConfirmed(alert);
         JSONArray held = stockAlerts(main, 1).getJSONArray("VolumeAlert");
         assertEquals(2, held.length());
         assertEquals(1500000, held.getJSONObject(0).getLong("Volume"));
