@@ -38,8 +38,8 @@ public final class AppHost {
         // The user answers each dialog on the way with its positive button (a retry after a network
         // error, then Agree to the terms).
         while (true) {
-            Dialog before = shownDialog();
-            if (!runUntil(() -> shownDialog() instanceof AlertDialog && shownDialog() != before, 30000)) {
+            Dialog before = shownBy(splash);
+            if (!runUntil(() -> shownBy(splash) instanceof AlertDialog && shownBy(splash) != before, 30000)) {
                 // the app's last steps; an earlier test's price stream still ticks in this JVM, and its lines carry no tag
                 java.util.List<org.robolectric.shadows.ShadowLog.LogItem> log = new java.util.ArrayList<>();
                 for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) if (item.tag != null) log.add(item);
@@ -48,8 +48,9 @@ public final class AppHost {
                 }
                 throw new AssertionError("no terms dialog");
             }
-            boolean terms = "TERMS AND CONDITIONS".equals(String.valueOf(Shadows.shadowOf((AlertDialog) shownDialog()).getTitle()));
-            pressPositive();
+            AlertDialog asked = (AlertDialog) shownBy(splash);
+            boolean terms = "TERMS AND CONDITIONS".equals(String.valueOf(Shadows.shadowOf(asked).getTitle()));
+            asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             if (terms) break;
         }
         MainActivity main = followTo(splash, MainActivity.class, 60000);
@@ -196,6 +197,17 @@ public final class AppHost {
         }, 20000);
         if (found[0] == null) throw new AssertionError(type.getSimpleName() + " not shown");
         return type.cast(found[0]);
+    }
+
+    /** The dialog the given activity shows last: a screen of an earlier test in this JVM may still show its own. */
+    private static Dialog shownBy(Activity a) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == a && d.isShowing()) found = d;
+        }
+        return found;
     }
 
     /** The dialog shown last, if it is still showing. */

@@ -122,10 +122,6 @@ public class AlertJobsTest {
         AlertsSettingActivity hub = Robolectric.buildActivity(AlertsSettingActivity.class, i).setup().get();
         AppHost.runUntil(() -> shown(hub, AlertsSetting.class) != null && shown(hub, AlertsSetting.class).getView() != null
                 && grid(hub).getAdapter() != null, 20000);
-        // the first hub after the start shows its alert message for two seconds, then the stock alerts' panel: a test
-        // that ended sooner would leave that panel to the next one
-        AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
-                && hub.getString(R.string.alert_message).equals(AppHost.message(d))), 5000);
         return hub;
     }
 
