@@ -40,7 +40,7 @@ public final class AppHost {
         while (true) {
             Dialog before = shownBy(splash);
             if (!runUntil(() -> shownBy(splash) instanceof AlertDialog && shownBy(splash) != before, 30000)) {
-                // the app's last steps; an earlier test's price stream still ticks in this JVM, and its lines carry no tag
+                // the app's last steps (lines without a tag left out)
                 java.util.List<org.robolectric.shadows.ShadowLog.LogItem> log = new java.util.ArrayList<>();
                 for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) if (item.tag != null) log.add(item);
                 for (org.robolectric.shadows.ShadowLog.LogItem item : log.subList(Math.max(0, log.size() - 40), log.size())) {
@@ -75,6 +75,9 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         java.util.Arrays.fill(PrimalMainActivity.fragmentTabs, null);
+        // nor has it open price streams: those an earlier test's screens left open are closed
+        th.ai.norlenia.ctrl.Socket.closeAllSocket();
+        new th.ai.norlenia.ctrl.BidOfferSocket(null, null).closeAllSocket();
     }
 
     /**

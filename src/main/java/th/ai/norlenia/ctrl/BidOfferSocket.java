@@ -34,7 +34,7 @@ public class BidOfferSocket implements IOCallback {
                 socket.disconnect();
             }
         }
-        Socket.socketList.clear();
+        socketList.clear();
     }
 
     /**

@@ -155,6 +155,9 @@ public class StockInfoTest {
         // a user whose plan includes realtime prices (the server stand-in grants none)
         AppHost.grant(main, "Realtime");
         StockInfo info = open(main, 1);
+        java.util.function.BooleanSupplier pricesListed = () -> th.ai.norlenia.ctrl.Socket.socketList.stream()
+                .anyMatch(s -> String.valueOf(s).contains("/stream/ALPHA"));
+        assertTrue(waitFor(pricesListed));
         View book = page(info, 4);
         assertTrue(waitFor(() -> text(book, R.id.bid01).length() > 0));
         // five levels a side, the best offer above the best bid
@@ -163,6 +166,8 @@ public class StockInfoTest {
         assertTrue(text(book, R.id.bidVol05).length() > 0 && text(book, R.id.offerVol05).length() > 0);
         String volume = text(book, R.id.bidVol01);
         assertTrue("live volume", waitFor(() -> !text(book, R.id.bidVol01).equals(volume)));
+        // the book's stream opened beside the price stream, which stays listed to be closed with the page
+        assertTrue(pricesListed.getAsBoolean());
         // a tap on the grid offers the history; its page is the stock's bid/offer chart
         View grid = book.findViewById(com.norlenia.kschat.R.id.wrapper);
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
