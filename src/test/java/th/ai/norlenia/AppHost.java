@@ -36,10 +36,12 @@ public final class AppHost {
         freshProcess();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         // The user answers each dialog on the way with its positive button (a retry after a network
-        // error, then Agree to the terms).
+        // error, then Agree to the terms). One may already show when setup() returns: the server's first
+        // answers can come back during setup.
+        Dialog answered = null;
         while (true) {
-            Dialog before = shownBy(splash);
-            if (!runUntil(() -> shownBy(splash) instanceof AlertDialog && shownBy(splash) != before, 30000)) {
+            Dialog last = answered;
+            if (!runUntil(() -> shownBy(splash) instanceof AlertDialog && shownBy(splash) != last, 30000)) {
                 // the app's last steps (lines without a tag left out)
                 java.util.List<org.robolectric.shadows.ShadowLog.LogItem> log = new java.util.ArrayList<>();
                 for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) if (item.tag != null) log.add(item);
@@ -51,6 +53,7 @@ public final class AppHost {
             AlertDialog asked = (AlertDialog) shownBy(splash);
             boolean terms = "TERMS AND CONDITIONS".equals(String.valueOf(Shadows.shadowOf(asked).getTitle()));
             asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            answered = asked;
             if (terms) break;
         }
         MainActivity main = followTo(splash, MainActivity.class, 60000);
