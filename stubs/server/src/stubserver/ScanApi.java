@@ -1,7 +1,7 @@
 // Server stand-in for the broker's servers (see Main.java): the stock scanner: scan groups and
 // templates (data/scan.json and each user's own), and scans run over the instruments of
-// data/stocks.csv with the prices of the moment. Templates and criteria above the user's plan are
-// refused (the stand-in grants no scan plan): such scans neither run nor save.
+// data/stocks.csv with the prices of the moment. The plan check of templates and criteria is the
+// app's own (ScanForm and its upgrade dialogs); the stand-in repeats none of it.
 package stubserver;
 
 import stubserver.Data.Stock;
@@ -57,11 +57,6 @@ public final class ScanApi {
         return null;
     }
 
-    /** Whether the user's plan covers a right (Free, ScanSilver, ScanGold): only Free here. */
-    static boolean allowed(User u, String right) {
-        return right == null || right.isEmpty() || right.equalsIgnoreCase("Free");
-    }
-
     static Map<String, Object> row(User u, Map<String, Object> t) {
         boolean mine = u != null && u.templates.contains(t);
         return obj("TemplateID", t.get("TemplateID"), "ShowTypeID", "1", "OwnerType", mine ? 1 : 2,
@@ -69,7 +64,7 @@ public final class ScanApi {
                 "Created", t.getOrDefault("Created", "2025-01-01"), "Updated", t.getOrDefault("Updated", "2025-01-01"),
                 "MinRight", t.getOrDefault("MinRight", "Free"), "Description", t.get("Description"),
                 "OwnerTypeText", mine ? "isMySelf" : "isBroker", "ShowTypeText", "Public", "GroupId", t.get("GroupId"),
-                "IsAllowAlert", allowed(u, String.valueOf(t.getOrDefault("MinRight", "Free"))));
+                "IsAllowAlert", true);
     }
 
     static Object groups(Req r) {
@@ -120,10 +115,7 @@ public final class ScanApi {
             t.put("TemplateName", p.get("TemplateName"));
             return obj("success", true, "Message", "Renamed.");
         }
-        // criteria above the user's plan can't be saved
         Map<String, Object> code = Json.parseObject(String.valueOf(p.getOrDefault("ScanCode", "{}")));
-        String m = aboveRight(u, code);
-        if (m != null) return obj("success", false, "Message", m, "message", m);
         Map<String, Object> t = id == null ? new LinkedHashMap<>() : find(u, String.valueOf(id));
         if (t == null || (id != null && !u.templates.contains(t))) return obj("success", false, "Message", "You can overwrite only your own scans.");
         if (id == null) {
@@ -191,25 +183,6 @@ public final class ScanApi {
         return (min.isEmpty() || v >= Double.parseDouble(min)) && (max.isEmpty() || v <= Double.parseDouble(max));
     }
 
-    static String fieldRight(String f) {
-        for (Object c : (List<?>) ScanApi.<Map<String, Object>>scan("ui").get("CategoryList")) {
-            for (Object g : (List<?>) ((Map<?, ?>) c).get("ScanGroupList")) {
-                for (Object i : (List<?>) ((Map<?, ?>) g).get("CriteriaList")) {
-                    if (f.equals(((Map<?, ?>) i).get("Name"))) return String.valueOf(((Map<?, ?>) i).get("MinRight"));
-                }
-            }
-        }
-        return "Free";
-    }
-
-    /** The first criterion of a scan code above the user's plan, as a message, or null. */
-    static String aboveRight(User u, Map<String, Object> code) {
-        for (Map.Entry<String, Map<String, Object>> c : criteria(code)) {
-            if (!allowed(u, fieldRight(c.getKey()))) return "The criterion " + c.getKey() + " needs the " + fieldRight(c.getKey()) + " plan.";
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     static Object go(Req r) {
         User u = Store.user(r);
@@ -219,14 +192,8 @@ public final class ScanApi {
         if (code.isEmpty() && !tid.isEmpty()) {
             Map<String, Object> t = find(u, tid);
             if (t == null) return obj("success", false, "Message", "No template " + tid, "message", "No template " + tid);
-            if (!allowed(u, String.valueOf(t.get("MinRight")))) {
-                String m = "This scan needs the " + t.get("MinRight") + " plan.";
-                return obj("success", false, "Message", m, "message", m);
-            }
             code = (Map<String, Object>) t.get("ScanCode");
         }
-        String m = aboveRight(u, code);
-        if (m != null) return obj("success", false, "Message", m, "message", m);
         List<Object> ids = new ArrayList<>(), names = new ArrayList<>(), last = new ArrayList<>(), prior = new ArrayList<>(),
                 chg = new ArrayList<>(), vol = new ArrayList<>();
         try {

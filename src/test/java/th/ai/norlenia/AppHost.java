@@ -100,8 +100,8 @@ public final class AppHost {
 
     /**
      * Gives the signed-in user paid rights in the stored login, in the form the app stores it (test code only;
-     * the server stand-in grants none): the plans Realtime, ScanGold and ScanSilver become "isAllow", any other
-     * name is a virtual right with 30 days left.
+     * the server stand-in grants none): the plans Realtime, ScanGold and ScanSilver become "isAllow", and every
+     * name but Realtime is a virtual right with 30 days left.
      */
     public static void grant(android.content.Context c, String... rights) {
         android.content.SharedPreferences prefs = c.getSharedPreferences(c.getString(com.norlenia.kschat.R.string.config_key), 0);
@@ -111,7 +111,8 @@ public final class AppHost {
             if (virtual == null) login.put("virtualRightList", virtual = new org.json.JSONObject());
             for (String r : rights) {
                 if (java.util.List.of("Realtime", "ScanGold", "ScanSilver").contains(r)) login.put(r, "isAllow");
-                else virtual.put(r, new org.json.JSONObject().put("name", r).put("dayExpire", 30).put("expire", "2099-12-31").put("relateFrom", "Package"));
+                // the scan form also reads the scan plans from the virtual rights, with their days left
+                if (!r.equals("Realtime")) virtual.put(r, new org.json.JSONObject().put("name", r).put("dayExpire", 30).put("expire", "2099-12-31").put("relateFrom", "Package"));
             }
             prefs.edit().putString("loginData", login.toString()).commit();
         } catch (org.json.JSONException e) {

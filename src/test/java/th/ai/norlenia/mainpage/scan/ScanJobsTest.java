@@ -227,6 +227,94 @@ public class ScanJobsTest {
         assertFalse(started(form, ScanResult.class));
     }
 
+    /** The server's 14-day RSI of each ordinary stock now, as its charts give it. */
+    static java.util.Map<String, Double> rsiNow() throws Exception {
+        java.util.List<String> symbols = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("stubs/server/data/stocks.csv"))) {
+            String[] f = line.split(",");
+            if (!line.startsWith("#") && f.length > 4 && f[4].equals("S")) symbols.add(f[1]);
+        }
+        java.net.URL url = new java.net.URL("https://api.trading-api.example/stock/indicatorchart?symbols=" + String.join(",", symbols));
+        JSONArray items;
+        try (java.io.InputStream in = url.openStream()) {
+            items = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("items");
+        }
+        java.util.Map<String, Double> rsi = new java.util.TreeMap<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONArray series = items.getJSONObject(i).getJSONArray("chartList").getJSONObject(1).getJSONArray("series");
+            rsi.put(items.getJSONObject(i).getString("stock"), series.getDouble(series.length() - 1));
+        }
+        return rsi;
+    }
+
+    static java.util.Set<String> where(java.util.Map<String, Double> rsi, java.util.function.DoublePredicate test) {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        rsi.forEach((name, v) -> {
+            if (test.test(v)) names.add(name);
+        });
+        return names;
+    }
+
+    /** The stocks a results screen lists, once its page is in. */
+    static java.util.Set<String> results(Activity result) {
+        TextView page = result.findViewById(R.id.txtPage);
+        assertTrue(AppHost.runUntil(() -> page.getText().toString().startsWith("Page 1"), 20000));
+        AdapterView<?> rows = result.findViewById(R.id.pullGrid);
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) names.add(((th.ai.norlenia.ctrl.model.StockModel) rows.getAdapter().getItem(i)).getName());
+        assertTrue(page.getText().toString().endsWith("Total " + names.size()));
+        return names;
+    }
+
+    /** Past the app's gate (ScanSilver on the stored login), an RSI scan counts, runs and saves; a Silver template runs. */
+    @Test
+    public void silverPlanScansOnRsiCountsRunsSavesAndRunsTheSilverTemplate() throws Exception {
+        MainActivity main = openGroup(-1);
+        AppHost.grant(main, "ScanSilver");
+        // a bound in the widest gap between the stocks' RSI values, so the scan meets some stocks but not all
+        java.util.Map<String, Double> rsi = rsiNow();
+        java.util.List<Double> sorted = new ArrayList<>(rsi.values());
+        java.util.Collections.sort(sorted);
+        double min = 0, gap = 0;
+        for (int i = 1; i < sorted.size(); i++) {
+            if (sorted.get(i) - sorted.get(i - 1) > gap) {
+                gap = sorted.get(i) - sorted.get(i - 1);
+                min = Math.round((sorted.get(i) + sorted.get(i - 1)) * 50) / 100.0;
+            }
+        }
+        double bound = min;
+        java.util.Set<String> meeting = where(rsi, v -> v >= bound);
+        assertTrue(meeting.size() > 0 && meeting.size() < sorted.size());
+
+        ScanFormActivity form = newScan(main, "RSI14", String.valueOf(min));
+        form.findViewById(R.id.btnShowScanResult).performClick();
+        TextView count = form.findViewById(R.id.resultCount);
+        assertTrue(AppHost.runUntil(() -> count.getText().toString().equals(String.valueOf(meeting.size())), 20000));
+        form.findViewById(R.id.btnResult).performClick();
+        assertEquals(meeting, results(AppHost.followTo(form, ScanResult.class, 5000)));
+
+        form.findViewById(R.id.btnSave).performClick();
+        firstEdit(AppHost.shownDialog().getWindow().getDecorView()).setText("Strong RSI");
+        AppHost.pressPositive();
+        assertTrue(AppHost.runUntil(() -> shownMessage("Saved."), 20000));
+        tapItem(shown(main, ScanMenuKS.class).getView().findViewById(R.id.menu_list), 0);
+        AppHost.runUntil(() -> shown(main, ScanTemplate.class) != null && shown(main, ScanTemplate.class).model != null, 20000);
+        assertEquals("Strong RSI", shown(main, ScanTemplate.class).model[0].getTemplateName());
+
+        main.onBackPressed();
+        tapItem(shown(main, ScanMenuKS.class).getView().findViewById(R.id.menu_list), 1);
+        AppHost.runUntil(() -> shown(main, ScanTemplate.class) != null && shown(main, ScanTemplate.class).model != null, 20000);
+        ScanTemplate popular = shown(main, ScanTemplate.class);
+        assertEquals("Oversold (RSI under 40)", popular.model[2].getTemplateName());
+        tapItem(popular.templateList, 2);
+        ScanForm silver = AppHost.followTo(main, ScanForm.class, 5000);
+        LinearLayout criteria = silver.findViewById(R.id.formList);
+        AppHost.runUntil(() -> criteria.getChildCount() == 1, 20000);
+        java.util.Set<String> oversold = where(rsiNow(), v -> v <= 40);
+        silver.findViewById(R.id.btnResult).performClick();
+        assertEquals(oversold, results(AppHost.followTo(silver, ScanResult.class, 5000)));
+    }
+
     /** Save as names the new scan; it then lists under "My scans", where its owner deletes it. */
     @Test
     public void savedScanIsListedAsOwnAndCanBeDeleted() throws Exception {
