@@ -96,7 +96,7 @@ public class MainShellTest {
     }
 
     /** Calls the server stand-in directly, with the given session cookie (or none). */
-    static JSONObject server(String path, String cookie) throws Exception {
+    public static JSONObject server(String path, String cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.trading-api.example" + path).openConnection();
         if (cookie != null) c.setRequestProperty("Cookie", cookie);
         try (InputStream in = c.getInputStream()) {

@@ -234,11 +234,7 @@ public class ScanJobsTest {
             String[] f = line.split(",");
             if (!line.startsWith("#") && f.length > 4 && f[4].equals("S")) symbols.add(f[1]);
         }
-        java.net.URL url = new java.net.URL("https://api.trading-api.example/stock/indicatorchart?symbols=" + String.join(",", symbols));
-        JSONArray items;
-        try (java.io.InputStream in = url.openStream()) {
-            items = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("items");
-        }
+        JSONArray items = th.ai.norlenia.MainShellTest.server("/stock/indicatorchart?symbols=" + String.join(",", symbols), null).getJSONArray("items");
         java.util.Map<String, Double> rsi = new java.util.TreeMap<>();
         for (int i = 0; i < items.length(); i++) {
             JSONArray series = items.getJSONObject(i).getJSONArray("chartList").getJSONObject(1).getJSONArray("series");
