@@ -80,9 +80,9 @@ public class StockDetailRecyclerViewAdapter extends RecyclerView.Adapter<DataObj
         StoreChatDateTime storeChatDateTime = stockStateDao.getStoreChatDateTime();
         StoreChatKeyword storeChatKeyword = stockStateDao.getStoreChatKeyword();
 
-        String keyword = null;
-        String symbol = null;
-        String keywordSymbol = null;
+        String keyword = "";
+        String symbol = "";
+        String keywordSymbol = "";
 
         Timber.i("setDataToView getData: " + stockData.getData());
 
