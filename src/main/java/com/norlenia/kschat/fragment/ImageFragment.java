@@ -103,6 +103,23 @@ public class ImageFragment extends Fragment {
                         // Keeps the aspect ratio at the column width. For example, width 1080 and
                         // a 600x1200 bitmap give 1080 * 1200 / 600 = 2160. Multiplying before
                         // dividing keeps integer precision.
+                        if (width == 0) {
+                            // Not laid out yet, so wait for the column's first measured width.
+                            final SimpleTarget<Bitmap> target = this;
+                            final Bitmap bitmap = resource;
+                            linearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                @Override
+                                public void onGlobalLayout() {
+                                    if (linearLayout.getMeasuredWidth() == 0) {
+                                        return;
+                                    }
+                                    linearLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                    width = linearLayout.getMeasuredWidth();
+                                    target.onResourceReady(bitmap, null);
+                                }
+                            });
+                            return;
+                        }
                         int height = width * resource.getHeight() / resource.getWidth();
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
                         layoutParams.setMargins(0, 10, 0, 0);
