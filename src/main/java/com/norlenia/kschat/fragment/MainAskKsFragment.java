@@ -338,7 +338,7 @@ public class MainAskKsFragment extends Fragment {
         ShowResultUtil.getInstance().showToast(getContext(), getString(R.string.downloading));
         // Relative to /sdcard, this gives "/Pictures/<ks_image_dir_name>/".
         String directory = String.format("/Pictures/%s/", getString(R.string.ks_image_dir_name));
-        if (!new File(getContext().getExternalFilesDir(null), directory).exists()) {
+        if (!new File("/sdcard" + directory).exists()) {
             new File("/sdcard" + directory).mkdirs();
         }
 
