@@ -58,6 +58,7 @@ public class CustomTabActivityHelper {
         // Acts only if bindCustomTabsService got as far as creating a connection.
         if (mConnection == null) return;
         activity.unbindService(mConnection);
+        mConnection = null;
         mClient = null;
         mCustomTabsSession = null;
     }
