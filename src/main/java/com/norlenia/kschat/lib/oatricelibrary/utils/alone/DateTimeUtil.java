@@ -38,6 +38,7 @@ public class DateTimeUtil {
                 dateTimeNew = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(dateTime);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return dateTime;
             }
 
             String dateParse = new SimpleDateFormat("d").format(dateTimeNew);
@@ -75,6 +76,7 @@ public class DateTimeUtil {
             dateTimeNew = new SimpleDateFormat("dd/MM/yyyy").parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateTime;
         }
 
         String dateParse = new SimpleDateFormat("d").format(dateTimeNew);
@@ -103,6 +105,7 @@ public class DateTimeUtil {
             dateTimeNew = new SimpleDateFormat("dd/MM/yyyy").parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateTime;
         }
 
         String dateParse = new SimpleDateFormat("d").format(dateTimeNew);
