@@ -59,13 +59,15 @@ public class AppDb {
     }
 
     public AppDb openToRead() throws SQLException {
-        // Each open builds a new helper, and close() closes only the latest one.
+        // Each open builds a new helper and closes the previous one.
+        if (sqLiteHelper != null) sqLiteHelper.close();
         sqLiteHelper = new SQLiteHelper(context, DB_NAME, null, DB_VERSION);
         sqLiteDatabase = sqLiteHelper.getReadableDatabase();
         return this;
     }
 
     public AppDb openToWrite() throws SQLException {
+        if (sqLiteHelper != null) sqLiteHelper.close();
         sqLiteHelper = new SQLiteHelper(context, DB_NAME, null, DB_VERSION);
         sqLiteDatabase = sqLiteHelper.getWritableDatabase();
         return this;
@@ -142,6 +144,7 @@ public class AppDb {
         // Without marking success, endTransaction rolls back the whole batch.
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
+        stmt.close();
     }
 
     /**
@@ -262,6 +265,7 @@ public class AppDb {
 
                 cr.moveToNext();
             }
+            cr.close();
         }
 
         return m_jArry;
@@ -307,6 +311,7 @@ public class AppDb {
 
                 cr.moveToNext();
             }
+            cr.close();
         }
 
         return m_jArry;
@@ -346,6 +351,7 @@ public class AppDb {
 
                 cr.moveToNext();
             }
+            cr.close();
         }
 
         return m_jArry;
@@ -381,6 +387,7 @@ public class AppDb {
 
                 cr.moveToNext();
             }
+            cr.close();
         }
 
         return m_jArry;
@@ -423,6 +430,7 @@ public class AppDb {
 
                 cr.moveToNext();
             }
+            cr.close();
         }
 
         return m_jArry;
