@@ -127,10 +127,21 @@ public class DbUtil {
 
         Timber.i("resultStockName: " + resultStockName);
 
+        // One placeholder per name found, so each name is bound as its own value.
+        StringBuilder namePlaceholders = new StringBuilder();
+        List<String> argsList = new ArrayList<>();
+        argsList.add(keyword);
+        for (int i = 0; i < stockName.size(); i++) {
+            namePlaceholders.append(i == 0 ? "?" : ",?");
+            argsList.add(stockName.get(i).getName());
+        }
+        argsList.add(keyword + "%");
+        argsList.add(keyword + "%");
+
         // remaining matches of any security type, after the common stocks found above
-        rawQuery = "SELECT *, NULLIF(SecurityType, 'S') AS SecurityType_ FROM " + db.DB_TABLE + " WHERE Name <> ?" + " AND Name NOT IN ( ? ) AND (" + db.KEY_NAME + " LIKE ? OR " + db.KEY_FULLNAME + " LIKE  ? ) ORDER BY SecurityType, StockGroupID, Name, Fullname LIMIT 100";
+        rawQuery = "SELECT *, NULLIF(SecurityType, 'S') AS SecurityType_ FROM " + db.DB_TABLE + " WHERE Name <> ?" + " AND Name NOT IN ( " + namePlaceholders + " ) AND (" + db.KEY_NAME + " LIKE ? OR " + db.KEY_FULLNAME + " LIKE  ? ) ORDER BY SecurityType, StockGroupID, Name, Fullname LIMIT 100";
         // Name <> ? leaves out a stock named exactly like the keyword.
-        selectionArgs = new String[] { keyword, resultStockName, keyword + "%", keyword + "%" };
+        selectionArgs = argsList.toArray(new String[0]);
         jArray = db.getRawStock(rawQuery, selectionArgs);
 
         List<StockName> stockName_2 = gson.fromJson(jArray.toString(), stocksListType);
