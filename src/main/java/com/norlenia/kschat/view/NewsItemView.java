@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Parcelable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -111,7 +112,7 @@ public class NewsItemView extends BaseCustomViewGroup {
                     try {
                         int lastDisplayed = tvNewsDetail.getLayout().getLineEnd(15);
                         CharSequence newsDetailTrim = tvNewsDetail.getText().subSequence(0, lastDisplayed - 3);
-                        CharSequence newsDetail = newsDetailTrim + "...";
+                        CharSequence newsDetail = TextUtils.concat(newsDetailTrim, "...");
                         tvNewsDetail.setText(newsDetail);
                     } catch (IndexOutOfBoundsException e) { }
                 }
