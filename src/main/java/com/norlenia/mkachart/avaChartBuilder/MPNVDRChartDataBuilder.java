@@ -60,11 +60,11 @@ public class MPNVDRChartDataBuilder extends MPBaseChartDataBuilder {
         listEntriesArray = new ArrayList<>();
         for(int index = 0; index < iChartRange; index++) {
             // Positions past the end read as NaN, optDouble's default. NaN fails both comparisons
-            // below, except at index 0, where it still becomes min.
+            // below, except at index 0, where it still becomes max and min.
             float temp = (float) jsonArray.optDouble(index);
-            // max starts from its current value (0 unless set) and is never reset here. For values
-            // -5 and -3, max stays 0 while min becomes -5.
-            if(max<temp){
+            // max and min are both reset at index 0. For values -5 and -3, max becomes -3 while
+            // min becomes -5.
+            if(max<temp||index==0){
                 max = temp;
             }
             if(min>temp||index==0){
