@@ -59,9 +59,9 @@ public class MPRSIChartDataBuilder {
                 if (max < val) {
                     max = val;
                 }
-                // max and min carry over between calls. min is reseeded from the first value only
-                // when the RSI series starts at x 0.
-                if (min > val || i == 0) {
+                // max carries over between calls. min is reseeded from the first RSI value of
+                // each call.
+                if (min > val || i == entriesDateIndex) {
                     min = val;
                 }
                 entries.add(new Entry(xIndex, val));
