@@ -49,13 +49,13 @@ public class BarChartBuilder {
         for (int i = 0; i < series.size(); i++) {
             tempIndex = i;
             tempVal = Float.parseFloat(series.get(i).toString());
-            entries.add(new BarEntry(tempIndex, tempVal));
+            replaceOrAddEntry(tempIndex, tempVal);
             // A value of exactly zero gets the negative colour, because only values above zero
             // count as positive.
             if (tempVal > 0) {
-                colors.add(positiveColor);
+                replaceOrAddColor(tempIndex, positiveColor);
             } else {
-                colors.add(negativeColor);
+                replaceOrAddColor(tempIndex, negativeColor);
             }
         }
     }
