@@ -133,7 +133,7 @@ public class LineChartBuilder {
     private ArrayList<Entry> initLineEntries(List<LineDataSet> targetMainDataSets, List<Double> seriesArray) {
         int compensateIndex = 0;
 
-        if (!targetMainDataSets.isEmpty()) {
+        if (seriesArray != null && !targetMainDataSets.isEmpty()) {
             // Shifts this series right so it lines up with the end of the first data set. For
             // example, XMax 99, IndicatorChartView.xAxisMinimum 0 and 30 values give 69, so x runs
             // from 69 to 98. The first set always gets 0.
