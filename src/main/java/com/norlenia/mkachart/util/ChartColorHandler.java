@@ -35,23 +35,28 @@ public class ChartColorHandler {
     }
 
     public void updateColor(Context context, final UpdateCallback callback) {
-        // Success is reported through this field, so only the latest caller hears it.
+        // Success is reported through this field, which each response sets to its own caller.
         this.updateCallback = callback;
         ChartDataService service = new ChartDataService(context);
         service.requestChartColorPattern(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                // A null body returns here without calling success or fail.
-                if (response.body() == null) return;
+                // A null body reports fail and returns.
+                if (response.body() == null) {
+                    callback.fail("fail");
+                    return;
+                }
                 Gson gson = new Gson();
                 // The body arrives as a generic Gson object, so it is written back to JSON for
                 // org.json to parse.
                 String jsonStr = gson.toJson(response.body());
                 try {
+                    updateCallback = callback;
                     buildColorData(new JSONObject(jsonStr));
                 } catch (JSONException e) {
-                    // A parse error is only logged, and neither callback runs.
+                    // A parse error is logged and reported through fail.
                     e.printStackTrace();
+                    callback.fail("fail");
                 }
             }
 
@@ -65,7 +70,7 @@ public class ChartColorHandler {
 
     private void buildColorData(JSONObject jsonObject) throws JSONException {
         // Only the "Default" array is read; every entry is kept as a string, in order.
-        JSONArray array = jsonObject.optJSONArray("Default");
+        JSONArray array = jsonObject.getJSONArray("Default");
         colorArray = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             colorArray.add(array.getString(i));
