@@ -40,9 +40,9 @@ public class AVAxAxisValueFormatter {
             // For example, value 2.4 with spaceMin 0.5 rounds 2.9 to index 3.
             int val = Math.round(value + spaceMin);
             if((val < dateList.size()) && (val >= 0)) {
-                // The stored value is multiplied by 100 only for the day-of-month check; getDate()
-                // uses the default time zone.
-                date = new Date(dateList.get(val).longValue()*100);
+                // The stored value is read as epoch milliseconds for the day-of-month check;
+                // getDate() uses the default time zone.
+                date = new Date(dateList.get(val).longValue());
                 if(val == 0){
                     // Index 0 resets the tracked day, so the first label shows the time.
                     lastDate = date.getDate();
@@ -50,8 +50,7 @@ public class AVAxAxisValueFormatter {
                 // Show the day label when the day changes, otherwise the time
                 if(lastDate != date.getDate()){
                     lastDate = date.getDate();
-                    // Passing the raw Double makes DateFormat read it as epoch milliseconds,
-                    // without the ×100.
+                    // Passing the raw Double makes DateFormat read it as epoch milliseconds.
                     return dayFormat.format(dateList.get(val));
 
                 }else {
