@@ -141,7 +141,7 @@ public class AVAMarkerView extends MarkerView {
             return array.getDouble(position);
         }catch (JSONException e){
             JSONArray arrayInArray = array.optJSONArray(position);
-            return arrayInArray.optDouble(4);
+            return arrayInArray == null ? Double.NaN : arrayInArray.optDouble(4);
         }
     }
 
