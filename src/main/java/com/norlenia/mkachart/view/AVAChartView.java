@@ -72,6 +72,14 @@ public class AVAChartView extends FrameLayout implements Callback<ResponseModel<
     private boolean isEnabledXAxisDisplayValue;
     private boolean isEnabledYAxisDisplayValue;
 
+    private final Handler highlightHandler = new Handler();
+    private final Runnable clearHighlightRunnable = new Runnable() {
+        @Override
+        public void run() {
+            topPanelLineChart.highlightValue(null);
+        }
+    };
+
 
     public AVAChartView(Context context) {
         super(context);
@@ -135,6 +143,7 @@ public class AVAChartView extends FrameLayout implements Callback<ResponseModel<
 
     private void initNoChartDataText() {
         topPanelLineChart.setNoDataText("No Chart Data");
+        topPanelLineChart.invalidate();
     }
     public void loadChart(List<MKAChartParamsModel> chartParams){
 
@@ -147,6 +156,7 @@ public class AVAChartView extends FrameLayout implements Callback<ResponseModel<
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.body() == null) {
+                    initNoChartDataText();
                     return;
                 }
                 Gson gson = new Gson();
@@ -358,13 +368,10 @@ public class AVAChartView extends FrameLayout implements Callback<ResponseModel<
     public void onMarkerDisplay(boolean displayed) {
 
         // clear the highlight two seconds after the marker is shown
-        Handler handler=new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                topPanelLineChart.highlightValue(null);
-            }
-        }, 2000);
+        highlightHandler.removeCallbacks(clearHighlightRunnable);
+        if (displayed) {
+            highlightHandler.postDelayed(clearHighlightRunnable, 2000);
+        }
     }
 
     class topPanelChart implements OnChartValueSelectedListener {
@@ -382,6 +389,7 @@ public class AVAChartView extends FrameLayout implements Callback<ResponseModel<
 
     @Override
     public void onFailure(Call<ResponseModel<Object>> call, Throwable t) {
+        initNoChartDataText();
     }
 
     public float pxFromDp(final float dp) {
