@@ -187,6 +187,7 @@ public class ChartWebview extends WebView implements Callback<ResponseModel<Obje
         Gson gson = new Gson();
 
         chartData = gson.toJson(response.body());
+        bindChartFromData();
     }
 
     @Override
