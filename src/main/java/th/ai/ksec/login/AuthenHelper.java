@@ -28,7 +28,7 @@ public class AuthenHelper {
         Random _rand  = new SecureRandom();
         // 16 characters drawn from digits and lowercase letters
         while(_key.length() < 16) {
-            int _num = _rand.nextInt(122-48)+48;
+            int _num = _rand.nextInt(122-48+1)+48;
             if((_num >= 48 &&_num <= 57) || (_num >= 97 && _num <= 122)){
                 _key += (char)_num;
             }
