@@ -159,6 +159,10 @@ public class LimitageUsage extends BaseActivity{
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 
+				if(json == null){
+					return;
+				}
+
 				try {
 
 					String message = json.getString("Message");
