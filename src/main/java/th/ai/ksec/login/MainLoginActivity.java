@@ -73,15 +73,12 @@ public class MainLoginActivity extends BaseActivity {
 
         biometricLocal = BioProvider.provideBiometric(this);
 
-        testKsecAuthen();
 		initLayoutElement();
 		initLayoutEvent();
 		setFocusOnUser();
 
         checkAutoLogin();
 		
-		if(true) throw new RuntimeException("");
-
 	}
 
 	private void setFocusOnUser() {
@@ -610,7 +607,7 @@ public class MainLoginActivity extends BaseActivity {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
 
-                Helper.log(Log.INFO, "@@@@@@ return object @@@@@@", object.toString());
+                Helper.log(Log.INFO, "@@@@@@ return object @@@@@@", String.valueOf(object));
                 if(status.getCode() == 200) {
                     try {
                         if(object.getString("responseCode").equals("00000")) {
