@@ -243,6 +243,9 @@ public class OTP extends BaseActivity {
 
             @Override
             public void callback(String url, String obj, AjaxStatus status) {
+                if (obj == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(obj);
                     SharedPreferences.Editor editor = prefs.edit();
