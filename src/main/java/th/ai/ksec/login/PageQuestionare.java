@@ -59,12 +59,12 @@ public class PageQuestionare extends BaseFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Resets every row, then highlights the tapped one. getChildAt counts only attached row
-        // views, so this assumes all answers are on screen at once.
-        for (int i=0; i < model.getAnswer().size(); i++) {
+        // views, so the loop covers the rows currently on screen.
+        for (int i=0; i < parent.getChildCount(); i++) {
             TextView answer_txt = (TextView) parent.getChildAt(i).findViewById(R.id.answer_txt);
             answer_txt.setBackground(getActivity().getResources().getDrawable(R.drawable.ksec_questionare_btn_default));
         }
-        TextView answer_txt = (TextView) parent.getChildAt(position).findViewById(R.id.answer_txt);
+        TextView answer_txt = (TextView) view.findViewById(R.id.answer_txt);
         answer_txt.setBackground(getActivity().getResources().getDrawable(R.drawable.ksec_questionare_btn_active));
         ((Questionare) getActivity()).questionarePagingClick(page_index, (String) model.getPoint().get(position));
     }
