@@ -96,7 +96,7 @@ public class Questionare extends BaseActivity {
         api.ksecGetQuestionare(new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray object, AjaxStatus status) {
-                Helper.log(Log.INFO, "@@@@@@@@@@@ get questionare @@@@@@@@@@@", object.toString());
+                Helper.log(Log.INFO, "@@@@@@@@@@@ get questionare @@@@@@@@@@@", String.valueOf(object));
                 // Closed before the status check, so the dialog goes away on any response code.
                 Helper.closeLoadingDialog();
                 // On any other code nothing is shown and the pager stays without an adapter.
