@@ -142,7 +142,7 @@ public class VerifyID extends BaseActivity {
 		params.put("LoginOption", jsObj.toString());
 		params.put("CardNo", cardId);
 
-		Log.i("Login params", params.toString());
+		Log.i("Login params", params.keySet().toString());
 
 		return params;
 	}
@@ -443,7 +443,7 @@ public class VerifyID extends BaseActivity {
 		@Override
 		public void callback(String url, JSONObject json, AjaxStatus status) {
 			Helper.closeLoadingDialog();
-			Helper.log( 4, "#################", json.toString());
+			Helper.log( 4, "#################", String.valueOf(json));
 
 			if (status.getCode() == 200) {
 				try {
