@@ -134,7 +134,7 @@ public class ForceChangePassword extends BaseActivity {
 		if (newPass.equals("") || cfPass.equals("")){
 			messageID = "PWD_EMPTY";
 		} else {
-			if ((ValidateHelperKS.checkPasswordLength(newPass) || ValidateHelperKS.isAlphaNumeric(newPass)) && ValidateHelperKS.checkPasswordLength(cfPass)){
+			if ((ValidateHelperKS.checkPasswordLength(newPass) && ValidateHelperKS.isAlphaNumeric(newPass)) && ValidateHelperKS.checkPasswordLength(cfPass)){
 				valid = true;
 			} else {
 				messageID = "PWD_INVALID";
@@ -219,6 +219,11 @@ public class ForceChangePassword extends BaseActivity {
 					} catch (JSONException e) {
 						onException(e);
 					}
+				} else {
+					Helper.closeLoadingDialog();
+					encryptionID = 101;
+					KSResponseMessageModel messageResponse = Helper.getResponseMessageModel("REQUEST_TIMEOUT", "CLI-APP", datadict);
+					HelperKSDialog.switchDialog(messageResponse.getType(), ForceChangePassword.this, messageResponse.getMessage(), new DialogActionCallback());
 				}
 			}
 		});
