@@ -305,6 +305,10 @@ public class ForgotPassword extends BaseActivity {
 					} catch (JSONException e){
 						e.printStackTrace();
 					}
+				} else {
+					encryptionID = 101;
+					KSResponseMessageModel messageResponse = Helper.getResponseMessageModel("REQUEST_TIMEOUT", "CLI-APP", datadict);
+					HelperKSDialog.switchDialog(messageResponse.getType(), ForgotPassword.this, messageResponse.getMessage(), new DialogActionCallback());
 				}
 			}
 		});
