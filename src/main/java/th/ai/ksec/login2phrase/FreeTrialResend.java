@@ -117,7 +117,7 @@ public class FreeTrialResend extends BaseFragment {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Helper.closeLoadingDialog();
-            // A non-200 status closes the loading dialog and shows nothing.
+            // A non-200 status closes the loading dialog and shows REQUEST_TIMEOUT.
             if (status.getCode() == 200) {
                 try {
                     Helper.log(Log.INFO, "@@@ requestPasswordCallback @@@", object.toString());
@@ -134,6 +134,10 @@ public class FreeTrialResend extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                encryptionID = 101;
+                KSResponseMessageModel modelObj = Helper.getResponseMessageModel("REQUEST_TIMEOUT", "CLI-APP", datadict);
+                HelperKSDialog.switchDialog(modelObj.getType(), getActivity(), modelObj.getMessage(), new DialogActionCallback());
             }
         }
     }
