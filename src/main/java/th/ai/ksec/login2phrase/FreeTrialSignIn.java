@@ -628,6 +628,9 @@ public class FreeTrialSignIn extends BaseFragment {
         api.getInboxBadge(new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                if (object == null) {
+                    return;
+                }
                 try {
                     JSONObject res = new JSONObject(object);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -769,7 +772,7 @@ public class FreeTrialSignIn extends BaseFragment {
     class LoginCallback extends AjaxCallback<JSONObject> {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
-            Helper.log(4, "@@@@@@ssss", String.valueOf(object));
+            Helper.log(4, "@@@@@@ssss", String.valueOf(status.getCode()));
             if (status.getCode() == 200) {
                 try {
                     if (object.getBoolean("success")) {
@@ -812,6 +815,8 @@ public class FreeTrialSignIn extends BaseFragment {
                 } catch (JSONException e) {
                     onException(e);
                 }
+            } else {
+                showRequestTimeoutDialog();
             }
         }
     }
