@@ -77,7 +77,9 @@ public class MainActivate extends BaseActivity {
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 Helper.closeLoadingDialog();
                 try {
-                    checkBackupStieCallback(json);
+                    if (json != null) {
+                        checkBackupStieCallback(json);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -367,7 +369,7 @@ public class MainActivate extends BaseActivity {
 
         // The default of 0 makes the welcome message show on first run. The version is stored only
         // on a positive click, so any other way of leaving the dialog shows it again next time.
-        if(sharedAppVersion < appVersion) {
+        if(sharedAppVersion < (float) appVersion) {
             KSResponseMessageModel rm = Helper.getResponseMessageModel(this, "WELCOME","CLI-APP");
 
             HelperKSDialog.switchDialog(rm.getType(), this, rm.getMessage(), new DialogInterface() {
@@ -417,6 +419,7 @@ public class MainActivate extends BaseActivity {
 
                 }catch (JSONException ex){
                     ex.printStackTrace();
+                    Helper.closeLoadingDialog();
                 }
             }else{
                 Helper.closeLoadingDialog();
