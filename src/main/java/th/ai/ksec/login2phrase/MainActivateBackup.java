@@ -141,7 +141,7 @@ public class MainActivateBackup extends MainActivate {
         api.requestTemporaryPassword(apiParams, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                // A non-200 status shows nothing and leaves the loading dialog as it is.
+                // A non-200 status closes the loading dialog and shows the request timeout message.
                 if(status.getCode() == 200) {
                     try {
                         String responseCode = json.getString("responseCode");
@@ -179,6 +179,11 @@ public class MainActivateBackup extends MainActivate {
                         Helper.closeLoadingDialog();
                         e.printStackTrace();
                     }
+                }else {
+                    Helper.closeLoadingDialog();
+                    encryptionID = 101;
+                    KSResponseMessageModel rm = Helper.getResponseMessageModel("REQUEST_TIMEOUT","CLI-APP",datadict);
+                    HelperKSDialog.switchDialog(rm.getType(), MainActivateBackup.this, rm.getMessage(), new DialogActionCallback());
                 }
             }
         });
@@ -208,9 +213,12 @@ public class MainActivateBackup extends MainActivate {
                         String r2 = object.getString("r2");
                         // next step
                         ksecActivate(requestID, r2);
+                    }else {
+                        Helper.closeLoadingDialog();
                     }
                 }catch (JSONException ex){
                     ex.printStackTrace();
+                    Helper.closeLoadingDialog();
                 }
             }else {
                 Helper.closeLoadingDialog();
