@@ -77,6 +77,7 @@ public class MainLoginActivity extends BaseActivity {
 	private FingerprintAuthenDialogFragment bioAuthenDialog;
 
 	String ksToken, ksRefCode;
+	String loginCustCode, loginPassword;
 	int requestCount = 0;
 
 	@Override
@@ -298,7 +299,7 @@ public class MainLoginActivity extends BaseActivity {
 		
 		if(!errorCode.equals("")){
 			KSResponseMessageModel mesObj = Helper.getResponseMessageModel(errorCode, "CLI-APP", datadict);
-			HelperKSDialog.switchDialog(mesObj.getType(), this, mesObj.getMessage(), new DialogActionCallback());
+			HelperKSDialog.switchDialog(mesObj.getType(), this, mesObj.getMessage(), new DialogActionCallback2());
 		}
 		
         return ((index == 0) ? false : true);
@@ -319,7 +320,7 @@ public class MainLoginActivity extends BaseActivity {
 		
 		if(!errorCode.equals("")){
 			KSResponseMessageModel mesObj = Helper.getResponseMessageModel(errorCode, "CLI-APP", datadict);
-			HelperKSDialog.switchDialog(mesObj.getType(), this, mesObj.getMessage(), new DialogActionCallback());
+			HelperKSDialog.switchDialog(mesObj.getType(), this, mesObj.getMessage(), new DialogActionCallback2());
 		}
 		
         return ((index == 0) ? false : true);
@@ -353,8 +354,8 @@ public class MainLoginActivity extends BaseActivity {
 		
 		if (forceChangePwdToken.equals("F")) {
 			Intent intent = new Intent(this, ForceChangePassword.class);
-			intent.putExtra("oldPassword", password.getText().toString());
-			intent.putExtra("custCode", accountNumber.getText().toString());
+			intent.putExtra("oldPassword", loginPassword);
+			intent.putExtra("custCode", loginCustCode);
 			startActivity(intent);
 			finish();
 		} else {
@@ -396,7 +397,9 @@ public class MainLoginActivity extends BaseActivity {
 					Log.e("TAG", "ksecNewLogin json.getString(\"responseCode\") " + json.getString("responseCode"));
 						if (json.getString("responseCode").equals("00000")) {
 							String deviceID;
-							ksToken = json.getString("ksToken") == null ? null : AuthenHelper.decryptMessage(json.getString("ksToken"), encryptKey);
+							ksToken = json.isNull("ksToken") ? null : AuthenHelper.decryptMessage(json.getString("ksToken"), encryptKey);
+							loginCustCode = custCode;
+							loginPassword = password;
 							ksRefCode = AuthenHelper.decryptMessage(json.getString("ksRefCode"), encryptKey);
 							loginToken = AuthenHelper.decryptMessage(json.getString("loginToken"), encryptKey);
 							forceChangePwdToken = AuthenHelper.decryptMessage(json.has("ForceChangePwdFlag") ? json.getString("ForceChangePwdFlag") : "", encryptKey);
@@ -404,7 +407,7 @@ public class MainLoginActivity extends BaseActivity {
 							deviceID = AuthenHelper.decryptMessage(json.getString("deviceID"), encryptKey);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("ksDeviceId", deviceID); 
-							editor.putString("ksCustcode", accountNumber.getText().toString());
+							editor.putString("ksCustcode", custCode);
 							editor.putString("ksRefCode", ksRefCode);
 							editor.putString("ksToken", ksToken);
 							editor.commit();
@@ -425,7 +428,7 @@ public class MainLoginActivity extends BaseActivity {
 							encryptionId = 101;
 							mesObj = Helper.getResponseMessageModel(json.getString("responseCode"), "RSSO-SIGNIN", datadict);
 							if(mesObj.getType() > -1){
-								HelperKSDialog.switchDialog(mesObj.getType(), MainLoginActivity.this, mesObj.getMessage(), new DialogActionCallback());
+								HelperKSDialog.switchDialog(mesObj.getType(), MainLoginActivity.this, mesObj.getMessage(), new DialogActionCallback2());
 							}
 						}
 						
