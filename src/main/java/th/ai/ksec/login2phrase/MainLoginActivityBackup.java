@@ -151,7 +151,7 @@ public class MainLoginActivityBackup extends MainLoginActivity {
         api.loginTemporaryPassword(apiParams, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
-                // Only a 200 status is handled, and any other status gets no action here.
+                // Any status other than 200 is shown as a request timeout.
                 if (status.getCode() == 200) {
                     Helper.log(Log.INFO, "@@@@@ backupSigninCallback @@@@@", object.toString());
                     try {
@@ -169,7 +169,7 @@ public class MainLoginActivityBackup extends MainLoginActivity {
                                     apiEncryptKey);
 
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("ksCustcode", accountNumber.getText().toString());
+                            editor.putString("ksCustcode", custCode);
                             // The literal "temporary" is stored under ksToken, not the decrypted
                             // loginToken.
                             editor.putString("ksToken", "temporary");
@@ -210,6 +210,8 @@ public class MainLoginActivityBackup extends MainLoginActivity {
                     } catch (JSONException e) {
                         onException(e);
                     }
+                } else {
+                    showRequestTimeoutDialog();
                 }
             }
         });
@@ -259,6 +261,8 @@ public class MainLoginActivityBackup extends MainLoginActivity {
                     } catch (JSONException e) {
                         onException(e);
                     }
+                } else {
+                    showRequestTimeoutDialog();
                 }
             }
         });
@@ -288,7 +292,7 @@ public class MainLoginActivityBackup extends MainLoginActivity {
 
     /**
      * Holds the typed credentials until the encryption key arrives. Only encryptionId 0 continues
-     * to signIn, and a response code other than "00000" does nothing.
+     * to signIn, and a response code other than "00000" closes the loading dialog.
      */
     class KSEncryptionCallback implements KSEncrptionCallback {
         String custCode;
@@ -313,6 +317,16 @@ public class MainLoginActivityBackup extends MainLoginActivity {
                             case 0:
                                 signIn(encryptKey, r2, custCode, password);
                                 break;
+                        }
+                    } else {
+                        Helper.closeLoadingDialog();
+                        encryptionId = 101;
+
+                        KSResponseMessageModel model = Helper.getResponseMessageModel(MainLoginActivityBackup.this, responseCode, "KSEC-SIGNINBYPWD");
+                        if (model.getType() > -1) {
+                            HelperKSDialog.switchDialog(model.getType(),
+                                    MainLoginActivityBackup.this, model.getMessage(),
+                                    new DialogActionCallback());
                         }
                     }
 
