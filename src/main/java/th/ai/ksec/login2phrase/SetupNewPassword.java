@@ -84,6 +84,7 @@ public class SetupNewPassword extends BaseActivity {
 		cancel = (Button) findViewById(R.id.cancel);
 		accountNumber.setText(custCode);
 		submit.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 	}
 
 	@Override
@@ -95,6 +96,9 @@ public class SetupNewPassword extends BaseActivity {
 					encryptionID = 0;
 					ksecRequestEncryptionUAT(new KSEncryptionCallback());
 				}
+				break;
+			case R.id.cancel:
+				finish();
 				break;
 			default:
 				break;
@@ -125,7 +129,7 @@ public class SetupNewPassword extends BaseActivity {
 		String con_password = confirmPassword.getText().toString();
 		if(str.length() >= 8 && str.length() <= 30){
 			isValid = true;
-		}else if((str.length() >= 8) && (con_password.length() >= 8)){
+		}else if(str.length() > 0){
 			errorCode = "PWD_INVALID";
 		}else{
 			errorCode = "PWD_EMPTY";
@@ -183,12 +187,15 @@ public class SetupNewPassword extends BaseActivity {
 
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				if(status.getCode() != 200)return;
+				if(status.getCode() != 200){
+					onRequestFailed("REQUEST_TIMEOUT");
+					return;
+				}
 				try {
 					Helper.log(Log.INFO, "@@@@@ setupNewPassword Callback @@@@@", json.toString());
 					if(json.getString("responseCode").equals("00000")){
 						loginToken = AuthenHelper.decryptMessage(json.getString("loginToken"), key);
-						ksToken = (json.getString("ksToken") == null) ? null
+						ksToken = json.isNull("ksToken") ? null
 								: AuthenHelper.decryptMessage(json.getString("ksToken"), key);
 						ksRefCode = AuthenHelper.decryptMessage(json.getString("ksRefCode"), key);
 						SharedPreferences.Editor editor = prefs.edit();
@@ -241,7 +248,10 @@ public class SetupNewPassword extends BaseActivity {
 			aq.ajax(loginUrl, apiParams, JSONObject.class, new AjaxCallback<JSONObject>(){
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
-					if(status.getCode() != 200)return;
+					if(status.getCode() != 200){
+						onRequestFailed("REQUEST_TIMEOUT");
+						return;
+					}
 					try {
 						Helper.log(Log.INFO, "@@@@@@ loginWithTokenMKA @@@@@", json.toString());
 						api.keepCookies(status.getCookies(), status.getHeaders());
@@ -260,7 +270,7 @@ public class SetupNewPassword extends BaseActivity {
 			});
 
 		} catch (JSONException e) {
-			e.printStackTrace();
+			onException(e);
 		}
 	}
 
@@ -300,7 +310,10 @@ public class SetupNewPassword extends BaseActivity {
 
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
-					if(status.getCode() != 200) return;
+					if(status.getCode() != 200){
+						onRequestFailed("REQUEST_TIMEOUT");
+						return;
+					}
 
 					Helper.log(Log.INFO, "@@@@@ loginWithTokenKS @@@@@", json.toString());
 					api.keepCookiesKS(status.getCookies(), status.getHeaders());
@@ -379,6 +392,7 @@ public class SetupNewPassword extends BaseActivity {
 			@Override
 			public void callback(String url, String ajaxReturnData, AjaxStatus status) {
 				try {
+					if(ajaxReturnData == null) return;
 					JSONObject responseDict = new JSONObject(ajaxReturnData);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("inbox_badge", responseDict.getInt("unRead"));
@@ -448,6 +462,13 @@ public class SetupNewPassword extends BaseActivity {
 		e.printStackTrace();
 	}
 
+	private void onRequestFailed(String errorCode) {
+		Helper.closeLoadingDialog();
+		encryptionID = 101;
+		KSResponseMessageModel model = Helper.getResponseMessageModel(errorCode, "CLI-APP", datadict);
+		HelperKSDialog.switchDialog(model.getType(), this, model.getMessage(), new DialogActionCallback());
+	}
+
 	class KSEncryptionCallback implements KSEncrptionCallback{
 		@Override
 		public void callback(JSONObject response, String requestId, int status) {
@@ -466,6 +487,8 @@ public class SetupNewPassword extends BaseActivity {
 							default:
 								break;
 						}
+					}else{
+						onRequestFailed("REQUEST_TIMEOUT");
 					}
 				} catch (JSONException e) {
 					onException(e);
