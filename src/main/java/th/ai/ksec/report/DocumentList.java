@@ -225,6 +225,11 @@ public class DocumentList extends BaseFragment {
 
                         convertByteArrayToPDF(byteArrayData, file);
 
+                        if (!file.exists()) {
+                            showReponseGetPDFData("500");
+                            return;
+                        }
+
                         Toast.makeText(getActivity(), "Download complete.", Toast.LENGTH_SHORT).show();
 
                         openPDFFile(this.folderName, this.fileName, mimeType);
@@ -245,16 +250,16 @@ public class DocumentList extends BaseFragment {
     }
 
     /**
-     * Overwrites newFile with the whole byte array. An IOException is logged and not passed on.
+     * Overwrites newFile with the whole byte array. An IOException is logged and not passed on,
+     * and the partly written file is deleted.
      */
     private void convertByteArrayToPDF(byte[] bFile, File newFile) {
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile))) {
             bos.write(bFile);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            newFile.delete();
         }
     }
 
