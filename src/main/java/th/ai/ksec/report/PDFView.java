@@ -49,7 +49,7 @@ public class PDFView extends BaseActivity implements OnPageChangeListener {
         this.title.setText(fileName);
 
         this.pdfView.fromFile(file)
-                .defaultPage(1)
+                .defaultPage(0)
                 .onPageChange(this)
                 .load();
     }
