@@ -361,6 +361,7 @@ public class MainActivity extends PrimalMainActivity implements OnCallToActonLis
         api.ksecGetTokenPDF(new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                boolean opened = false;
                 if (status.getCode() == 200) {
                     try {
                         // Continues only when postCallback reports 0 for the token response.
@@ -374,10 +375,14 @@ public class MainActivity extends PrimalMainActivity implements OnCallToActonLis
 
                             url2 = Api.BASE_URL_CTRL + "/Extension/Broker/KS/RenderPDF.aspx?url=" + url2;
                             openPdfSheet(url2);
+                            opened = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (!opened) {
+                    Helper.closeLoadingDialog();
                 }
             }
         });
