@@ -95,8 +95,7 @@ public class PrimalMainActivity extends BaseActivity {
         handler = new Handler();
         if (prefs == null)
             prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
-        else
-            login = new Gson().fromJson(prefs.getString("loginData", ""), LoginDataModel.class);
+        login = new Gson().fromJson(prefs.getString("loginData", ""), LoginDataModel.class);
 
         crashlyticsUtil = new CrashlyticsUtil(this, login);
         crashlyticsUtil.setUserData();
@@ -390,7 +389,7 @@ public class PrimalMainActivity extends BaseActivity {
 
             } catch (IllegalStateException e1) {
 
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
 
@@ -734,6 +733,8 @@ public class PrimalMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         MixPanelUtil.getInstance().flushEvent(this);
+        if (mainMenuBar != null && badgeCount == mainMenuBar.findViewById(R.id.badgeCount))
+            badgeCount = null;
         super.onDestroy();
     }
 }
