@@ -245,6 +245,7 @@ public class SCBSplashScreen extends BaseActivity
 			catch (JSONException ex)
 			{
 				ex.printStackTrace();
+				retryDialog();
 			}
 		}
 	}
@@ -291,6 +292,7 @@ public class SCBSplashScreen extends BaseActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				retryDialog();
 			}
 		}
 
