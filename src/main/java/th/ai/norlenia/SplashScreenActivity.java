@@ -273,7 +273,7 @@ public class SplashScreenActivity extends BaseActivity {
                     try {
                         switch (postCallback(data)) {
                             case 0:
-                                Helper.log(3, TAG, "Regist callback data : " + data.toString());
+                                Helper.log(3, TAG, "Regist callback success : " + data.optBoolean("success"));
                                 if (data.getBoolean("success")) {
                                     SharedPreferences.Editor edit = prefs.edit();
                                     edit.putString("username", data.getString("username"));
@@ -289,6 +289,8 @@ public class SplashScreenActivity extends BaseActivity {
                     } catch (JSONException e) {
                         Helper.log(4, TAG, "Post Regist : " + e.getMessage());
                     }
+                } else {
+                    retryDialog();
                 }
 
             }
@@ -341,6 +343,9 @@ public class SplashScreenActivity extends BaseActivity {
     protected void getInboxbadge() {
         api.getInboxBadge(new AjaxCallback<String>() {
             public void callback(String url, String html, AjaxStatus status) {
+                if (html == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(html);
                     SharedPreferences.Editor edit = prefs.edit();
@@ -384,6 +389,8 @@ public class SplashScreenActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    retryDialog();
                 }
             }
         });
@@ -616,7 +623,7 @@ public class SplashScreenActivity extends BaseActivity {
     protected void showAgreementDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         WebView webView = new WebView(this);
-        webView.loadData(message, "TEXT/HTML", "UTF-8");
+        webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
         builder.setTitle("TERMS AND CONDITIONS").setView(webView);
         builder.setPositiveButton("Agree", new ClickAgreement());
         builder.setNegativeButton("Disagree", new ClickDisAgreement());
