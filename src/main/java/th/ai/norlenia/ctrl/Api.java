@@ -210,11 +210,13 @@ public class Api {
 		cb.url(api).type(JSONObject.class);
 		aq.sync(setCookies(cb));
 		if(cb.getStatus().getCode()!=200){
+			db.close();
 			apc.onError(200, "Network Error");
 			return;
 		}
 		JSONObject response = (JSONObject) cb.getResult();
 		if(!response.optBoolean("success", false)){
+			db.close();
 			apc.onError(200, response.optString("message", "Error"));
 			return;
 		}
@@ -368,7 +370,7 @@ public class Api {
 	public void getMemberPort(Map<String, Object> param, AjaxCallback<JSONObject> cb){
 		String endpoint = BASE_URL_CTRL +"/member/getportfolio";
 		apiLog("getStockByFavorite", endpoint, param);
-		AjaxCallback.setTimeout(5000);
+		cb.timeout(5000);
 		aq.ajax(endpoint, param, JSONObject.class, setCookies(cb));
 	}
 
@@ -477,7 +479,7 @@ public class Api {
 	public void scanGo(Map<String, Object> param, AjaxCallback<JSONObject> cb){
 		String endpoint = BASE_URL_CTRL + "/Scan/ScanGo.aspx";
 		apiLog("scanGo", endpoint, param);
-		AjaxCallback.setTimeout(5000);
+		cb.timeout(5000);
 		aq.ajax(endpoint, param, JSONObject.class, setCookies(cb));
 	}
 
@@ -543,7 +545,7 @@ public class Api {
 	public void mapSettradeUsername(Map<String, Object> param, AjaxCallback<JSONObject> cb){
 		String endpoint = BASE_URL_CTRL + "/Extension/Broker/Common/MapSettradeUsername.aspx";
 		apiLog("scanGo", endpoint, param);
-		AjaxCallback.setTimeout(5000);
+		cb.timeout(5000);
 		aq.ajax(endpoint, param, JSONObject.class, setCookies(cb));
 	}
 	
@@ -723,7 +725,7 @@ public class Api {
 	public void getAdvisorText(Map<String, Object> param, AjaxCallback<JSONObject> cb){
 		String endpoint = BASE_URL_CTRL + "/extension/broker/scbs/advisor.aspx";
 		apiLog("getAdvisorText", endpoint, param);
-		AjaxCallback.setTimeout(15 * 1000);
+		cb.timeout(15 * 1000);
 		aq.ajax(endpoint, param, JSONObject.class, setCookies(cb));
 	}
 
@@ -1173,7 +1175,7 @@ public class Api {
 		String endpoint = KSConfig.BASE_KS_AUTHEN_URL + "/api/LoadPortfolio.aspx";
 		apiLog("loadPortfolio", endpoint, param);
 		AjaxCallback.setSSF(SelfSignedCertsSSLSocketFactory.getSocketFactory());
-		AjaxCallback.setTimeout(20 * 1000);
+		cb.timeout(20 * 1000);
 		aq.ajax(endpoint, param, JSONObject.class, setKSCookies(cb));
 	}
 
@@ -1192,7 +1194,7 @@ public class Api {
 	public void folioIndicatorchart(Map<String, Object> param, AjaxCallback<JSONObject> cb){
 		String endpoint = BASE_URL_CTRL +"/stock/indicatorchart";
 		apiLog("getStockByFavorite", endpoint, param);
-		AjaxCallback.setTimeout(5000);
+		cb.timeout(5000);
 		aq.ajax(endpoint, param, JSONObject.class, setCookies(cb));
 	}
 
@@ -1302,8 +1304,6 @@ public class Api {
 	}
 
 	public void keepCookies(List<Cookie> cookies, List<Header> headers){
-		clearCookies();
-		Cookies = cookies;
 		replaceCookies(cookies);
 		storeCookies();
 		keepAllLoginCookie(headers);
@@ -1321,7 +1321,8 @@ public class Api {
 			if(headers.get(i).getName().equalsIgnoreCase("Set-Cookie")){
 				String abCookie = headers.get(i).getValue();
 				int position = abCookie.indexOf("=");
-				int position2 = abCookie.indexOf("; path=/");
+				int position2 = abCookie.toLowerCase().indexOf("; path=/");
+				if(position2 < 0) position2 = abCookie.length();
 				String Key = abCookie.substring(0, position);
 				String Value = abCookie.substring(position +1,position2);
 				replaceCookieKSValue(Key, Value);
@@ -1334,7 +1335,8 @@ public class Api {
 			if(headers.get(i).getName().equalsIgnoreCase("Set-Cookie")){
 				String abCookie = headers.get(i).getValue();
 				int position = abCookie.indexOf("=");
-				int position2 = abCookie.indexOf("; path=/");
+				int position2 = abCookie.toLowerCase().indexOf("; path=/");
+				if(position2 < 0) position2 = abCookie.length();
 				String Key = abCookie.substring(0, position);
 				String Value = abCookie.substring(position +1,position2);
 				replaceCookieValue(Key, Value);
@@ -1344,7 +1346,7 @@ public class Api {
 
 	private void replaceCookieKSValue(String key, String value){
 		SharedPreferences.Editor prefs = context.getSharedPreferences(context.getString(R.string.config_key), Context.MODE_PRIVATE).edit();
-		prefs.putString("cookie_val_"+key, value);
+		prefs.putString("ks_cookie_val_"+key, value);
 		prefs.commit();
 		for(int i = 0;i < KSCookies.size();i++){
 			Cookie replaceCookie = KSCookies.get(i);
@@ -1474,9 +1476,9 @@ public class Api {
 	}
 
 	public AjaxCallback<String> setKSCookiesString(AjaxCallback<String> cb){
-		Log.d("Cookies.size", Cookies.size()+"");
-		for (int i = 0; i < Cookies.size(); i++) {
-			Cookie cookie = this.Cookies.get(i);
+		Log.d("Cookies.size", KSCookies.size()+"");
+		for (int i = 0; i < KSCookies.size(); i++) {
+			Cookie cookie = this.KSCookies.get(i);
 			cb.cookie(cookie.getName(), cookie.getValue());
 			Log.e("Cookies", cookie.getName());
 		}
