@@ -230,6 +230,7 @@ public class AppDb {
                 }
                 allStockCursor.moveToNext();
             }
+            allStockCursor.close();
         }
         return allStock;
     }
