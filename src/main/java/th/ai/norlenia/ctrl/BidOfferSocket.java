@@ -89,8 +89,7 @@ public class BidOfferSocket implements IOCallback {
 
     @Override
     public void on(String event, IOAcknowledge ack, Object[] args) {
-        // Every event is expected to carry at least one argument.
-        Helper.log(0, "on", "Event : " + event + ", " + args[0].toString());
+        Helper.log(0, "on", "Event : " + event + ", " + (args.length > 0 ? String.valueOf(args[0]) : ""));
         // Only "senddata" forwards data to the callback. "user:leave" and other events are only
         // logged.
         if (event.equals("senddata")) {
