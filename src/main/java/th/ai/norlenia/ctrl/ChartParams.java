@@ -99,7 +99,7 @@ public class  ChartParams {
                     }
                 }
                 // Drops the comma the loop leaves after the last period.
-                param.deleteCharAt(param.length() - 1);
+                if (param.charAt(param.length() - 1) == ',') param.deleteCharAt(param.length() - 1);
                 param.append("]");
             }
 
@@ -113,7 +113,7 @@ public class  ChartParams {
                         param.append("{period:" + smaVal[i] + "},");
                     }
                 }
-                param.deleteCharAt(param.length() - 1);
+                if (param.charAt(param.length() - 1) == ',') param.deleteCharAt(param.length() - 1);
                 param.append("]");
             }
 
@@ -123,9 +123,6 @@ public class  ChartParams {
             if (prefs.getBoolean("adx", false) && isRealtime())
                 param.append(", adx:[{Period:" + prefs.getInt("adxVal", 14) + "}]");
 
-            if (prefs.getBoolean("macd", false)) {
-                param.append(", macd:[{v12:" + macdVal[0] + ",v26:" + macdVal[1] + ",vref:" + macdVal[2] + ", type:"+prefs.getInt("macdType", 10)+"}]");
-            }
             if (prefs.getBoolean("macd", false)) {
                 param.append(", macd:[{v12:" + macdVal[0] + ",v26:" + macdVal[1] + ",vref:" + macdVal[2] + ", type:"+prefs.getInt("macdType", 10)+"}]");
                 if(prefs.getInt("macdType", 10) == 20) param.append(", MACDBar:" + prefs.getBoolean("macd", false));
