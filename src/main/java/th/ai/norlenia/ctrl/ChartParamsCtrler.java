@@ -392,7 +392,7 @@ public class ChartParamsCtrler {
      */
     public  String[] saveMacdParam(JSONArray macdParam, boolean toPref)
     {
-        String[] macdTypes = defValMACD;
+        String[] macdTypes = defValMACD.clone();
 
         try
         {
