@@ -344,6 +344,7 @@ public class CoreActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    retryDialog();
                 }
             } else {
                 retryDialog();
@@ -669,7 +670,7 @@ public class CoreActivity extends AppCompatActivity implements View.OnClickListe
     protected boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null;
+        return info != null && info.isConnected();
     }
 
 
