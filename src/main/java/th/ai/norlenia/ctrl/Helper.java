@@ -235,12 +235,13 @@ public class Helper {
 		SharedPreferences.Editor editor = prefs.edit();
 		int count = 0; 
 		
-		// Removes entries until the first missing index. The "_size" key is left in place.
+		// Removes entries until the first missing index, and the "_size" key.
 		while(prefs.getString(arrayName + "_" + count, null) != null){
 			editor.remove(arrayName + "_" + count);
 			Log.w("remove", (arrayName + "_" + count));
 			count++;
 		}
+		editor.remove(arrayName + "_size");
 		return editor.commit();
 	}
 
@@ -302,6 +303,9 @@ public class Helper {
 			// new Handler() binds to the calling thread's Looper, so this must run on a thread
 			// that has one, such as the main thread. Otherwise the exception is swallowed and no
 			// auto-cancel is scheduled.
+			if (dialog_runable != null && handler != null) {
+				handler.removeCallbacks(dialog_runable);
+			}
 			dialog_runable = new Runnable() {
 				public void run() {
 					try {
@@ -641,6 +645,7 @@ public class Helper {
 	public static void showKSDialog(Context mContext, final DialogInterface callback, int type, String respMessage) {
 		
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
+		alertBuilder.setMessage(respMessage);
 		alertBuilder.setTitle(getDialogTitleText(mContext)).setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
 			
 			@Override
