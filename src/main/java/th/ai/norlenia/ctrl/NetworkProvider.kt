@@ -40,7 +40,7 @@ class NetworkProvider
     private fun provideOkHttpClient(): OkHttpClient
     {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         // Application interceptors run in the order added, so the logger sees the request after
         // the cookie headers are added.
