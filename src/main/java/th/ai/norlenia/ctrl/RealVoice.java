@@ -79,7 +79,11 @@ public class RealVoice extends UtteranceProgressListener implements TextToSpeech
 
     private void initTTS() {
         // Binds to one engine package. The context must be an Activity because of the cast below.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(context, this, TTS_PACKAGE_NAME);
+        textToSpeech.setOnUtteranceProgressListener(this);
         textToSpeech.setSpeechRate(SPEECH_RATE);
         ((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -119,20 +123,23 @@ public class RealVoice extends UtteranceProgressListener implements TextToSpeech
             Log.d("SpeechList", "Add \"" + stockName + "\" to speech list with price=" + formatPrice);
 
             speakList.add(new TTSModel(stockName, formatPrice, spellName, spellSuffix));
-            speech();
+            if (textToSpeech == null || !textToSpeech.isSpeaking()) {
+                speech();
+            }
         }
     }
 
     private void speech() {
         if (isRealVoiceActive && speakList.size() > 0) {
             TTSModel model = speakList.get(0);
-            // Requires the stock to be in the followed list, since its index is used directly
-            // below.
+            // The followed list is updated only when the stock is in it.
             int index = indexOfStockInActiveList(model.stockName);
 
             // Records the price being spoken so the same price is not announced again. Spell name
             // and suffix are not kept in the followed list.
-            activeList.set(index, new TTSModel(model.stockName, model.price));
+            if (index > -1) {
+                activeList.set(index, new TTSModel(model.stockName, model.price));
+            }
             speakList.remove(0); // remove current spoken tts model
 
             // Get stock name
@@ -396,6 +403,7 @@ public class RealVoice extends UtteranceProgressListener implements TextToSpeech
                 .show();
 
         // Notify turn off
+        isRealVoiceActive = false;
         if (onRealVoiceStateChange != null) {
             onRealVoiceStateChange.onRealVoiceTurnOff();
         }
