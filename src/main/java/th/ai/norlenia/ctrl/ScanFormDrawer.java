@@ -200,7 +200,7 @@ public class ScanFormDrawer {
                                 // identify checkbox object
                                 CheckBox chk = (CheckBox)fElem.findViewById(R.id.chk);
                                 fBox.addView(fElem);
-                                oField.put("Val", chk.isSelected());
+                                oField.put("Val", chk.isChecked());
                                 oField.put("Obj", chk);
                             }
                             // save object to form list
@@ -244,7 +244,7 @@ public class ScanFormDrawer {
         ImageButton removeButton = (ImageButton)v.findViewById(R.id.btn_remove);
         try {
             removeButton.setContentDescription(o.getString("Title"));
-            if (o.getString("img").trim() != "" && o.getString("img").length() > 0) {
+            if (!o.getString("img").trim().equals("") && o.getString("img").length() > 0) {
                 // No placeholder drawable is given. The cache lifetime is 360000 ms, which is 6
                 // minutes.
                 UrlImageViewHelper.setUrlDrawable(imgCriteria, api.getScanImageUrl(o.getString("img")), null, 360000L);
