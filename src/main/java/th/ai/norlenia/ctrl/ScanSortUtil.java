@@ -114,15 +114,15 @@ public class ScanSortUtil {
                             // null, 2.0 stays 0.5, null, 2.0.
                             Double i1 = 1.0, i2 = 1.0;
                             if (!(o1.getData().get(sortBy) + "").equals("null"))
-                                i1 = (Double) o1.getData().get(sortBy);
+                                i1 = Double.parseDouble(o1.getData().get(sortBy) + "");
                             if (!(o2.getData().get(sortBy) + "").equals("null"))
-                                i2 = (Double) o2.getData().get(sortBy);
+                                i2 = Double.parseDouble(o2.getData().get(sortBy) + "");
                             res = i1.compareTo(i2);;
                             res = sortASC ? res : (res *= -1);
                             return res;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // Reached when the values are Integers rather than Doubles. Here a
+                            // Reached when a value does not parse as a number. Here a
                             // missing value is not defaulted.
                             Double i1 = (Integer)o1.getData().get(sortBy) * 1.0d;
                             Double i2 = (Integer)o2.getData().get(sortBy) * 1.0d;

@@ -192,6 +192,16 @@ public class ScanJobsTest {
         TextView page = result.findViewById(R.id.txtPage);
         assertTrue(AppHost.runUntil(() -> page.getText().toString().startsWith("Page 1"), 20000));
         assertTrue(page.getText().toString().endsWith("Total " + count.getText()));
+
+        // sorted on the price column, lowest first
+        result.findViewById(R.id.menuSort).performClick();
+        Shadows.shadowOf(result).receiveResult(Shadows.shadowOf(result).getNextStartedActivity(), 200,
+                new Intent().putExtra("sortBy", "LastSalePrice").putExtra("sortASC", true));
+        AdapterView<?> rows = result.findViewById(R.id.pullGrid);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            assertTrue(Double.parseDouble(((th.ai.norlenia.ctrl.model.StockModel) rows.getAdapter().getItem(i - 1)).getLast())
+                    <= Double.parseDouble(((th.ai.norlenia.ctrl.model.StockModel) rows.getAdapter().getItem(i)).getLast()));
+        }
     }
 
     /** A stock criterion takes its stocks from the local stock search; the count then covers them alone. */
