@@ -122,7 +122,7 @@ public class Socket implements IOCallback{
 	@Override
 	public void on(String event, IOAcknowledge ack, Object... args) {
 
-		Helper.log(0, "on" , "Event : "+event+", "+args[0].toString());
+		Helper.log(0, "on" , "Event : "+event+", "+(args.length > 0 ? String.valueOf(args[0]) : ""));
 
 		if(event.equals("senddata")){
 			try{
