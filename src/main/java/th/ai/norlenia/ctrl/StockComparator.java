@@ -38,6 +38,7 @@ public class StockComparator implements Comparator<StockModel> {
 				break;
 
 			default:
+				stringId = sortStrings[index];
 				break;
 			}
 			
@@ -108,7 +109,7 @@ public class StockComparator implements Comparator<StockModel> {
 					toValue = toFullValue+"";
 				}
 
-				return -Double.valueOf(Double.parseDouble(fromValue)).compareTo(Double.valueOf(Double.parseDouble(toValue)));
+				return -Double.valueOf(Double.parseDouble(fromValue.replace(",", ""))).compareTo(Double.valueOf(Double.parseDouble(toValue.replace(",", ""))));
 
 			case KEY_NAME: return s1.getName().compareTo(s2.getName());
 
