@@ -35,7 +35,7 @@ public class TimeAgo
 
 	public String timeUntil(long duration)
 	{
-		return time(duration -  System.currentTimeMillis(), true);
+		return time(System.currentTimeMillis() - duration, true);
 	}
 
 	public String timeAgo(long duration)
