@@ -63,6 +63,11 @@ public class CriteriaStockSearchAdapter extends ArrayAdapter<CriteriaStockSearch
     }
 
     @Override
+    public int getCount() {
+        return data.length;
+    }
+
+    @Override
     public View getView(final int position, View row, ViewGroup parent) {
         WeatherHolder holder = null;
 
