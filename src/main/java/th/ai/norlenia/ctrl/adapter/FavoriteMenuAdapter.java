@@ -52,6 +52,9 @@ public class FavoriteMenuAdapter extends ArrayAdapter<MenuModel> {
 
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new FeedListHolder(row);
+        } else {
+            holder = (FeedListHolder) row.getTag();
+        }
 
             holder.menuTitle.setText(menuModel.getTitle());
             holder.menuImage.setImageResource(menuModel.getImageResourceId());
@@ -66,7 +69,6 @@ public class FavoriteMenuAdapter extends ArrayAdapter<MenuModel> {
             } catch (Exception ex) {
                 ex.getMessage();
             }
-        }
         row.setTag(holder);
         return row;
     }
