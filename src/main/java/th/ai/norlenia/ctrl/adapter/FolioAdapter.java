@@ -405,10 +405,11 @@ public class FolioAdapter extends ArrayAdapter<FolioAccountModel>{
             double unrealizedPl = fam.getPlHistorys().optJSONObject(position).optDouble("unrealizedPL",0);
             double realizedPl = fam.getPlHistorys().optJSONObject(position).optDouble("realizedPL",0);
             calendar = Calendar.getInstance();
-            // Both fields get the same second value here. The delayed task below restores the
-            // summary layouts only while they are still equal.
-            holder.currentDetailVisibleSec = calendar.get(Calendar.SECOND);
-            holder.lastDetailVisibleSec = calendar.get(Calendar.SECOND);
+            // Each selection takes a new number. The delayed task below restores the summary
+            // layouts only if no later selection has been made.
+            holder.currentDetailVisibleSec++;
+            holder.lastDetailVisibleSec = holder.currentDetailVisibleSec;
+            final int shownSelection = holder.currentDetailVisibleSec;
             holder.chartDetailLay.setVisibility(View.VISIBLE);
             holder.firstDetailLay.setVisibility(View.INVISIBLE);
             holder.firstDetailLay2.setVisibility(View.INVISIBLE);
@@ -436,7 +437,7 @@ public class FolioAdapter extends ArrayAdapter<FolioAccountModel>{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(holder.currentDetailVisibleSec == holder.lastDetailVisibleSec){
+                    if(holder.currentDetailVisibleSec == shownSelection){
                         holder.chartDetailLay.setVisibility(View.INVISIBLE);
                         holder.firstDetailLay.setVisibility(View.VISIBLE);
                         holder.firstDetailLay2.setVisibility(View.VISIBLE);
