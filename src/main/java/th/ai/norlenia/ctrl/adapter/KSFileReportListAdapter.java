@@ -15,12 +15,11 @@ import com.ai.market_anyware.ksec.R;
 
 import java.util.List;
 
-import th.ai.ksec.report.DocumentList;
 import th.ai.norlenia.ctrl.model.KSReportFileModel;
 
 /**
- * Report files grouped by cycle. A group header is shown on a row whose cycle differs from the
- * last cycle recorded.
+ * Report files grouped by cycle. A group header is shown on the first row and on a row whose
+ * cycle differs from the previous row's.
  */
 public class KSFileReportListAdapter extends ArrayAdapter<KSReportFileModel> {
     Context context;
@@ -67,12 +66,12 @@ public class KSFileReportListAdapter extends ArrayAdapter<KSReportFileModel> {
         	holder.childTextTitle.setText(item.getFileTitle());
         
         
-        // The check reads and updates the static DocumentList.COLUMNDATE. The outcome therefore
-        // depends on the order in which rows are rendered, not on position, and two calls in a row
-        // with the same cycle return true and then false.
-        if(isShowGroupLabel(columnDate)){
+        if(isShowGroupLabel(position, columnDate)){
         	holder.group.setVisibility(LinearLayout.VISIBLE);
         	holder.groupTitile.setText(columnDate);
+        }
+        else {
+        	holder.group.setVisibility(LinearLayout.GONE);
         }
 
 		row.setContentDescription(""+position);
@@ -97,16 +96,10 @@ public class KSFileReportListAdapter extends ArrayAdapter<KSReportFileModel> {
     }
     
     /**
-     * As a side effect, stores the cycle as the last seen value. Returns true only when it differs
-     * from the stored one.
+     * Returns true for the first row and for a row whose cycle differs from the previous row's.
      */
-    private boolean isShowGroupLabel(String cycle){
-    	boolean isPass = false;
-    	if(!cycle.equals(DocumentList.COLUMNDATE)){
-    		DocumentList.COLUMNDATE = cycle;
-    		return true;
-    	}
-    	return isPass;
+    private boolean isShowGroupLabel(int position, String cycle){
+    	return position == 0 || !cycle.equals(transformDateTimeLayoutLabel(data.get(position - 1).getCycle()));
     }
     
 }
