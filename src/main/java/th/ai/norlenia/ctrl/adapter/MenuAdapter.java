@@ -37,8 +37,7 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 	List<MenuModel> data = null;
 	int[] imgSrcId;
 	/**
-	 * Sized once from the constructor's list. notifyDataChanged replaces data without resizing
-	 * this array.
+	 * Sized from the constructor's list. notifyDataChanged resizes this array to the new list.
 	 */
 	ImageView[] imageViews;
 	boolean isWhite = false;
@@ -104,7 +103,7 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 
 		View row = convertView;
 		FeedListHolder holder = null;
-		// Rows are bound only when first inflated; recycled rows are returned without a holder.
+		// Rows are inflated once; recycled rows reuse their holder and are bound again.
 		if (row == null) {
 			// The context must be an Activity, or this cast throws ClassCastException.
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -117,9 +116,12 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 			holder.menuTitle = (TextView) row.findViewById(R.id.menuTitle);
 			holder.badgeCount = (TextView) row.findViewById(R.id.badgeCount);
 			holder.portNum = (TextView) row.findViewById(R.id.portNum);
-			// Only rows inflated for the first time are recorded here.
-			imageViews[position] = holder.menuImage;
 			row.setTag(holder);
+		}
+		holder = (FeedListHolder) row.getTag();
+		{
+			// Every bound row is recorded here.
+			imageViews[position] = holder.menuImage;
 			MenuModel obj = data.get(position);
 			// Id 999 shows the spacer view and hides the button. Title, image and badge are left
 			// as inflated.
@@ -171,16 +173,19 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 				// the image came from a URL.
 				if(isInArr(imgDisableId, obj.getImageResourceId())){
 					holder.menuRowWrapper2.setAlpha((float) 0.4);
+				}else{
+					holder.menuRowWrapper2.setAlpha(1f);
 				}
 				if(obj.getTitle() == null){
 					holder.menuRowWrapper2.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 				}
-				// The badge is shown only for a positive count. Otherwise the view stays as
-				// inflated.
+				// The badge is shown only for a positive count. Otherwise it is hidden.
 				if(obj.getBadge() > 0){
 					holder.badgeCount.setVisibility(View.VISIBLE);
 					String badge = BadgeUtil.getInstance().getDisplayBadgeNumber(obj.getBadge());
 					holder.badgeCount.setText(badge);
+				}else{
+					holder.badgeCount.setVisibility(View.GONE);
 				}
 			}
 			// This runs for every id, including 999 and 101. "-" means no number is shown.
@@ -188,6 +193,8 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 			if(!obj.getOnShowNumber().equals("-")){
 				holder.portNum.setVisibility(View.VISIBLE);
 				holder.portNum.setText(obj.getOnShowNumber());
+			}else{
+				holder.portNum.setVisibility(View.GONE);
 			}
 			holder.menuImage.setPadding(layoutPadding, layoutPadding, layoutPadding, layoutPadding);
 		}
@@ -229,34 +236,52 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 
 
     /**
-     * Scales by the measured horizontal dpi over 160. For example, xdpi 320 gives a factor of 2,
+     * Scales by the display density. For example, density 2 gives a factor of 2,
      * so 10 dp becomes 20 px.
      */
     public static int dpToPx(int dp, Context ctx) {
     	Resources r = ctx.getResources();
     	DisplayMetrics metrics = r.getDisplayMetrics();
-    	float pixel = (float) metrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+    	float pixel = metrics.density;
     	return  Math.round((float)dp * pixel );
     }
 
     /**
-     * Inverse of dpToPx. At xdpi 320, 20 px becomes 10 dp. Both directions round to the nearest
+     * Inverse of dpToPx. At density 2, 20 px becomes 10 dp. Both directions round to the nearest
      * int.
      */
     public static int pxToDp(int px, Context ctx) {
     	Resources r = ctx.getResources();
     	DisplayMetrics metrics = r.getDisplayMetrics();
-    	float density = (float) metrics.xdpi / 160f;
+    	float density = metrics.density;
     	return Math.round((float)px / density);
     }
 
 	/**
-	 * getView reads the new list. ArrayAdapter's own count still comes from the list given to the
-	 * constructor.
+	 * getView and getCount read the new list.
 	 */
 	public void notifyDataChanged(List<MenuModel> menuTemplateList) {
 		this.data = menuTemplateList;
+		imageViews = new ImageView[menuTemplateList.size()];
 		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	// Ids 999 and 101 change the row in ways a normal item does not undo, so each kind recycles
+	// only its own rows.
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		int id = data.get(position).getId();
+		return id == 999 ? 1 : id == 101 ? 2 : 0;
 	}
 
 	static class FeedListHolder {
