@@ -138,6 +138,8 @@ public class PortScanListAdapter extends ArrayAdapter<StockModel> {
             // Grouping commas are removed because Double.parseDouble rejects them.
             p = Double.parseDouble(item.getRealized().replace(",", ""));
             holder.realize.setText(Helper.bindNumberFormat(Double.parseDouble(item.getRealized().replace(",", "")), true, true));
+        } else if (holder.realize != null) {
+            holder.realize.setText("");
         }
 
         // These fields must be plain numeric strings; parseDouble throws on null or on text it
@@ -269,6 +271,7 @@ public class PortScanListAdapter extends ArrayAdapter<StockModel> {
         holder.buyAVPrice.setVisibility(View.GONE);
         holder.stockBuyPrice.setVisibility(View.GONE);
         holder.profitLossLay.setVisibility(View.GONE);
+        holder.realizeLay.setVisibility(View.GONE);
         switch (showKey) {
             case KEY_CHG:
                 break;
