@@ -2,6 +2,7 @@ package th.ai.norlenia.ctrl.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ public class ReplyAdapter extends ArrayAdapter<ReplyListModel> {
             holder = new WeatherHolder();
             holder.txt_cdate = (TextView) row.findViewById(R.id.txt_cdate);
             holder.txt_msg = (TextView) row.findViewById(R.id.txt_msg);
+            holder.txt_msg_colors = holder.txt_msg.getTextColors();
 
             holder.lay = (RelativeLayout) row.findViewById(R.id.lay_msg);
 
@@ -64,6 +66,7 @@ public class ReplyAdapter extends ArrayAdapter<ReplyListModel> {
             // its sender's side.
             holder.txt_msg.setGravity(Gravity.RIGHT | Gravity.TOP);
             holder.txt_cdate.setGravity(Gravity.RIGHT | Gravity.TOP);
+            holder.txt_msg.setTextColor(holder.txt_msg_colors);
 
         } else {
             holder.txt_msg.setGravity(Gravity.LEFT | Gravity.TOP);
@@ -79,6 +82,7 @@ public class ReplyAdapter extends ArrayAdapter<ReplyListModel> {
     static class WeatherHolder {
         TextView txt_cdate;
         TextView txt_msg;
+        ColorStateList txt_msg_colors;
 
         RelativeLayout lay;
     }
