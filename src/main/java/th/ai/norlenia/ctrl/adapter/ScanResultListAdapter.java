@@ -109,16 +109,20 @@ public class ScanResultListAdapter extends ArrayAdapter<StockModel> {
             }
             if ((item.getLast() != null && item.getLastClosePrice() != null)) {
                 try {
-                    // This parse keeps commas, so "1,234.5" throws here and the change falls back
-                    // to 0.
-                    dChange = Double.parseDouble(item.getLast()) - Double.parseDouble(item.getLastClosePrice());
+                    // Commas are stripped before parsing; other text that fails to parse makes the
+                    // change fall back to 0.
+                    dChange = Double.parseDouble(item.getLast().replace(",", "")) - Double.parseDouble(item.getLastClosePrice().replace(",", ""));
                 } catch (Exception e) {
                     dChange = 0;
                 }
 
                 // For example, last 10.50 and close 10.00 give a change of 0.50 and 5.00%. A close
                 // of 0 yields NaN or Infinity here instead of throwing.
-                dPChange = dChange / Double.parseDouble(item.getLastClosePrice()) * 100;
+                try {
+                    dPChange = dChange / Double.parseDouble(item.getLastClosePrice().replace(",", "")) * 100;
+                } catch (Exception e) {
+                    dPChange = 0;
+                }
 
                 holder.stockChange.setText(formatter.format(dChange));
                 holder.stockPChange.setText(" (" + formatter.format(dPChange) + "%)");
