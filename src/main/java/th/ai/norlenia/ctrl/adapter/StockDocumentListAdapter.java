@@ -16,6 +16,7 @@ import com.ai.market_anyware.ksec.R;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import th.ai.norlenia.ctrl.Helper;
 import th.ai.norlenia.ctrl.model.StockDocumentModel;
@@ -91,9 +92,9 @@ public class StockDocumentListAdapter extends ArrayAdapter<StockDocumentModel> {
                 subHolder.status.setImageDrawable(context.getResources().getDrawable(R.drawable.mkt_doc_icon_complete));
             }
 
-            // The comparison is case-sensitive: ".PDF" matches but ".pdf" falls through to the
-            // generic icon. A name with no dot returns the whole name.
-            String extension = getFileExtension(item.getUrl());
+            // The extension is upper-cased before the comparison, so ".pdf" and ".PDF" both match.
+            // A name with no dot returns the whole name.
+            String extension = getFileExtension(item.getUrl()).toUpperCase(Locale.ROOT);
 
             if (extension.equals("DOC")) {
                 subHolder.fileType.setImageDrawable(context.getResources().getDrawable(R.drawable.mkt_doc_word));
