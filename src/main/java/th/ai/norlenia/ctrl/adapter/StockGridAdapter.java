@@ -156,13 +156,18 @@ public class StockGridAdapter extends ArrayAdapter<StockModel> implements View.O
             holder.alertStatus = (ImageView) row.findViewById(R.id.alertStatus);
             holder.imageRealVoiceActive = (ImageView) row.findViewById(R.id.imageRealVoiceActive);
             row.setTag(holder);
+        } else
+            holder = (Holder) row.getTag();
+
+        if (holder.benefitLayout != null)
+            holder.benefitLayout.removeAllViews();
 
             //List Benefit Flag
             if (stock.getAllFlag() != null && holder.benefitLayout != null
                     && !stock.getAllFlag().equals("null")) {
                 // Flags come as one comma-separated string, so "A,B" gives two red labels. A
-                // literal "null" string counts as no flags. Labels are added only when a row is
-                // inflated here.
+                // literal "null" string counts as no flags. Labels left from a recycled row are
+                // cleared above.
                 String[] flag = stock.getAllFlag().split(",");
 
                 for (int i = 0; i < flag.length; i++) {
@@ -175,8 +180,6 @@ public class StockGridAdapter extends ArrayAdapter<StockModel> implements View.O
                     holder.benefitLayout.addView(textFlag);
                 }
             }
-        } else
-            holder = (Holder) row.getTag();
 
         if (holder.stockName != null)
             holder.stockName.setText(stock.getName());
@@ -212,8 +215,9 @@ public class StockGridAdapter extends ArrayAdapter<StockModel> implements View.O
             holder.stockWrapper.setBackgroundResource(Helper.getBgColorByPChange(Double.parseDouble(data.get(position).getPChange().replace(",", ""))));
 
         if (holder.marketStatus != null) {
-            // Status arrives as text. Only "true" and "false" change the icon; any other value
-            // leaves it as it was.
+            // Status arrives as text. Only "true" and "false" show the icon; any other value
+            // hides it.
+            holder.marketStatus.setVisibility(View.GONE);
             if (stock.getMarketStatus() != null && !stock.getMarketStatus().equals("null")) {
                 if (stock.getMarketStatus().equals("true")) {
                     holder.marketStatus.setVisibility(View.VISIBLE);
