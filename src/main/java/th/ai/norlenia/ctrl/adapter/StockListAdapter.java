@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class StockListAdapter extends ArrayAdapter<StockModel> {
                 textFlag.setText(flag[i]);
                 textFlag.setTextColor(context.getResources().getColor(android.R.color.white));
                 textFlag.setBackgroundColor(0xffff0000);
-                textFlag.setTextSize((float) context.getResources().getDimension(R.dimen.f5));
+                textFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.f5));
                 textFlag.setGravity(Gravity.CENTER);
                 holder.benefitLayout.addView(textFlag);
             }
@@ -228,7 +229,7 @@ public class StockListAdapter extends ArrayAdapter<StockModel> {
             if (holder.stockWrapper != null) {
                 int p = holder.stockWrapper.getPaddingTop();
                 holder.stockWrapper.setBackgroundResource(Helper.getBgColorByPChange(Double.parseDouble(stock.getPChange().replace(",", ""))));
-                holder.stockWrapper.setPadding(p, p, position, p);
+                holder.stockWrapper.setPadding(p, p, p, p);
             }
 
             //alert
