@@ -103,7 +103,7 @@ public class AlertListModel implements Comparable {
 		try {
 			this.name = name;
 			this.stockId = stockId;
-			this.isDocument = json.getBoolean("News");
+			this.isNews = json.getBoolean("News");
 			this.isFinancial = json.getBoolean("FinancialStat");
 			this.isResearch = json.getBoolean("Research");
 			this.isCorporate1Day = json.getBoolean("CoAction1Day");
