@@ -107,8 +107,8 @@ public class FavoriteModel {
         api.changeFavoriteName(map, new AjaxCallback<JSONObject>(){
             @Override
             public void callback(String url, JSONObject json, AjaxStatus ajaxStatus) {
-                // Only a 200 response reaches the callback. Other statuses and unparsable bodies
-                // produce no callback at all.
+                // Only a 200 response is parsed. Other statuses and unparsable bodies are reported
+                // through onUpdateFavoriteNameFail.
                 if (ajaxStatus.getCode() == 200 ) {
                     Helper.log(Log.INFO, "@@@@@@@@@@@@@@@@", json.toString());
                     try {
@@ -119,8 +119,10 @@ public class FavoriteModel {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        callback.onUpdateFavoriteNameFail(e.getMessage());
                     }
+                }else {
+                    callback.onUpdateFavoriteNameFail("");
                 }
             }
         });
