@@ -47,14 +47,13 @@ public class FolioAccountModel {
 
         this.stocks = new ArrayList<>();
         this.stockNameList = new ArrayList<>();
-        // This sum includes inactive stocks. getAmount() recomputes it from active stocks only and
-        // overwrites the field. Example: amounts 1000 and 500 (inactive) give 1500 here and 1000
-        // after getAmount().
+        // This sum counts active stocks only, the same as getAmount(). Example: amounts 1000 and
+        // 500 (inactive) give 1000 here and 1000 after getAmount().
         this.amount = 0;
         for (int i = 0 ; i < stockArray.length();++i){
             this.stocks.add(new FolioStockModel(stockArray.optJSONObject(i)));
             this.stockNameList.add(stockArray.optJSONObject(i).optString("symbol"));;
-            this.amount += stockArray.optJSONObject(i).optDouble("amount",0);
+            this.amount += this.stocks.get(i).getAmount();
         }
 
     }
@@ -86,7 +85,7 @@ public class FolioAccountModel {
         for (int i = 0 ; i < stockArray.length();++i){
             this.stocks.add(new FolioStockModel(stockArray.optJSONObject(i)));
             this.stockNameList.add(stockArray.optJSONObject(i).optString("symbol"));;
-            this.amount += stockArray.optJSONObject(i).optDouble("amount",0);
+            this.amount += this.stocks.get(i).getAmount();
         }
     }
 
