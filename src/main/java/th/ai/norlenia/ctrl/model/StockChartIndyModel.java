@@ -85,7 +85,7 @@ public class StockChartIndyModel {
     private List<Double> getSeriesFromJSONArray(JSONArray jsonArrInArr) {
         List<Double> list = new ArrayList<Double>();
         // Both bounds start at 0, so an all-negative series such as [-2, -5] gives maxY 0 and minY
-        // -5. A minY of 0 counts as unset and is replaced by the next value.
+        // -5. minY takes the first value, then any smaller one.
         maxY = 0;
         minY = 0;
         for (int i=0; i < jsonArrInArr.length(); i++) {
@@ -97,7 +97,7 @@ public class StockChartIndyModel {
                 maxY = val;
             }
 
-            if (val < minY || minY == 0) {
+            if (val < minY || i == 0) {
                 minY = val;
             }
         }
