@@ -160,7 +160,7 @@ public class StockModel implements Comparable {
 			stockModel.setPbv(obj.getString("PBV"));
 			stockModel.setYield(obj.getString("Yield"));
 			stockModel.setEps(obj.getString("Eps_Baht"));
-			if(!obj.isNull("MarketCap") || !obj.getString("MarketCap").equals("null")){
+			if(!obj.isNull("MarketCap") && !obj.getString("MarketCap").equals("null")){
 				stockModel.setMktCap(obj.getString("MarketCap"));
 			}
 			stockModel.setDe(obj.getString("DE"));
@@ -806,6 +806,8 @@ public class StockModel implements Comparable {
 
 				cursor.moveToNext();
 			}
+		cursor.close();
+		db.close();
 		return securityType;
 	}
 
@@ -825,6 +827,8 @@ public class StockModel implements Comparable {
 			stockModel = new StockModel(cursor);
 			cursor.moveToNext();
 		}
+		cursor.close();
+		db.close();
 		return stockModel;
 	}
 
@@ -848,6 +852,8 @@ public class StockModel implements Comparable {
 
 				cursor.moveToNext();
 			}
+		cursor.close();
+		db.close();
 		return stockId;
 	}
 
