@@ -18,6 +18,7 @@ public class StockPanelModel {
     private boolean isShowXAxis;
     private double maxY;
     private double minY;
+    private boolean isMinYSet;
     private double maxX;
 
     private List<StockChartIndyModel> stockChartIndyModelList;
@@ -35,8 +36,9 @@ public class StockPanelModel {
     }
 
     private void setMaxXYForNonNormalize(){
-        // maxY starts at 0, so it never ends below 0. minY == 0 means it has not been set yet.
+        // maxY starts at 0, so it never ends below 0. minY stays 0 until the first series sets it.
         maxX = maxY = minY = 0;
+        isMinYSet = false;
             for(int i = 0; i < stockChartIndyModelList.size(); i++){
                 replaceMaxXIfItCanBe(stockChartIndyModelList.get(i).getSeries().size());
                 replaceMaxYIfItCanBe(stockChartIndyModelList.get(i).getMaxY());
@@ -83,9 +85,10 @@ public class StockPanelModel {
         // Each minimum is lowered by 10% for chart margin, so minima 50 and 40 give 45, then 36. A
         // negative minimum moves toward zero instead.
         minYIndy = minYIndy*9/10;
-        // A minY of 0 counts as unset, so the first value is always taken.
-        if(minYIndy < minY || minY == 0){
+        // The first value is always taken.
+        if(minYIndy < minY || !isMinYSet){
             minY = minYIndy;
+            isMinYSet = true;
         }
     }
 
