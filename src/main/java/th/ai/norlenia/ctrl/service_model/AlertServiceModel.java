@@ -66,6 +66,8 @@ public class AlertServiceModel {
                         response.onFailure(validator);
                     }
 
+                } else {
+                    response.onFailure(validator);
                 }
 
             }
