@@ -73,6 +73,8 @@ public class FavoriteServiceModel {
                 e.printStackTrace();
                 onGetFavoriteList.onFailure(metaDataModel);
             }
+        } else {
+            onGetFavoriteList.onFailure(metaDataModel);
         }
     }
 
@@ -165,7 +167,10 @@ public class FavoriteServiceModel {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        updateFavoriteNameCallback.callback(false, 0, "");
                     }
+                } else {
+                    updateFavoriteNameCallback.callback(false, 0, "");
                 }
             }
         });
