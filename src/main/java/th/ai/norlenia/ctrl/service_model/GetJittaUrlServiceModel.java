@@ -34,7 +34,10 @@ public class GetJittaUrlServiceModel {
                         cb.callback(success,data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        cb.callback(false, null);
                     }
+                } else {
+                    cb.callback(false, null);
                 }
             }
         });
