@@ -401,6 +401,10 @@ public class LoginServiceModel {
         AjaxCallback<String> cb = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String data, AjaxStatus status) {
+                if (data == null) {
+                    keepSharePreferenceInboxBadge(0);
+                    return;
+                }
                 try {
                     JSONObject jData = new JSONObject(data);
                     MetaDataModel metaData = new MetaDataModel(status.getCode(), jData);
