@@ -79,7 +79,7 @@ public class StockServiceModel {
                         // "1,234.50" gives 1234.5 and a bare "-" gives 0.
                         double vall = Double.parseDouble(item.getString("Last").replace(",", "").replace("-", "0"));
                         response.onSuccess(vall);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         response.onFailure(validator);
                     }
