@@ -109,6 +109,7 @@ public class BadgeUtil {
                         found = true;
                     }
                 }
+                cursor.close();
                 if (!found) {
                     ContentValues contentValues = getContentValues(componentName, badgeCount, true);
                     mContentResolver.insert(mUri, contentValues);
