@@ -79,7 +79,7 @@ public class MPAndroidChartUtilForFolio {
 
             if (datas.get(j).getUnRealizedPL() != 0) {
                 entries.add(new PieEntry((float) datas.get(j).getStockMarketValue(), count++));
-                colors.add(context.getResources().getColor(colorList[j]));
+                colors.add(context.getResources().getColor(colorList[j % colorList.length]));
             }
 
         }
