@@ -293,7 +293,7 @@ public class MPAndroidChartUtilForFolioDetai {
             }
         }
 
-        switch (object.getChartStyle()) {
+        if (object.getSeries().size() > 0) switch (object.getChartStyle()) {
             case R.layout.folio_chart_line:
                 initLineChart(((LineChart) view.findViewById(com.norlenia.kschat.R.id.chart)), object);
                 break;
