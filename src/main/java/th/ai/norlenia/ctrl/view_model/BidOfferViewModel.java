@@ -10,12 +10,6 @@ import java.util.Calendar;
  * real price.
  */
 public class BidOfferViewModel {
-    /**
-     * Read once when this object is built. The hour used to choose ATO or ATC does not advance
-     * afterwards.
-     */
-    private Calendar calendar = Calendar.getInstance();
-
     public String formatBidOfferVolume(double volume) {
         DecimalFormat decimalFormat = new DecimalFormat("#,##0");
         String sRes = "";
@@ -28,7 +22,7 @@ public class BidOfferViewModel {
     }
 
     public String formatOfferValue(double price) {
-        int hh = calendar.get(Calendar.HOUR_OF_DAY);
+        int hh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
         String sRes = "";
         if (isATOATCValue(price)) {
@@ -54,7 +48,7 @@ public class BidOfferViewModel {
      * Follows the same rules as formatOfferValue.
      */
     public String formatBidValue(double price) {
-        int hh = calendar.get(Calendar.HOUR_OF_DAY);
+        int hh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
         String sRes = "";
         if (isATOATCValue(price)) {
