@@ -128,7 +128,7 @@ public class LoginUseCase {
                         Log.e("TAG", "object.getString(\"responseCode\") " + json.getString("responseCode"));
                         if (json.getString("responseCode").equals("00000")) {
                             String ksToken = null;
-                            if (json.getString("ksToken") != null) {
+                            if (!json.isNull("ksToken")) {
                                 ksToken = AuthenHelper.decryptMessage(json.getString("ksToken"), encryptKey);
                             }
 
