@@ -67,9 +67,9 @@ class SnapshotRepository(
                         portfolioItemListMap[cusCode]=it
                         portfolioDataListObservable.onNext(it)
                     },{
-                        // onError terminates the subject, so later portfolio results are never
-                        // delivered to anyone.
-                        portfolioDataListObservable.onError(it)
+                        // An error is passed on as an empty list, not onError, so the subject stays
+                        // open for later portfolio results.
+                        portfolioDataListObservable.onNext(arrayListOf())
                     })
         }
     }
@@ -96,7 +96,7 @@ class SnapshotRepository(
                         isKSCached=true
                         ksDataListObservable.onNext(it)
                     },{
-                        ksDataListObservable.onError(it)
+                        ksDataListObservable.onNext(arrayListOf())
                     })
 
         }
@@ -120,7 +120,7 @@ class SnapshotRepository(
                     .subscribe({
                         if(it==null)
                         {
-                            snapshotFileObservable.onError(Throwable("parsing error"))
+                            failFile(Throwable("parsing error"))
                         }
                         else
                         {
@@ -128,9 +128,20 @@ class SnapshotRepository(
                             snapshotFileObservable.onNext(it)
                         }
                     },{
-                        snapshotFileObservable.onError(it)
+                        failFile(it)
                     })
         }
+    }
+
+    /**
+     * A fresh subject is put in place before the error ends the old one, so subscribers can
+     * subscribe again for later files.
+     * */
+    private fun failFile(e: Throwable)
+    {
+        val failed = snapshotFileObservable
+        snapshotFileObservable = PublishSubject.create()
+        failed.onError(e)
     }
 
     private fun isCachedSnapshotFile(stockCode: String):Boolean
