@@ -222,6 +222,7 @@ class KSSnapShotFragment : Fragment(), KSSnapshotContract.View {
 
     override fun grantWritePermission() {
         if (shouldShowRequestPermissionRationale(permission.WRITE_EXTERNAL_STORAGE)) {
+            requestPermissions(arrayOf(permission.WRITE_EXTERNAL_STORAGE), 10000)
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             } else {
