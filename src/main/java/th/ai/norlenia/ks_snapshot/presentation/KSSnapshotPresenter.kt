@@ -55,6 +55,14 @@ class KSSnapshotPresenter(
                 view.showErrorMessage(it.message ?: "")
             })
 
+        subscribeFile()
+    }
+
+    /**
+     * The repository replaces the file subject before it fails, so the error handler subscribes
+     * again to receive later files.
+     */
+    private fun subscribeFile() {
         repo.snapshotFileObservable
             .subscribe({
                 view.hideLoadingDialog()
@@ -67,13 +75,14 @@ class KSSnapshotPresenter(
                     val filename = File(it.fileName).name
                     val targetFile = createTargetFile("Snapshot", filename)
                     convertDataToPDFFile(it.fileBinary, targetFile)
-                    view.openPDFFile("Snapshot", filename)
+                    if (targetFile.exists()) view.openPDFFile("Snapshot", filename)
                 } else {
                     view.grantWritePermission()
                 }
             }, {
                 view.hideLoadingDialog()
                 view.showErrorMessage(it.message ?: "")
+                subscribeFile()
             })
     }
 
@@ -90,16 +99,18 @@ class KSSnapshotPresenter(
     }
 
     private fun convertDataToPDFFile(data: String, targetFile: File) {
-        // The payload is Base64 text. Write errors are only printed, and the caller still opens
-        // the file afterwards.
+        // The payload is Base64 text. On a write error the partial file is removed and the error
+        // is shown, so the caller does not open it.
         val byteArray = Base64.decode(data, Base64.DEFAULT)
         try {
-            val outputStream = BufferedOutputStream(FileOutputStream(targetFile))
-            outputStream.write(byteArray)
-            outputStream.flush()
-            outputStream.close()
+            BufferedOutputStream(FileOutputStream(targetFile)).use { outputStream ->
+                outputStream.write(byteArray)
+                outputStream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            targetFile.delete()
+            view.showErrorMessage(e.message ?: "")
         }
     }
 
