@@ -171,7 +171,7 @@ public abstract class BaseLogin extends BaseActivity {
 
     protected void setAgreementContent(String content) {
         WebView webView = new WebView(this);
-        webView.loadData(content, "TEXT/HTML", "UTF-8");
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         DialogManager.showCustomWebViewDialog(
                 this,
