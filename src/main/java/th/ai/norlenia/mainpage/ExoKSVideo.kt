@@ -59,7 +59,7 @@ class ExoKSVideo : AppCompatActivity() {
         // The stream URL is read again and the source rebuilt on every resume.
         val uri = Uri.parse(intent.extras?.getString("url",""))
         val mediaSource = buildMediaSource(uri)
-        player?.prepare(mediaSource,true,false)
+        player?.prepare(mediaSource,false,false)
     }
 
     private fun buildMediaSource(uri: Uri):MediaSource{
