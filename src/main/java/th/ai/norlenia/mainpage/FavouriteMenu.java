@@ -488,7 +488,7 @@ public class FavouriteMenu extends BaseFragment {
         // Favourite 6 cannot be renamed.
         if (isAlertsFavourite(favorite)) {
             showEditAlertsFavouriteProhibitedDialog();
-        } else {
+        } else if (favoriteModelList != null) {
             // favorite is 1-based, so both lists are indexed at favorite - 1. favoriteModelList is
             // only set once favourites have loaded.
             final int favouriteId = favoriteModelList.get(favorite - 1).getId();
@@ -573,7 +573,9 @@ public class FavouriteMenu extends BaseFragment {
                 FavouriteMenu.this.favoriteModelList = favoriteModelList;
                 FavouriteMenu.favoriteNameList = favoriteNameList;
                 isFavoriteDone = true;
-                initFavoriteList();
+                if (isFragmentAttach()) {
+                    initFavoriteList();
+                }
             }
         }
     }
@@ -621,6 +623,9 @@ public class FavouriteMenu extends BaseFragment {
                 @Override
                 public void callback(String url, JSONObject json,
                                      AjaxStatus status) {
+                    if (!isFragmentAttach()) {
+                        return;
+                    }
                     if (status.getCode() == 200) {
                         try {
                             // Only a zero result from postCallback leads to the items being read;
