@@ -86,6 +86,7 @@ public class InboxMenu extends BaseFragment {
     private ViewFlipper temp_flipper;
     private GestureDetector detector;
     private Animation.AnimationListener mAnimationListener;
+    private ViewTreeObserver.OnGlobalLayoutListener leadLayoutListener;
     private Thread mythread;
     private RelativeLayout loading, no_msg;
     protected LinearLayout titleTab;
@@ -468,6 +469,8 @@ public class InboxMenu extends BaseFragment {
         public void callback(String url, String object, AjaxStatus status) {
 
             model = new ArrayList<InboxListModel>();
+            adapter = new InboxListAdapter(getActivity(), R.layout.mkt_rows_inbox_main, model);
+            inbox_list.setAdapter(adapter);
             Log.d(TAG, "callback() called with: " + "url = [" + url + "], object = [" + object + "], status = [" + status.getCode() + "]");
 
             // Stops the pull indicator whatever the status.
@@ -749,7 +752,10 @@ public class InboxMenu extends BaseFragment {
         // Runs on every layout pass of the grid. getChildAt takes a visible index, so this finds
         // the carousel only while it is on screen at that index. Otherwise the lookup fails and
         // the exception is caught.
-        inbox_list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (leadLayoutListener != null) {
+            inbox_list.getViewTreeObserver().removeOnGlobalLayoutListener(leadLayoutListener);
+        }
+        leadLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout()
@@ -771,7 +777,8 @@ public class InboxMenu extends BaseFragment {
                     }
                 }
             }
-        });
+        };
+        inbox_list.getViewTreeObserver().addOnGlobalLayoutListener(leadLayoutListener);
 
     }
 
