@@ -81,6 +81,7 @@ public class KSInfo extends NewsMenu {
 
     private void clickNewsTab() {
         flurry.eventSender("click feed news", 2);
+        ksecHeaderStyleToggle(1);
     }
 
     private void clickResearchTab() {
