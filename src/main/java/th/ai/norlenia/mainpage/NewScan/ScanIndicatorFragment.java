@@ -60,9 +60,9 @@ public class ScanIndicatorFragment extends BaseFragment implements ScanIndicator
 
         List<StockModel> showingList = viewModel.getNonLoadedStockModels();
 
-        // With fewer than two stocks to fetch, no request is made. Cached panels are reordered and
+        // With no stocks to fetch, no request is made. Cached panels are reordered and
         // a new adapter is bound right away.
-        if (showingList.size() > 1) {
+        if (showingList.size() > 0) {
             scanIndicatorPanelService.requestPanelModel(chartIndyParam, showingList, new OnReceivePanelModel());
         } else {
             viewModel.sortingSortedIndicator();
@@ -151,23 +151,22 @@ public class ScanIndicatorFragment extends BaseFragment implements ScanIndicator
         @Override
         public void onSuccess(List<StockForScanIndicatorModel> newStockForScanIndicatorModelList) {
             super.onSuccess(newStockForScanIndicatorModelList);
+            int oldSize = viewModel.getSortedIndicatorModelList().size();
             viewModel.addStockForScanIndicatorModels(newStockForScanIndicatorModelList);
             viewModel.sortingSortedIndicator();
-            // The position is the new end of the paging window, for example 30 after the second
-            // page of a long list.
-            scanIndicatorRecyclerAdaptor.notifyItemInserted(viewModel.getCurrentMaxPanel());
+            scanIndicatorRecyclerAdaptor.notifyItemRangeInserted(oldSize, viewModel.getSortedIndicatorModelList().size() - oldSize);
         }
     }
 
     /**
-     * Fewer than two unfetched stocks in the next page means the panels are already cached. Only
+     * No unfetched stocks in the next page means the panels are already cached. Only
      * the sorted list is extended.
      */
     @Override
     public void OnLoadMore() {
         List<StockModel> showingList = viewModel.getNonLoadedStockModels();
 
-        if (showingList.size() > 1) {
+        if (showingList.size() > 0) {
             scanIndicatorPanelService.requestPanelModel(chartIndyParam, showingList, new OnReceiveMorePanelModel());
         } else {
             // The update is posted to run on a later turn of the handler's queue, not inside the
@@ -175,8 +174,9 @@ public class ScanIndicatorFragment extends BaseFragment implements ScanIndicator
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    int oldSize = viewModel.getSortedIndicatorModelList().size();
                     viewModel.sortingSortedIndicator();
-                    scanIndicatorRecyclerAdaptor.notifyItemInserted(viewModel.getCurrentMaxPanel());
+                    scanIndicatorRecyclerAdaptor.notifyItemRangeInserted(oldSize, viewModel.getSortedIndicatorModelList().size() - oldSize);
                 }
             });
         }
