@@ -125,15 +125,17 @@ public class ScanIndicatorViewModel {
     }
 
     /**
-     * Only appends. Entries already in the sorted list are not revisited, and a stock with no
+     * Only appends. Entries already in the sorted list are not added again, and a stock with no
      * cached model adds nothing.
      */
     public void sortingSortedIndicator() {
         List<StockModel> showList = stockModelList.subList(0, getCurrentMaxPanel());
-        for (int i = sortedIndicatorModelList.size(); i < showList.size(); i++) {
+        for (int i = 0; i < showList.size(); i++) {
             for (int j = 0; j < stockForScanIndicatorModelList.size(); j++) {
                 if(stockForScanIndicatorModelList.get(j).getStockId() == showList.get(i).getStockId()) {
-                    sortedIndicatorModelList.add(stockForScanIndicatorModelList.get(j));
+                    if(!sortedIndicatorModelList.contains(stockForScanIndicatorModelList.get(j))) {
+                        sortedIndicatorModelList.add(stockForScanIndicatorModelList.get(j));
+                    }
                     break;
                 }
             }
