@@ -89,8 +89,12 @@ public class ScanResultActivity extends BaseActivity  implements SorterListFragm
         scanSortUtil.setSortBy(sortBy);
         scanSortUtil.setSortASC(sortASC);
 
+        if (!viewModel.isValidData()) {
+            return;
+        }
+
         // scanSortUtil was handed the scan data list in initScanSort, so process() must have run
-        // before a sort.
+        // before a sort; until then only the choice is kept.
         viewModel.setScanDataList(scanSortUtil.sort());
 
         updateFragmentBySortList();
@@ -328,7 +332,7 @@ public class ScanResultActivity extends BaseActivity  implements SorterListFragm
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.contentFrameLayout, scanIndicatorFragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void initScanResultGridFragment() {
@@ -342,7 +346,7 @@ public class ScanResultActivity extends BaseActivity  implements SorterListFragm
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.dragFrameLayout, scanResultGridFragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
