@@ -84,7 +84,7 @@ public class ScanResultGridFragment extends BaseFragment {
     protected void process() {
         super.process();
 
-        scanResultPagerAdapter = new ScanResultPagerAdapter(getFragmentManager());
+        scanResultPagerAdapter = new ScanResultPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(scanResultPagerAdapter);
         // The adapter is also the page change listener, so swiping updates the position label.
         viewPager.setOnPageChangeListener(scanResultPagerAdapter);
@@ -97,7 +97,8 @@ public class ScanResultGridFragment extends BaseFragment {
     private void bindPositionIndex(int position){
         // Start is 0-based, so it gets +1. End is exclusive, so it already equals the last 1-based
         // item. Page 2 of 23 shows "21-23 of 23".
-        currentPositionIndexTextView.setText((scanResultGridFViewModel.getStartStockInPagerFromPosition(position)+1)
+        currentPositionIndexTextView.setText(Math.min(scanResultGridFViewModel.getStartStockInPagerFromPosition(position)+1,
+                scanResultGridFViewModel.getEndStockInPagerFromPosition(position))
                 +"-"+scanResultGridFViewModel.getEndStockInPagerFromPosition(position)
                 +" of "+scanResultGridFViewModel.getScanResultModels().size());
     }
