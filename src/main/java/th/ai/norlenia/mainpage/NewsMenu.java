@@ -468,7 +468,7 @@ public class NewsMenu extends BaseFragment {
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webSettings.setLoadsImagesAutomatically(true);
 
@@ -710,6 +710,7 @@ public class NewsMenu extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(getString(R.string.file_not_found));
                     }
                 }
             }
