@@ -139,10 +139,8 @@ public class ScanMenu extends BaseFragment {
                                 // the first entry is skipped for advance alerts
                                 int A = 1;
                                 // The first entry is skipped, so a Data array of length 5 yields 4
-                                // models. An empty array gives size -1 and throws
-                                // NegativeArraySizeException, which the JSONException handlers do
-                                // not catch.
-                                scanmodel = new ScanMenuModel[lists.length() - A];
+                                // models. An empty array yields no models.
+                                scanmodel = new ScanMenuModel[Math.max(0, lists.length() - A)];
                                 for (int i = A; i < lists.length(); i++) {
                                     try {
                                         // If an entry fails to parse, its slot stays null and is
