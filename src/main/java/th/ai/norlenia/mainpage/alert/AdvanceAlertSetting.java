@@ -92,6 +92,8 @@ public class AdvanceAlertSetting extends BaseFragment implements ScanMenu.OnClos
      */
     public void onUpdateDataChange(ArrayList<AdvanceAlertModel> advanceAlertModels) {
         advanceAlertModelList = advanceAlertModels;
+        advanceAlertAdapter = new AdvanceAlertAdapter(getActivity(), R.layout.mkt_rows_advance_alert_setting, advanceAlertModelList, this);
+        advanceAlertListView.setAdapter(advanceAlertAdapter);
         switchView();
         advanceAlertAdapter.notifyDataSetChanged();
     }
@@ -197,6 +199,7 @@ public class AdvanceAlertSetting extends BaseFragment implements ScanMenu.OnClos
                 // modelPosition is the index taken when the long press happened.
                 advanceAlertModelList.remove(modelPosition);
                 advanceAlertAdapter.notifyDataSetChanged();
+                switchView();
 
                 saveAdvanceScanList();
             }
