@@ -1059,7 +1059,7 @@ public class AlertList extends BaseActivity implements CompoundButton.OnCheckedC
 					alertListModel.setPrice(flag);
 					// The price screen returns its own list, which is treated as already saved.
 					// The snapshot is updated and the save button is not shown.
-					savedAlertListModel = new AlertListModel(alertListModel);
+					savedAlertListModel.setPrice(flag);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1087,7 +1087,7 @@ public class AlertList extends BaseActivity implements CompoundButton.OnCheckedC
 					// the same array.
 					vol_alert_sw.setChecked(findVolumeFlag(jsonArray));
 					alertListModel.setIsVol(findVolumeFlag(jsonArray));
-					savedAlertListModel = new AlertListModel(alertListModel);
+					savedAlertListModel.setIsVol(alertListModel.isVolume());
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1096,6 +1096,8 @@ public class AlertList extends BaseActivity implements CompoundButton.OnCheckedC
 				}
 				
 			}
+			enableOnCheckchangeListener();
+		}else{
 			enableOnCheckchangeListener();
 		}
 		
