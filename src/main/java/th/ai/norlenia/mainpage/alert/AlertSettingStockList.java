@@ -182,8 +182,13 @@ public class AlertSettingStockList extends BaseFragment {
             @Override
             public void onSuccess() {
                 // Removes by equality. The item is gone only after the server confirms the delete.
-                alertListModelList.remove(alertListModel);
+                int index = alertListModelList.indexOf(alertListModel);
+                if (index >= 0) {
+                    alertListModelList.remove(index);
+                    stockModelList.remove(index);
+                }
                 alertListAdapter.updateItem(alertListModelList);
+                switchView();
             }
         });
     }
