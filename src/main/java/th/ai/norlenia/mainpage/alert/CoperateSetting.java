@@ -80,7 +80,7 @@ public class CoperateSetting extends BaseActivity implements CompoundButton.OnCh
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id.menuBack) {
+        if (i == R.id.menuBack || i == R.id.saveBtn) {
             setResult();
 
         }
