@@ -345,6 +345,7 @@ public class FavouriteSettingList extends BaseActivity implements CompoundButton
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Helper.closeLoadingDialog();
 					}
 				} else {
 					Helper.closeLoadingDialog();
@@ -491,6 +492,9 @@ public class FavouriteSettingList extends BaseActivity implements CompoundButton
 	 * "CoAction…" keys.
 	 */
 	private void redirectToCoperateSetting() {
+		if (alertModel == null) {
+			return;
+		}
 		Intent intent = new Intent(this, CoperateSetting.class);
 		intent.putExtra("coperate1Month", alertModel.isCorporate1Month());
 		intent.putExtra("coperate1Day", alertModel.isCorporate1Day());
@@ -515,7 +519,9 @@ public class FavouriteSettingList extends BaseActivity implements CompoundButton
 			alertModel.setIsCoperate7Day(data.getExtras().getBoolean("CoAction7Day"));
 			alertModel.setIsCoperate15Day(data.getExtras().getBoolean("CoAction15Day"));
 			alertModel.setIsCoperate1Month(data.getExtras().getBoolean("CoAction1Month"));
+			coperate_alert_sw.setOnCheckedChangeListener(null);
 			coperate_alert_sw.setChecked(alertModel.isCorporate());
+			coperate_alert_sw.setOnCheckedChangeListener(this);
 			showSaveBtn();
 		}
 	}
