@@ -709,8 +709,10 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
                 if (alertPriceModelList.size() > 5) {
                     showAddLimitDialog();
                 } else {
-                    if(price == currentPrice){
+                    if(spread_price == currentPrice){
                         showDuplicateCurrentPriceDialog();
+                    }else if(checkDuplicatePrice(spread_price)){
+                        showDuplicateDialog();
                     }else{
                         Helper.log(4, "@@@@@@@@@@@@@@@@@@@@@ Create", price + " : model size " + alertPriceModelList.size());
                         appendModelPriceAlert(spread_price);
@@ -785,6 +787,8 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
             public void run() {
                 if(alertPriceModelList!= null && alertPriceModelList.size()>0) {
                     initPriceInChart();
+                } else {
+                    Helper.closeLoadingDialog();
                 }
             }
         });
@@ -856,6 +860,8 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
                 if (checkSession(status, object)) {
                     try {
                         if (object.getBoolean("Success")) {
+                            delPriceModelList.clear();
+                            for (AlertPriceListModel alert : alertPriceModelList) alert.setNew(false);
                             showBackButton();
                         } else {
                             showMessageDialog(object.getString("Message"));
@@ -1540,6 +1546,7 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
     }
 
     private void showAddAlertPrice() {
+        isEdit = false;
         price = String.valueOf(currentPrice);
         setPriceAndPercent();
         hideLayout(noti_setting);
@@ -2235,8 +2242,8 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
             new_price.setText(price);
             new_price.setSelection(startPos + 1);
         } else {
-            int startPos = new_percentage.getSelectionStart();
-            int endPos = new_percentage.getSelectionEnd();
+            int startPos = Math.min(new_percentage.getSelectionStart(), percent.length());
+            int endPos = Math.min(new_percentage.getSelectionEnd(), percent.length());
 
             if (percent.contains(".")) {
                 return;
@@ -2406,7 +2413,7 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
 
     /**
      * Reads the price again when the removal is confirmed, because the list may have changed while
-     * the dialog was open. Returning false leaves the long press unconsumed.
+     * the dialog was open. Returning true consumes the long press, so no click follows.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -2427,7 +2434,7 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
                     }
                 })
                 .setNegativeButton("No", null).show();
-        return false;
+        return true;
     }
 
     /**
