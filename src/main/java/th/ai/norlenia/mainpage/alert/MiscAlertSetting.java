@@ -159,15 +159,24 @@ public class MiscAlertSetting extends BaseFragment {
 	}
 
 	/**
-	 * Called with the four market summary choices. isInitialState is false here, so if the switch
-	 * state changes, its listener fires, stores the value in the model and shows the save button.
+	 * Called with the four market summary choices. The switch is synced with its listener
+	 * suppressed, so setMaketSum does not overwrite the choices; the save button shows if one changed.
 	 */
 	public void updateMarketSumValue(boolean morning, boolean between, boolean close, boolean brief) {
+		boolean changed = morning != miscAlertModel.isMarketSumMorining()
+				|| between != miscAlertModel.isMarketSumAfterMorning()
+				|| close != miscAlertModel.isMarketSumClose()
+				|| brief != miscAlertModel.isMarketBreif();
 		miscAlertModel.setMarketSumMorining(morning);
 		miscAlertModel.setMarketSumAfterMorning(between);
 		miscAlertModel.setMarketSumClose(close);
 		miscAlertModel.setMarketBreif(brief);
+		isInitialState = true;
 		marketSummarySwitch.setChecked(miscAlertModel.getMarketSum());
+		isInitialState = false;
+		if (changed) {
+			alertList.showSaveButton();
+		}
 	}
 
 	/**
