@@ -428,6 +428,7 @@ public class PortFolioSettingList extends BaseActivity implements Switch.OnCheck
      * onActivityResult under COPERATE_REQUEST.
      */
     private void redirectToCoperateSetting(){
+        if(alertModel == null) return;
         Intent coperateIntent = new Intent(this, CoperateSetting.class);
         coperateIntent.putExtra("coperate1Month", alertModel.isCorporate1Month());
         coperateIntent.putExtra("coperate1Day", alertModel.isCorporate1Day());
@@ -448,10 +449,11 @@ public class PortFolioSettingList extends BaseActivity implements Switch.OnCheck
             alertModel.setIsCoperate7Day(data.getExtras().getBoolean("CoAction7Day"));
             alertModel.setIsCoperate15Day(data.getExtras().getBoolean("CoAction15Day"));
             alertModel.setIsCoperate1Month(data.getExtras().getBoolean("CoAction1Month"));
+            coperate_alert_sw.setOnCheckedChangeListener(null);
             coperate_alert_sw.setChecked(alertModel.isCorporate());
-            // Called directly because setChecked notifies the listener only when the checked state
-            // actually changes. Without it, a new period choice that leaves the switch as it was
-            // would not show the save button.
+            coperate_alert_sw.setOnCheckedChangeListener(this);
+            // Called directly because the listener is detached while the switch is updated.
+            // Without it, a new period choice would not show the save button.
             showSaveBtn();
         }
     }
