@@ -317,6 +317,10 @@ public class StockAlertSetting extends BaseActivity implements CompoundButton.On
      * extra.
      */
     private void setResult() {
+        if (savedStockAlertModel == null) {
+            finish();
+            return;
+        }
         AlertListModel alertListModel = new AlertListModel();
         alertListModel.setName(stockModel.getName());
         alertListModel.setPrice(savedStockAlertModel.isPrice());
@@ -450,9 +454,13 @@ public class StockAlertSetting extends BaseActivity implements CompoundButton.On
         @Override
         public void onSuccess(StockAlertModel result) {
             stockAlertModel = result;
-            // Both fields point to the same loaded object until a successful save replaces
-            // savedStockAlertModel with a clone.
-            savedStockAlertModel = result;
+            // savedStockAlertModel holds a clone of the loaded object, so edits to stockAlertModel
+            // do not change it until a successful save replaces it with a new clone.
+            try {
+                savedStockAlertModel = (StockAlertModel) result.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
             stockAlertViewModel = new StockAlertViewModel(result, loginDataModel);
             updateSwitchButtonValue();
             // Listeners are attached only after the switches hold their loaded values, so this
