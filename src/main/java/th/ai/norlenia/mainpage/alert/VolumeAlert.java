@@ -101,7 +101,7 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
             custom_keyboard_action_btn2_id = {R.id.numdot, R.id.num_clear, R.id.clear_multiplier, R.id.thousand, R.id.million}, move_chart_btn_id = {R.id.move_top_up, R.id.move_top_down, R.id.move_bottom_up, R.id.move_bottom_down, R.id.move_left_left, R.id.move_left_right, R.id.move_right_left, R.id.move_right_right},
             period_btn_string_id = {R.string.p1min, R.string.p15min, R.string.p1h, R.string.p2h, R.string.p1d, R.string.p1w, R.string.p1m};
     private int period_id[] = {R.id.period1min, R.id.period15min, R.id.period1h, R.id.period2h, R.id.period1d, R.id.period1w, R.id.period1mon};
-    private boolean isLoad = false, isEdit = false, isEditChart = false, isShownSettingFirstTime = true, isDotPress = false, isCandle = false, isRefreshSwitch = true;
+    private boolean isLoad = false, isEdit = false, isEditChart = false, isShownSettingFirstTime = true, isDotPress = false, isCandle = false, isRefreshSwitch = false;
     private LinearLayout volAlert_item;
     /**
      * Must stay index-aligned with period_id and period_btn_string_id; periodBarEventHandler and
@@ -637,6 +637,10 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
                     showAddLimitDialog();
                 } else {
                     Helper.log(Log.INFO, "@@@@@@@@@@@@@@@@@@@@@ Create", "" + _volume + " : model size " + alertVolumeModelList.size());
+                    if (checkDuplicatePrice(_volume)) {
+                        showDuplicateDialog();
+                        return;
+                    }
                     appendModelPriceAlert(_volume);
                     addPriceToChart(_volume);
                     updateState(0, 0, _volume);
@@ -737,7 +741,7 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 Helper.closeLoadingDialog();
-                Helper.log(Log.INFO, "@@@@@@@@@@@", object.toString());
+                Helper.log(Log.INFO, "@@@@@@@@@@@", "" + object);
                 if (checkSession(status, object)) {
                     resultObj = new JSONArray();
                     sendResult();
@@ -799,6 +803,7 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
 
         if (chartDataList.containsKey(currTime)) {
             setWebViewData(chartParam, chartDataList.get(currTime));
+            Helper.closeLoadingDialog();
         } else {
             api.getChartData(apiParams, new AjaxCallback<JSONObject>() {
                 @Override
@@ -821,10 +826,12 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
         api.setAlertPrice(apiParams, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
-                Log.d("BaseActivity", "callback() called with: " + "url = [" + url + "], object = [" + object.toString() + "], status = [" + status + "]");
+                Log.d("BaseActivity", "callback() called with: " + "url = [" + url + "], object = [" + object + "], status = [" + status + "]");
                 if (checkSession(status, object)) {
                     try {
                         if (object.getBoolean("Success")) {
+                            delVolumeModelList.clear();
+                            for (AlertPriceListModel alert : alertVolumeModelList) alert.setNew(false);
                             showBackButton();
                         } else {
                             showMessageDialog(object.getString("Message"));
@@ -1460,6 +1467,8 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
     private void showAddAlertVolume() {
         // A new alert starts from the current volume in its default unit. volume holds the
         // full-precision value, e.g. "2.345678", not the rounded display text.
+        isEdit = false;
+        oldVolume = 0;
         volume = "" + currentVolume;
         multiplier = defaultMultiplier;
         multiplierString = defaultMultiplierString;
@@ -1621,7 +1630,7 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
                     == volumeSpreadModulation(price)) {
                 if (!alertVolumeModelList.get(i).isNew())
                     delVolumeModelList.add(alertVolumeModelList.get(i));
-                alertVolumeModelList.remove(i);
+                alertVolumeModelList.remove(i--);
             }
         }
     }
@@ -1779,12 +1788,12 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
     }
 
     /**
-     * The result is in the current volume's own unit (defaultMultiplier), not the keypad unit.
-     * With the current volume at 2.5 M, 20 gives 3.0.
+     * The result is in the keypad unit (multiplier). With the current volume at 2.5 M and the
+     * keypad in M, 20 gives 3.0.
      */
     private double calculatePrice(double percent) {
         Double.parseDouble(volume);
-        return ((percent * this.currentVolume / 100) + this.currentVolume);
+        return ((percent * this.currentVolume / 100) + this.currentVolume) * defaultMultiplier / multiplier;
     }
 
     /**
@@ -1807,6 +1816,8 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
             if (volume.length() < 2) {
                 volume = "0";
             } else {
+                position = Math.min(position, lengths);
+                position2 = Math.min(position2, lengths);
                 if (position > 0 && position == position2)
                     join = volume.substring(0, position - 1);
                 else join = volume.substring(0, position);
@@ -1916,6 +1927,8 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
             if (volume.contains(".")) return;
             else {
                 int lengths = volume.length();
+                position = Math.min(position, lengths);
+                position2 = Math.min(position2, lengths);
                 String join = volume.substring(0, position) + ".";
                 if (position2 < lengths) join += volume.substring(position2, lengths);
                 volume = join;
@@ -1928,6 +1941,8 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
             if (percent.contains(".")) return;
             else {
                 int lengths = percent.length();
+                position = Math.min(position, lengths);
+                position2 = Math.min(position2, lengths);
                 String join = percent.substring(0, position) + ".";
                 if (position2 < lengths) join += percent.substring(position2, lengths);
                 percent = join;
@@ -2027,8 +2042,8 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
     }
 
     /**
-     * The index is read again from the content description when the user confirms. Returning false
-     * leaves the long press unconsumed. The dialog shows the price without its unit.
+     * The index is read again from the content description when the user confirms. Returning true
+     * consumes the long press, so no click follows. The dialog shows the price without its unit.
      */
     @Override
     public boolean onLongClick(final View v) {
@@ -2049,7 +2064,7 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
                                 showSaveBtn();
                             }
                         }).setNegativeButton("No", null).show();
-        return false;
+        return true;
     }
 
     class WebCC extends WebChromeClient {
