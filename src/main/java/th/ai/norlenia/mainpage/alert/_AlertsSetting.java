@@ -165,6 +165,9 @@ public class _AlertsSetting extends BaseFragment implements StockSearch.OnCloseD
         params = getArguments();
         socket = new Socket(handler, this);
         isEnableAdvanceAlert = getResources().getBoolean(R.bool.feature_advance_alert_active);
+        if (!isEnableAdvanceAlert) {
+            advanceTab.setVisibility(View.GONE);
+        }
         // A missing or absent "defaultPage" argument falls back to page 0.
         defaultActivePage = (params != null) ? params.getInt("defaultPage", 0) : 0;
 
@@ -192,6 +195,9 @@ public class _AlertsSetting extends BaseFragment implements StockSearch.OnCloseD
                 // The adapter is set only after the data arrives, because getItem builds each page
                 // from these fields. If the call fails, the pager stays empty.
                 viewPager.setAdapter(new PagerAdapter(getChildFragmentManager()));
+                viewPager.setCurrentItem(defaultActivePage, false);
+                setActiveHeaderTab(viewPager.getCurrentItem());
+                setActiveMenuAddButton(viewPager.getCurrentItem());
             }
 
             @Override
@@ -377,7 +383,7 @@ public class _AlertsSetting extends BaseFragment implements StockSearch.OnCloseD
             while (System.currentTimeMillis() < closeDialogDelay) {
                 synchronized (this) {
                     try {
-                        wait(closeDialogDelay - System.currentTimeMillis());
+                        wait(Math.max(1, closeDialogDelay - System.currentTimeMillis()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -487,7 +493,7 @@ public class _AlertsSetting extends BaseFragment implements StockSearch.OnCloseD
 
         @Override
         public int getCount() {
-            return 3;
+            return isEnableAdvanceAlert ? 3 : 2;
         }
     }
 
