@@ -483,7 +483,7 @@ public class BaseStockInfo extends BaseActivity {
         stock.setPbv(data.getString("PBV"));
         stock.setYield(data.getString("Yield"));
         stock.setEps(data.getString("Eps_Baht"));
-        if (!data.isNull("MarketCap")||!data.getString("MarketCap").equals("null")){
+        if (!data.isNull("MarketCap") && !data.getString("MarketCap").equals("null")){
             stock.setMktCap(data.getString("MarketCap"));
         }
         stock.setDe(data.getString("DE"));
@@ -1060,7 +1060,7 @@ public class BaseStockInfo extends BaseActivity {
             case R.id.btnTabStockInfo:
                 flurryKSECSender("info", stock.getName());
                 flurrySCBSSender("info", stock.getName());
-                MixPanelUtil.getInstance().sendViewStockInfo(this, "Fund", params.getString("stockName"));
+                MixPanelUtil.getInstance().sendViewStockInfo(this, "Info", stock.getName());
                 break;
             case R.id.btnTabStockNews:
                 flurryKSECSender("news", stock.getName());
@@ -1477,7 +1477,9 @@ public class BaseStockInfo extends BaseActivity {
                             @Override
                             public void run() {
                                 // The socket opens 500 ms after the reply and is keyed by the
-                                // stock name that setData filters on.
+                                // stock name that setData filters on. Sockets from earlier
+                                // replies are closed first.
+                                socket.closeAllSocket();
                                 socket.socketList.add(socket.setSocket(stock.getName()));
                             }
                         }, 500);
