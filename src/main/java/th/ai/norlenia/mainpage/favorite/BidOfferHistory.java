@@ -93,7 +93,7 @@ public class BidOfferHistory extends BaseActivity {
 		webview.loadUrl(url);
 		
 		try {
-			stockName = params.getString("stockName");
+			stockName = params.getString("stockName", "");
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			stockName = "";
