@@ -253,6 +253,14 @@ public class FavoritePagerV2 extends BaseFragment implements SocketCallBack, Ada
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (socket != null) {
+            socket.closeAllSocket();
+        }
+    }
+
+    @Override
     protected void process() {
         super.process();
         // Starts the chain: alert ids first, then the favourite stocks, so alertIdList is filled
@@ -675,8 +683,8 @@ public class FavoritePagerV2 extends BaseFragment implements SocketCallBack, Ada
         @Override
         public void callback(String url, JSONObject response, AjaxStatus status) {
             // Only an HTTP 200 that postCallback reports as 0 refreshes the alert ids and goes on
-            // to load the stocks. Otherwise the stocks are not reloaded and the pull-to-refresh
-            // spinner is not stopped.
+            // to load the stocks. Otherwise the stocks are still loaded with the alert ids kept
+            // from before.
             if (status.getCode() == 200) {
                 try {
                     if (postCallback(response) == 0) {
@@ -697,12 +705,14 @@ public class FavoritePagerV2 extends BaseFragment implements SocketCallBack, Ada
 
                         }
                         getStockByFavourite(favNo);
+                        return;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+            getStockByFavourite(favNo);
         }
     }
 
