@@ -220,6 +220,21 @@ public class FavoriteSegmantV2 extends BaseFragment implements FavoritePagerV2.O
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the child manager may hand back a restored page instead of calling
+            // getItem, so that page takes the place of the pre-built one.
+            FavoritePagerV2 page = (FavoritePagerV2) super.instantiateItem(container, position);
+            if (page != pageLists[position]) {
+                page.setSocketStateChangeListener(FavoriteSegmantV2.this);
+                pageLists[position] = page;
+                if (position == favoritePager.getCurrentItem()) {
+                    initSelectedOnPage(position);
+                }
+            }
+            return page;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
