@@ -112,6 +112,8 @@ public class FavoriteView extends BaseFragment implements SocketCallBack {
 
     private boolean isRealVoiceFeatureEnable = false;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.mkt_screen_favorite_favoriteview, container, false);
@@ -220,7 +222,8 @@ public class FavoriteView extends BaseFragment implements SocketCallBack {
         favoriteList.setOnItemLongClickListener(this);
         favoriteList.setOnTouchListener(this);
 
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // The watermark also forwards touches to the gesture detector, so swiping still changes
         // tabs on an empty tab.
@@ -289,8 +292,8 @@ public class FavoriteView extends BaseFragment implements SocketCallBack {
         // To request only 1 API at a time
         Helper.paramsCtrlForScan.hasSpecialParam = false;
         // Guard against overlapping loads. init() and onResume() both call process(), so the
-        // second call returns here while the first is in flight. The flag is cleared only in
-        // getStockByFavouriteCallback, whatever its status.
+        // second call returns here while the first is in flight. The flag is cleared in
+        // getStockByFavouriteCallback, whatever its status, or when the alert-list load fails.
         if ( process_flag ) {
             pullGridView.onRefreshComplete();
             return;
@@ -346,11 +349,15 @@ public class FavoriteView extends BaseFragment implements SocketCallBack {
                             if(checkEnableAlert(jsonObject)) alertIdList.add(key);
                         }
                         getStockByFavourite();
+                        return;
                     }
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }
+            pullGridView.onRefreshComplete();
+            process_flag = false;
+            Helper.closeLoadingDialog();
         }
     }
 
@@ -906,6 +913,14 @@ public class FavoriteView extends BaseFragment implements SocketCallBack {
         socket.closeAllSocket();
         realVoice.release();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
+        super.onDestroyView();
     }
 
     private FragmentManager.OnBackStackChangedListener getListener() {
