@@ -53,7 +53,7 @@ public class FavouriteList extends BaseActivity implements CompoundButton.OnChec
     private ArrayList<String> favNameList;
     private ArrayList<Switch> switchList;
     // 99 marks that no favorite is selected
-    private int current_fav;
+    private int current_fav = 99;
 
     private LoginDataModel loginData;
 
