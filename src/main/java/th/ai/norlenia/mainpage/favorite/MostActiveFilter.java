@@ -65,6 +65,7 @@ public class MostActiveFilter extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (securityTypeListModelList == null) return;
                 SharedPreferences.Editor editor = prefs.edit();
                 // Only selected rows are written, in list order. For example, with S and W
                 // selected the stored value is "S,W".
