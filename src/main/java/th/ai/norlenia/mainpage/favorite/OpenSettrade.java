@@ -71,7 +71,7 @@ public class OpenSettrade extends BaseFragment {
         api.keepRedirectSettradeStat(apiParams, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject result, AjaxStatus status) {
-                Helper.log(Log.INFO, "@@@@@ KEEP STAT @@@@@", result.toString());
+                Helper.log(Log.INFO, "@@@@@ KEEP STAT @@@@@", String.valueOf(result));
             }
         });
     }
