@@ -99,7 +99,7 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
         super.onResume();
         // socket is null until init has run. onStop closes all sockets, so this reopens them when
         // the page comes back.
-        if(socket!=null) {
+        if(socket!=null && !bidList.isEmpty()) {
             connectSocket();
         }
     }
@@ -189,11 +189,13 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
         super.setMenuVisibility(visible);
         if(visible) {
             isFlurryActive = true;
-            // Each time the page becomes visible, the deadline moves 5 s ahead and a new thread
-            // waits for it. If the page is hidden before the wait ends, isFlurryActive is false
-            // and no event is sent.
+            // Each time the page becomes visible, the deadline moves 5 s ahead and a thread waits
+            // for it, started only if none is already waiting. If the page is hidden before the
+            // wait ends, isFlurryActive is false and no event is sent.
             DELAY = System.currentTimeMillis() + 5000;
-            (thread = new Thread(new sendFlurryResult())).start();
+            if (thread == null || !thread.isAlive()) {
+                (thread = new Thread(new sendFlurryResult())).start();
+            }
         } else {
             isFlurryActive = false;
         }
@@ -222,10 +224,9 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
                             // processUpdateOfferUI.
                             double close = Double.parseDouble(stock.getLastClosePrice().replace(",", "").replace("-", "0"));
                             stock.setLast(close + "");
-                            // The hour comes from the Calendar captured in init, not the current
-                            // time. Before 15 the ATO/ATC row reads ATO, and from 15 on it reads
-                            // ATC.
-                            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                            // The hour comes from the current time. Before 15 the ATO/ATC row
+                            // reads ATO, and from 15 on it reads ATC.
+                            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                             // initBidList pads the bid list to at least five rows, so all five bid
                             // rows are written. The offer list is not padded, so offer rows beyond
                             // its size keep whatever they showed before.
@@ -509,8 +510,7 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
             double price = Double.parseDouble(key);
             long vol = jsonObject.getLong(key);
             int index = indexOfBidList(price);
-            // A zero volume removes a listed price. A zero volume for a price not in the list
-            // fails both index checks and is added as a new row by the else branch.
+            // A zero volume removes a listed price and is ignored for a price not in the list.
             if (vol == 0 && index != -1) {
                 bidList.remove(index);
                 updateBidUI();
@@ -521,7 +521,7 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
                 double diff = vol - bidList.get(index).getVolume();
                 bidList.get(index).setVolume(vol);
                 updateIndexRollBidOffer(bidVol[index], pBid[index], vol, diff);
-            } else {
+            } else if (vol != 0) {
                 addDataToBidList(new BidOfferModel(key, vol)); //add new data to bidList
                 updateBidUI();
             }
@@ -553,7 +553,7 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
                 double diff = vol - offerList.get(index).getVolume();
                 offerList.get(index).setVolume(vol);
                 updateIndexRollBidOffer(offerVol[index], pOffer[index], vol, diff);
-            } else {
+            } else if (vol != 0) {
                 addDataToOfferList(new BidOfferModel(key, vol)); //add new data to offerList
                 updateOfferUI();
             }
@@ -625,6 +625,15 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
             bid[i].setTextColor(getResources().getColor(textColorId));
             bidVol[i].setText(Helper.getCommasNumber(volume * 1.0));
             pBid[i].setProgress(bidPercent);
+            if (bidList.get(i).getBidOffer().equals("-1")) {
+                bid[i].setText("");
+                bidVol[i].setText("");
+            }
+        }
+        for (int i = bidList.size(); i < 5; i++) {
+            bid[i].setText("");
+            bidVol[i].setText("");
+            pBid[i].setProgress(0);
         }
     }
 
@@ -653,6 +662,11 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
             offer[i].setTextColor(getResources().getColor(textColorId));
             offerVol[i].setText(Helper.getCommasNumber(volume * 1.0));
             pOffer[i].setProgress(pornOffer);
+        }
+        for (int i = offerList.size(); i < 5; i++) {
+            offer[i].setText("");
+            offerVol[i].setText("");
+            pOffer[i].setProgress(0);
         }
 
     }
@@ -790,16 +804,16 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
             while (System.currentTimeMillis() < DELAY) {
                 synchronized (this) {
                     try {
-                        wait(DELAY - System.currentTimeMillis());
-                        // Both events share the same name and params and differ only in the last
-                        // argument: 2 here and 1 in the next call.
-                        flurryKSECSender();
-                        flurrySCBSSender();
+                        wait(Math.max(1, DELAY - System.currentTimeMillis()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
+            // Both events share the same name and params and differ only in the last
+            // argument: 2 here and 1 in the next call.
+            flurryKSECSender();
+            flurrySCBSSender();
         }
     }
 
