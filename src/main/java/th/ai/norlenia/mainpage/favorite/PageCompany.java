@@ -85,6 +85,7 @@ public class PageCompany extends BaseFragment {
     }
 
     private void startFlurryThread() {
+        if (thread != null) thread.interrupt();
         isFlurryActive = true;
         DELAY = System.currentTimeMillis() + 5000;
         thread = new Thread(new sendFlurryResult());
@@ -113,6 +114,7 @@ public class PageCompany extends BaseFragment {
                 @Override
                 public void callback(String url, JSONObject result, AjaxStatus status) {
                     try {
+                        if (result == null) return;
 
                         Helper.log(1, TAG + " return data", result.toString());
                         int statusCode = postCallback(result);
@@ -143,10 +145,12 @@ public class PageCompany extends BaseFragment {
             while(System.currentTimeMillis() < DELAY) {
                 synchronized (this) {
                     try {
-                        wait(DELAY - System.currentTimeMillis());
+                        wait(Math.max(1, DELAY - System.currentTimeMillis()));
                         flurryKSECSender();
                         flurrySCBSSender();
 
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
