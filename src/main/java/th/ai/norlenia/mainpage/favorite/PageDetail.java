@@ -41,7 +41,7 @@ public class PageDetail  extends BaseFragment {
     private TextView stockDe;
     private TextView stockRoe;
     private TextView stockRoa;
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * Static and shared between instances. It is reset to now plus 5000 ms each time the page
@@ -217,7 +217,8 @@ public class PageDetail  extends BaseFragment {
             while(System.currentTimeMillis() < DELAY) {
                 synchronized (this) {
                     try {
-                        wait(DELAY - System.currentTimeMillis());
+                        wait(Math.max(1, DELAY - System.currentTimeMillis()));
+                        if (thread != Thread.currentThread()) continue;
                         flurryKSECSender();
                         flurrySCBSSender();
 
