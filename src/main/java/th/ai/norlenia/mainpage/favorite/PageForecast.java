@@ -269,7 +269,7 @@ public class PageForecast extends BaseFragment {
 	
 	private int getRowDetailColorByValue(String val){
 		int localColor = getResources().getColor(android.R.color.white);
-		if(val.equals("n.m.") && val.indexOf("-") > -1){
+		if(!val.equals("-") && val.indexOf("-") > -1){
 			localColor = getResources().getColor(
 					android.R.color.holo_red_dark);
 		}
@@ -305,9 +305,11 @@ public class PageForecast extends BaseFragment {
 			while (System.currentTimeMillis() < DELAY) {
 				synchronized (this) {
 					try {
-						wait(DELAY - System.currentTimeMillis());
+						wait(Math.max(1, DELAY - System.currentTimeMillis()));
 						flurryKSECSender();
 						flurrySCBSSender();
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -324,6 +326,9 @@ public class PageForecast extends BaseFragment {
 			isFlurryActive = true;
 			// Because DELAY is static, this also moves the deadline of any thread already waiting.
 			DELAY = System.currentTimeMillis() + 5 * 1000;
+			if (thread != null) {
+				thread.interrupt();
+			}
 			thread = new Thread(new sendFlurryResult());
 			thread.start();
 		}else{
