@@ -133,8 +133,8 @@ public class PagePricePerformance extends BaseFragment {
 		keySector.setText(stock.getName() + " vs ");
 		keySet.setText(stock.getName() + " vs SET");
 
-		// The sector row is hidden when no sector name is known at init. Nothing in this class
-		// makes it visible again after a response.
+		// The sector row is hidden when no sector name is known at init. A response that supplies
+		// a sector name makes it visible again.
 		if (BaseStockInfo.SECTOR_NAME == null
 				|| BaseStockInfo.SECTOR_NAME.equals("")) {
 			sectorWrapper.setVisibility(View.GONE);
@@ -199,6 +199,9 @@ public class PagePricePerformance extends BaseFragment {
 									// Stored statically so the sector name outlives this response.
 									StockInfo.SECTOR_NAME = item
 											.getString("SectorName");
+									if (!StockInfo.SECTOR_NAME.equals("")) {
+										sectorWrapper.setVisibility(View.VISIBLE);
+									}
 									keySet.setText(item.getString("Name")
 											+ " vs SET");
 									valSet1m.setText(item
@@ -305,6 +308,9 @@ public class PagePricePerformance extends BaseFragment {
 		if (visible) {
 			isFlurryActive = true;
 			DELAY = System.currentTimeMillis() + 5 * 1000;
+			if (thread != null) {
+				thread.interrupt();
+			}
 			thread = new Thread(new sendFlurryResult());
 			thread.start();
 		} else {
@@ -339,14 +345,19 @@ public class PagePricePerformance extends BaseFragment {
 			while (System.currentTimeMillis() < DELAY) {
 				synchronized (this) {
 					try {
-						wait(DELAY - System.currentTimeMillis());
-						flurryKSECSender();
-						flurrySCBSSender();
+						long remaining = DELAY - System.currentTimeMillis();
+						if (remaining > 0) {
+							wait(remaining);
+						}
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
+			flurryKSECSender();
+			flurrySCBSSender();
 		}
 
 	}
