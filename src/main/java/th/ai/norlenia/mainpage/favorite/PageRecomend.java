@@ -242,6 +242,7 @@ public class PageRecomend extends BaseFragment {
         if (menuVisible) {
             isFlurryActive = true;
             DELAY = System.currentTimeMillis() + 5 * 1000;
+            if (thread != null) thread.interrupt();
             thread = new Thread(new sendFlurryResult());
             thread.start();
         } else {
@@ -279,9 +280,11 @@ public class PageRecomend extends BaseFragment {
             while (System.currentTimeMillis() < DELAY) {
                 synchronized (this) {
                     try {
-                        wait(DELAY - System.currentTimeMillis());
+                        wait(Math.max(1, DELAY - System.currentTimeMillis()));
                         flurryKSECSender();
                         flurrySCBSSender();
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -299,6 +302,7 @@ public class PageRecomend extends BaseFragment {
     class StockRecommendCallback extends AjaxCallback<JSONObject> {
         @Override
         public void callback(String url, JSONObject json, AjaxStatus status) {
+            if (!isAdded()) return;
             try {
                 Helper.log(Log.INFO, "recommended callback", status.getCode() + " : " + url);
                 if (0 == postCallback(json)) {
@@ -339,6 +343,7 @@ public class PageRecomend extends BaseFragment {
     class StockPriceRecommendCallback extends AjaxCallback<JSONObject> {
         @Override
         public void callback(String url, JSONObject json, AjaxStatus status) {
+            if (!isAdded()) return;
             String[] rowKeyArr = {"Recommend", "TargetPrice", "Upside", "BBCON"};
             String[] rowsKeyArr = {"SectorWeight", "Recommend", "TargetPrice", "Upside", "CONRating"};
             int[] rowsLaxArr = {R.string.sector_weight, R.string.ks_rating, R.string.fair_price, R.string.ud, R.string.consensus_rating};
