@@ -123,6 +123,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
     protected boolean isPercentageUdpl = false;
 
     protected String[] favouriteItems;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -200,7 +201,8 @@ public class PortView extends BaseFragment implements SocketCallBack {
         favoriteList.setOnItemClickListener(this);
         favoriteList.setOnItemLongClickListener(this);
         favoriteList.setOnTouchListener(this);
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         favoriteWaterMark.setFocusableInTouchMode(true);
         favoriteWaterMark.setOnTouchListener(this);
@@ -259,8 +261,8 @@ public class PortView extends BaseFragment implements SocketCallBack {
 
     @Override
     protected void process() {
-        // This blocks overlapping reloads. The flag is cleared only at the end of portProcess, so
-        // later calls return here until a load has finished there.
+        // This blocks overlapping reloads. The flag is cleared when the load callback ends, so
+        // later calls return here until then.
         if (process_flag)
             return;
         Helper.showLoadingDialog(getActivity());
@@ -280,8 +282,8 @@ public class PortView extends BaseFragment implements SocketCallBack {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 Log.d(TAG, "callback() called with: " + "url = [" + url + "], object = [" + object + "], status = [" + status + "]");
-                // A 101 status only ends the pull-to-refresh spinner. Data is read only on 200.
-                if (status.getCode() == 101) {
+                // Any status other than 200 only ends the pull-to-refresh spinner. Data is read only on 200.
+                if (status.getCode() != 200) {
                     pullGridView.onRefreshComplete();
                 }
                 if (status.getCode() == 200) {
@@ -327,6 +329,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
                 // Runs for every status, including the error path that has already closed the
                 // dialog.
                 Helper.closeLoadingDialog();
+                process_flag = false;
             }
         });
     }
@@ -533,7 +536,11 @@ public class PortView extends BaseFragment implements SocketCallBack {
                     setSortTextGrid(sortKey);
                     // setSortTextGrid has already re-sorted stockModelList. The first visible
                     // position is restored after the adapter swap.
-                    PortGridAdapter adapter = new PortGridAdapter(getActivity(), R.layout.mkt_rows_favorite_stockgrid, stockModelList);
+                    stockModelListShow = new ArrayList<StockModel>();
+                    for (int i = startItem; i < lastItem && i < stockModelList.size(); i++) {
+                        stockModelListShow.add(stockModelList.get(i));
+                    }
+                    PortGridAdapter adapter = new PortGridAdapter(getActivity(), R.layout.mkt_rows_favorite_stockgrid, stockModelListShow);
 
                     int mIndex = favoriteList.getFirstVisiblePosition();
                     favoriteList.setAdapter(adapter);
@@ -630,7 +637,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
         Socket.socketKeys.clear();
 
         Intent intent = new Intent(getActivity(), StockInfo.class);
-        intent.putExtra("stockId", stockModelList.get(p).getStockId());
+        intent.putExtra("stockId", getShownStock(p).getStockId());
         getActivity().startActivityForResult(intent, 100);
     }
 
@@ -640,17 +647,22 @@ public class PortView extends BaseFragment implements SocketCallBack {
         return true;
     }
 
+    private StockModel getShownStock(int index) {
+        return viewType == VIEW_TYPE_GRID ? stockModelListShow.get(index) : stockModelList.get(index);
+    }
+
     protected void showRemoveDialog(final int index) {
+        final StockModel stock = getShownStock(index);
         new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("Remove")
-                .setMessage("Are you sure you want remove " + stockModelList.get(index).getName() + " from favorite?")
+                .setMessage("Are you sure you want remove " + stock.getName() + " from favorite?")
                 .setPositiveButton("Remove", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         apiParams = new HashMap<>();
-                        apiParams.put("id", stockModelList.get(index).getId());
+                        apiParams.put("id", stock.getId());
                         api.removeWatchFavorite(apiParams, new AjaxCallback<JSONObject>() {
                             @Override
                             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -664,6 +676,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
     }
 
     protected void getCurrentStockPrice(String id, final int modelIndex) {
+        final StockModel stock = getShownStock(modelIndex);
         // id is added to the shared apiParams map, so any earlier entries are sent as well.
         apiParams.put("id", id);
         api.getCurrentStockPrice(apiParams, new AjaxCallback<JSONObject>() {
@@ -674,7 +687,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
                         // Thousands separators are stripped before parsing: "1,234.50" → 1234.5.
                         double newprice = Double.parseDouble(object.getJSONObject("item").getString("Last").replace(",", ""));
                         Intent intent = new Intent(getActivity(), MainAlert.class);
-                        intent.putExtra("stock", new Gson().toJson(stockModelList.get(modelIndex), StockModel.class));
+                        intent.putExtra("stock", new Gson().toJson(stock, StockModel.class));
                         intent.putExtra("currentPrice", newprice);
                         startActivityForResult(intent, 100);
                     } catch (JSONException e) {
@@ -702,10 +715,10 @@ public class PortView extends BaseFragment implements SocketCallBack {
                 favoriteList.setVisibility(View.INVISIBLE);
                 animateDirection = 1;
                 lastItem = startItem + itemPerPage;
-                // Swiping forward moves one page ahead and wraps to 0 after the last page. The
-                // division by itemPerPage is integer division, so ceil gets a whole number. With
+                // Swiping forward moves one page ahead and wraps to 0 after the last page. A next
+                // page exists only when it starts before maxItem. With
                 // 45 items: 0 → 20 → 40 → 0.
-                if ((startItem + itemPerPage) / itemPerPage <= Math.ceil(maxItem / itemPerPage))
+                if ((startItem + itemPerPage) < maxItem)
                     startItem += itemPerPage;
                 else {
                     startItem = 0;
@@ -715,12 +728,12 @@ public class PortView extends BaseFragment implements SocketCallBack {
                 favoriteList.setVisibility(View.INVISIBLE);
                 animateDirection = -1;
                 lastItem = startItem + itemPerPage;
-                if ((startItem - itemPerPage) / itemPerPage > 0)
+                if ((startItem - itemPerPage) >= 0)
                     startItem -= itemPerPage;
                 else {
                     // From the first page this wraps to the start of the last page. With 45 items:
-                    // floor(45 / 20) * 20 = 40.
-                    startItem = (int) (Math.floor(maxItem / itemPerPage) * itemPerPage);
+                    // (45 - 1) / 20 * 20 = 40.
+                    startItem = (maxItem - 1) / itemPerPage * itemPerPage;
                 }
             }
             editor.commit();
@@ -745,10 +758,11 @@ public class PortView extends BaseFragment implements SocketCallBack {
     public synchronized void setData(JSONObject data) {
         DecimalFormat df = new DecimalFormat("#,##0.00");
         try {
-            // The position in socketKeys is used as the index into stockModelList, so both lists
-            // must name the stocks in the same order. Ids that are not subscribed are ignored.
+            // The stock is found by name in stockModelList. Ids that are not subscribed are
+            // ignored.
             int position = Socket.socketKeys.indexOf(data.getString("id"));
             if (position > -1) {
+                position = Helper.getStockNameList(stockModelList).indexOf(data.getString("id"));
                 StockModel item = stockModelList.get(position);
 
                 item.setLast(df.format(data.getDouble("pr")));
@@ -763,10 +777,11 @@ public class PortView extends BaseFragment implements SocketCallBack {
                 if (viewType == VIEW_TYPE_GRID) {
                     Collections.sort(stockModelList, stockComparator);
                     // The grid order has just changed, so socketKeys is rebuilt from the sorted
-                    // list. This keeps later indexOf lookups in step with it.
+                    // list. This keeps it naming every listed stock.
                     Socket.socketKeys = Helper.getStockNameList(stockModelList);
                     Collections.sort(stockModelList, stockComparator);
-                    StockGridAdapter adapter = new StockGridAdapter(getActivity(), R.layout.mkt_rows_favorite_stockgrid, stockModelList);
+                    stockModelListShow = new ArrayList<StockModel>(stockModelList.subList(startItem, lastItem));
+                    StockGridAdapter adapter = new StockGridAdapter(getActivity(), R.layout.mkt_rows_favorite_stockgrid, stockModelListShow);
                     favoriteList.setNumColumns(4);
                     int mIndex = favoriteList.getFirstVisiblePosition();
                     favoriteList.setAdapter(adapter);
@@ -791,6 +806,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
     @Override
     public void onPause() {
         Socket.closeAllSocket();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onPause();
     }
 
@@ -817,7 +833,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
                 // indices do nothing.
                 switch (which) {
                     case 0:
-                        getCurrentStockPrice((stockModelList.get(index).getStockId()) + "", index);
+                        getCurrentStockPrice((getShownStock(index).getStockId()) + "", index);
                         break;
                     case 1:
                         showRemoveDialog(index);
