@@ -831,7 +831,7 @@ public class StockChart extends BaseActivity {
             flurry.eventSender("Drawing", "subLayParams");
             subBarDraw.setLayoutParams(subLayParams);
             bar.setVisibility(View.VISIBLE);
-            v.setVisibility(View.GONE);
+            subBarDraw.setVisibility(View.GONE);
             break;
         case R.id.btnChart:
             setActiveMenu(R.id.btnChart);
