@@ -421,6 +421,7 @@ public class StockChartSetting extends BaseActivity implements View.OnClickListe
 			
 		// Switches limited by set1Control are also added to indSet, so restored ones count toward
 		// the two-active limit. EMA, SMA, BB and Parabolic are not limited and are not added.
+		indSet.clear();
 		if (prefs.getBoolean(keys.get(EMA),false)) swEma.setChecked(true);
 		if (prefs.getBoolean(keys.get(SMA), false)) swSma.setChecked(true);
 		if (prefs.getBoolean(keys.get(RSI), false)) {swRsi.setChecked(true);indSet.add(swRsi.getId());}
@@ -447,7 +448,7 @@ public class StockChartSetting extends BaseActivity implements View.OnClickListe
 			if (prefs.getBoolean(keys.get(FFINDIVIDUAL), false)) {swFundflowIndividual.setChecked(true);indSet.add(swFundflowIndividual.getId());}
 			if (prefs.getBoolean(keys.get(FFFOREIGN), false)) {swFundflowForeign.setChecked(true);indSet.add(swFundflowForeign.getId());}
 			if (prefs.getBoolean(keys.get(FFPROPRIETARY), false)) {swFundflowProprietary.setChecked(true);indSet.add(swFundflowProprietary.getId());}
-			if (prefs.getBoolean(keys.get(LOGSCALE), false)) {swlgs.setChecked(true);indSet.add(swlgs.getId());}
+			if (prefs.getBoolean(keys.get(LOGSCALE), false)) swlgs.setChecked(true);
 		}else{
 			for (int i=5;i<=18;i++){
 				setPrefByKey(keys.get(i), false);

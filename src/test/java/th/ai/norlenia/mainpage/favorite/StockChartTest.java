@@ -123,4 +123,20 @@ public class StockChartTest {
         assertTrue(new th.ai.norlenia.ctrl.ChartParams(chart, chart.getSharedPreferences(
                 chart.getString(com.norlenia.kschat.R.string.config_key), 0)).getChartParams().contains("OHLCArea:true"));
     }
+
+    /** Two lower indicators at most: after the settings come back to the front, a new one replaces the oldest one still on. */
+    @Test
+    public void chartSettingsReplaceTheOldestIndicatorStillOnAfterComingBack() {
+        StockChart chart = openChart();
+        StockInfoTest.waitFor(() -> script(chart).startsWith("loadChart("));
+        android.content.SharedPreferences prefs = chart.getSharedPreferences(chart.getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs.edit().putBoolean("rsi", true).putBoolean("macd", true).commit();
+        chart.findViewById(R.id.btnSetting).performClick();
+        Activity setting = Robolectric.buildActivity(StockChartSetting.class, Shadows.shadowOf(chart).getNextStartedActivity())
+                .setup().pause().resume().get();
+        ((CompoundButton) setting.findViewById(R.id.sw_rsi)).setChecked(false);
+        ((CompoundButton) setting.findViewById(R.id.sw_volume)).setChecked(true);
+        assertTrue(((CompoundButton) setting.findViewById(R.id.sw_macd)).isChecked());
+        assertTrue(prefs.getBoolean("macd", false) && prefs.getBoolean("vol", false) && !prefs.getBoolean("rsi", true));
+    }
 }
