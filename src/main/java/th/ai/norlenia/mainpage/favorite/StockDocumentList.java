@@ -83,6 +83,7 @@ public class StockDocumentList extends BaseActivity {
             if (!isPermissionGranted()) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10000);
                 } else {
                     // Request code 10000 must match the case handled in
                     // onRequestPermissionsResult.
@@ -277,6 +278,7 @@ public class StockDocumentList extends BaseActivity {
                             startActivityForResult(intent, 100);
                         } catch (ActivityNotFoundException e) {
                             Log.e("ActivityNotFound", e.getMessage());
+                            new AlertDialog.Builder(StockDocumentList.this).setMessage("Problem occurred, please try again later.").setPositiveButton("OK", null).create().show();
                         }
                     } else {
                         new AlertDialog.Builder(StockDocumentList.this).setMessage("Problem occurred, please try again later.").setPositiveButton("OK", null).create().show();
