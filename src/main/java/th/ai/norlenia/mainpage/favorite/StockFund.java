@@ -1,12 +1,10 @@
 package th.ai.norlenia.mainpage.favorite;
 
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.ai.market_anyware.ksec.R;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +55,6 @@ public class StockFund extends BaseStockFund {
 				}
 				return  false;
 			}else{
-				Gson gson = new Gson();
-				String json = gson.toJson(login);
-				Log.e("TAG",json);
 				if((login.getScanGold().equals("isDenied") && login.getScanSilver().equals("isDenied") || login == null) && contain(disable_list, id)){
 					return false;
 				}else {
