@@ -196,12 +196,35 @@ public class StockNews extends BaseActivity {
 
 					api.addWatchFavorite(params, new AjaxCallback<JSONObject>() {
 						public void callback(String url, JSONObject json, AjaxStatus status) {
+							try {
+								if (status.getCode() != HttpURLConnection.HTTP_OK) {
+									return;
+								}
+								int callBack = postCallback(json);
+								// A refused add (success false) carries the server's reason in
+								// "message", such as a stock already in the list.
+								if (callBack == 2) {
+									new AlertDialog.Builder(StockNews.this).setMessage(json.getString("message")).setPositiveButton("OK", null).create().show();
+								}
+								if (callBack != 0) {
+									return;
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								return;
+							}
 							new AlertDialog.Builder(StockNews.this).setMessage(getString(R.string.stock_added)).setPositiveButton("OK", null).create().show();
 							new Thread() {
 								public void run() {
 									// The sound is started on a separate thread, so the dialog
 									// above is not held up by MediaPlayer.create.
-									MediaPlayer.create(StockNews.this, R.raw.sound).start();
+									MediaPlayer player = MediaPlayer.create(StockNews.this, R.raw.sound);
+									player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										public void onCompletion(MediaPlayer mp) {
+											mp.release();
+										}
+									});
+									player.start();
 								}
 							}.start();
 						}
@@ -237,16 +260,18 @@ public class StockNews extends BaseActivity {
 										// The name and the model are appended in the same
 										// iteration, which keeps both lists the same length and
 										// order.
-										newsSourceName.add(jsonArray.getJSONObject(i).getString("Type"));
 										nst.setType(jsonArray.getJSONObject(i).getString("Type"));
 										nst.setDetail(jsonArray.getJSONObject(i).getString("Detail"));
 										nst.setDescription(jsonArray.getJSONObject(i).getString("Description"));
+										newsSourceName.add(jsonArray.getJSONObject(i).getString("Type"));
 										newsSourceList.add(nst);
 									}
 									showSourceDialog();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								newsSourceList.clear();
+								newsSourceName.clear();
 							}
 						}
 					}
