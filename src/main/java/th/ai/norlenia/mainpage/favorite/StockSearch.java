@@ -29,8 +29,10 @@ import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,7 +227,7 @@ public class StockSearch extends BaseFragment{
      */
     @Override
     protected void process() {
-        final DecimalFormat df = new DecimalFormat("#");
+        final DecimalFormat df = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.US));
         df.setMaximumFractionDigits(10);
         api.checkLastStockAdd(new AjaxCallback<JSONObject>() {
             @Override
@@ -486,6 +488,7 @@ public class StockSearch extends BaseFragment{
                 api.initStock(this);
             }catch (Exception e) {
                 e.printStackTrace();
+                prefs.edit().putString("lastStockUpdateStr", "0").commit();
                 dialog.dismiss();
             }
             return null;
@@ -510,7 +513,10 @@ public class StockSearch extends BaseFragment{
 
         @Override
         public void onError(int error, String message) {
-
+            prefs.edit().putString("lastStockUpdateStr", "0").commit();
+            if(dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
 
@@ -519,6 +525,7 @@ public class StockSearch extends BaseFragment{
      * "1,234.50" becomes 1234.5 before it is passed to MainAlert with "isOn" false.
      */
     private void getCurrentStockPrice(String stockID, final int position){
+        final StockModel stockModel = stockList.get(position);
         apiParams.put("id",stockID);
         api.getCurrentStockPrice(apiParams, new AjaxCallback<JSONObject>(){
             @Override
@@ -532,7 +539,7 @@ public class StockSearch extends BaseFragment{
 
                         Intent intent = new Intent(getActivity(), MainAlert.class);
                         Gson gson = new Gson();
-                        intent.putExtra("stock", gson.toJson(stockList.get(position), StockModel.class));
+                        intent.putExtra("stock", gson.toJson(stockModel, StockModel.class));
                         intent.putExtra("currentPrice", lastPrice);
                         intent.putExtra("isOn", false);
                         startActivityForResult(intent, 100);
