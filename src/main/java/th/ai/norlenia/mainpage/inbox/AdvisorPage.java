@@ -158,6 +158,9 @@ public class AdvisorPage extends BaseFragment {
         socket = new Socket(handler, this);
         params = getActivity().getIntent().getExtras();
 
+        if (db != null) {
+            db.close();
+        }
         db = new AppDb(getActivity());
         db.openToRead();
         FirstItemId = 0;
@@ -217,6 +220,7 @@ public class AdvisorPage extends BaseFragment {
         initSenderMapPath();
         initNoti();
         detailBarItemAdaptor();
+        sendText.removeTextChangedListener(this);
         sendText.addTextChangedListener(this);
         sendText.setOnKeyListener(new onkeyListener());
 
@@ -382,7 +386,12 @@ public class AdvisorPage extends BaseFragment {
 
     @JavascriptInterface
     public void addedChat(final String uid) {
-        web.loadUrl("javascript:$CHATPROXY.updateReadStatus('" + escapeJsString(uid) + "');");
+        web.post(new Runnable() {
+            @Override
+            public void run() {
+                web.loadUrl("javascript:$CHATPROXY.updateReadStatus('" + escapeJsString(uid) + "');");
+            }
+        });
     }
 
     private static String escapeJsString(String value) {
@@ -468,6 +477,7 @@ public class AdvisorPage extends BaseFragment {
                     .getColumnIndex("FULLNAME")));
             result.moveToNext();
         }
+        result.close();
 
         Intent intent = new Intent(getActivity(), StockInfo.class);
         intent.putExtra("stockId", stock.getId());
@@ -580,6 +590,7 @@ public class AdvisorPage extends BaseFragment {
     }
 
     private void detailBarItemAdaptor() {
+        selectDetail.removeAllViews();
         String time[] = {"Day", "Month", "Week", "1Min", "15Min", "1Hour",
                 "2Hour"};
         for (String i : time) {
@@ -969,7 +980,7 @@ public class AdvisorPage extends BaseFragment {
                 if (securityType.equals("S") || result.getInt(result.getColumnIndex("GROUPID")) == 4) {
                     String add = result.getString(result
                             .getColumnIndex("NAME"));
-                    if (!words.toString().contains(add))
+                    if (!words.toString().contains(JSONObject.quote(add)))
                         words.put(add);
                 }
                 result.moveToNext();
@@ -1100,6 +1111,7 @@ public class AdvisorPage extends BaseFragment {
             stockModel.setName(name);
             stockModel.setFullName(fullName);
         }
+        result.close();
 
         return stockModel;
     }
@@ -1172,7 +1184,7 @@ public class AdvisorPage extends BaseFragment {
         stock.setPbv(item.getString("PBV"));
         stock.setYield(item.getString("Yield"));
         stock.setEps(item.getString("Eps_Baht"));
-        if (!item.isNull("MarketCap") || !item.getString("MarketCap").equals("null")) {
+        if (!item.isNull("MarketCap") && !item.getString("MarketCap").equals("null")) {
             Helper.log(4, "tag", "message");
         }
         stock.setDe(item.getString("DE"));
