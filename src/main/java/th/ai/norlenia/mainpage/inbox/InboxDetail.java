@@ -231,6 +231,9 @@ public class InboxDetail extends BaseActivity {
         api.getInboxDetail(apiParams, new AjaxCallback<String>(){
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                if (object == null) {
+                    return;
+                }
                 try {
                     JSONObject response = new JSONObject(object);
 
@@ -266,7 +269,7 @@ public class InboxDetail extends BaseActivity {
                             html = html + generatePriceAlertBuySellHTML(symbol);
                         }
 
-                        wv.loadData(html, "text/html; charset=UTF-8",null);
+                        wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
                         JSONArray actions = body.getJSONArray("Actions");
 
@@ -633,6 +636,7 @@ public class InboxDetail extends BaseActivity {
         api.ksecGetTokenPDF(new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
+                Helper.closeLoadingDialog();
                 if(status.getCode() == 200){
                     try {
                         if(postCallback(object) == 0){
@@ -876,7 +880,7 @@ public class InboxDetail extends BaseActivity {
                         break;
                 }
 
-                return false;
+                return true;
             }
 
             if(!url.startsWith("http://") && !url.startsWith("https://")){

@@ -172,7 +172,7 @@ public class InboxTest {
     public void messageShowsItsTextAndOpensItsWebsite() {
         InboxDetail detail = openMessage(AppHost.startLoggedIn(), "Holiday notice");
         assertEquals("Holiday notice", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-        String html = Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.wv)).getLastLoadData().data;
+        String html = Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("android.onTelNumberClick('02-123-4567')"));
         Intent web = press(detail, "Website");
         assertEquals(Intent.ACTION_VIEW, web.getAction());
