@@ -157,8 +157,8 @@ public class InboxSearch extends BaseFragment implements AbsListView.OnScrollLis
             // Starts from the newest messages; paging by date happens in addItem.
             apiParams.put("lastDateTime", "0");
             apiParams.put("keyword", search.getText().toString());
-            // New results replace the list, and the scroll guard is reset for the new keyword.
-            model = new ArrayList<>();
+            // New results replace the list in the callback, and the scroll guard is reset for the
+            // new keyword.
             is_loading_more = false;
             Helper.showLoadingDialog(getActivity());
             api.searchInbox(apiParams, new AjaxCallback<String>() {
@@ -172,16 +172,17 @@ public class InboxSearch extends BaseFragment implements AbsListView.OnScrollLis
 
                             if (postCallback(res) == 0) {
                                 JSONArray body = res.getJSONArray("body");
+                                model = new ArrayList<>();
 
-                                // With an empty result, no new adapter is set, so the grid keeps
-                                // the previous results.
+                                // With an empty result, the new empty adapter clears the previous
+                                // results from the grid.
                                 if (body.length() > 0) {
                                     for (int i = 0; i < body.length(); i++) {
                                         model.add(new InboxListModel(body.getJSONObject(i)));
                                     }
-                                    adapter = new InboxListAdapter(getActivity(), R.layout.mkt_rows_inbox_main, model);
-                                    inbox_list.setAdapter(adapter);
                                 }
+                                adapter = new InboxListAdapter(getActivity(), R.layout.mkt_rows_inbox_main, model);
+                                inbox_list.setAdapter(adapter);
 
                             }
                         } catch (JSONException e) {
@@ -202,6 +203,7 @@ public class InboxSearch extends BaseFragment implements AbsListView.OnScrollLis
         if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
             if (!is_loading_more) {
                 is_loading_more = true;
+                addItem();
             }
         }
     }
@@ -230,6 +232,7 @@ public class InboxSearch extends BaseFragment implements AbsListView.OnScrollLis
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Closed by the search callback, or by onResume on return from the detail screen.
         Helper.showLoadingDialog(getActivity());
+        final boolean wasRead = model.get(position).isIsRead();
         model.get(position).setIsRead(true);
 
         // Re-runs the search after 500 ms so the list shows the item as read.
@@ -254,7 +257,7 @@ public class InboxSearch extends BaseFragment implements AbsListView.OnScrollLis
             // A grouping word that is null, empty or the text "null" opens the message itself; any
             // other value opens the list of messages sharing that word.
             if(tmpModel.getGroupingWording() == null  || tmpModel.getGroupingWording().length() <= 0 || tmpModel.getGroupingWording().equals("null")){
-                if(!tmpModel.isIsRead()){
+                if(!wasRead){
                     int badge = prefs.getInt("inbox_badge",0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("inbox_badge",--badge);
@@ -304,7 +307,9 @@ public class InboxSearch extends BaseFragment implements AbsListView.OnScrollLis
                 synchronized (this) {
                     try {
                         long wait = SEARCH_DELAY - System.currentTimeMillis();
-                        wait(wait);
+                        if (wait > 0) {
+                            wait(wait);
+                        }
                     } catch (Exception e) {
 
                     }
