@@ -78,6 +78,8 @@ public class redirectActivity extends BaseActivity {
                         // start in SwitchActivity can reopen this message.
                         ksecRedirect();
                     }
+                } else {
+                    ksecRedirect();
                 }
             }
         });
