@@ -215,7 +215,8 @@ public class MostList extends SpecialList {
     }
 
     /**
-     * Non-200 responses and parse errors are dropped silently here, and no retry dialog is shown.
+     * Parse errors are dropped silently here, a non-200 response still loads the most list, and
+     * no retry dialog is shown.
      */
     class getAlertListIdCallback extends AjaxCallback<JSONObject> {
 
@@ -237,13 +238,15 @@ public class MostList extends SpecialList {
                                 alertIdList.add(key);
                             }
                         }
-                        // Reached only after a 200 status and a zero postCallback result. On any
-                        // other outcome no most list is requested.
+                        // Reached after a 200 status and a zero postCallback result. A non-200
+                        // status also requests the most list, with the previous alert ids.
                         getMostList();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                getMostList();
             }
         }
     }
