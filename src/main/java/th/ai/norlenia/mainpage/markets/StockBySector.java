@@ -129,8 +129,8 @@ public class StockBySector extends BaseActivity {
     }
 
     /**
-     * Only an HTTP 200 with postCallback result 0 goes on to load stocks. Any other response, or
-     * an exception, leaves the grid empty and shows no retry.
+     * An HTTP 200 with postCallback result 0 refreshes the alert ids and loads stocks. A non-200
+     * status or a parse error still loads stocks, with the alert ids kept so far.
      */
     class getAlertListIdCallback extends AjaxCallback<JSONObject> {
 
@@ -162,7 +162,10 @@ public class StockBySector extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getStockBySector();
                 }
+            } else {
+                getStockBySector();
             }
         }
     }
