@@ -201,8 +201,8 @@ public final class MarketApi {
         Stock s = stockOf(r);
         if (s == null) return obj("success", false, "message", "Unknown stock");
         Map<String, Object> item = Data.quote(s);
-        item.put("Bid", obj("DataList", Data.book(s, true)));
-        item.put("Offer", obj("DataList", Data.book(s, false)));
+        item.put("Bid", Data.book(s, true));
+        item.put("Offer", Data.book(s, false));
         return obj("success", true, "item", item);
     }
 
