@@ -88,6 +88,12 @@ public class PortGridAdapter extends ArrayAdapter<StockModel> implements View.On
 			holder.marketStatus = (ImageView) convertView.findViewById(R.id.marketStatus);
 			
 			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+
+		if (holder.benefitLayout != null)
+			holder.benefitLayout.removeAllViews();
 			
 			
 			// Flags arrive as one comma-separated string, and the literal text "null" counts as no
@@ -105,10 +111,6 @@ public class PortGridAdapter extends ArrayAdapter<StockModel> implements View.On
 		          holder.benefitLayout.addView(exampleText);
 		        }
 		      }
- 
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
 		
 		if (holder.stockName != null) {
 			 
