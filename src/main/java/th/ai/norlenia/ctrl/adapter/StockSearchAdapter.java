@@ -151,6 +151,12 @@ public class StockSearchAdapter extends ArrayAdapter<StockModel> {
 								@Override
 								public void run() {
 									MediaPlayer mMediaPlayer = MediaPlayer.create(context, R.raw.sound);
+									mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										@Override
+										public void onCompletion(MediaPlayer mp) {
+											mp.release();
+										}
+									});
 									mMediaPlayer.start();
 								}
 							}.start();
