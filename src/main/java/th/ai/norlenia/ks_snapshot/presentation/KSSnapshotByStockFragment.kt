@@ -126,15 +126,9 @@ class KSSnapshotByStockFragment: Fragment(), KSSnapshotContract.View {
         return false
     }
 
-    /**
-     * The request is made only when no rationale is due. Otherwise nothing is asked and the file
-     * is not saved.
-     */
     override fun grantWritePermission() {
         val perms = Manifest.permission.WRITE_EXTERNAL_STORAGE
-        if (!(shouldShowRequestPermissionRationale(perms))) {
-            requestPermissions(arrayOf(perms), 10000)
-        }
+        requestPermissions(arrayOf(perms), 10000)
     }
 
     override fun onRequestPermissionsResult(
