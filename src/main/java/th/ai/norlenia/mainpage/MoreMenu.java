@@ -335,8 +335,7 @@ public class MoreMenu extends BaseFragment {
                                 }
                             }
                         };
-                        // A static call, so this 3000 ms timeout is not limited to cb.
-                        AjaxCallback.setTimeout(3000);
+                        cb.timeout(3000);
 
                         // The progress dialog uses the 0..100 horizontal range set in
                         // initProgressDialog.
