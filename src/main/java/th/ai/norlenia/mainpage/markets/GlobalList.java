@@ -183,8 +183,8 @@ public class GlobalList extends SpecialList {
 								alertIdList.add(set);
 							}
 						}
-						// The global list is requested only after the alert ids are known, so the
-						// adapter is built with the current alert flags.
+						// The global list is requested after the alert ids are known, so the adapter
+						// is built with the current alert flags. A non-200 status keeps the old ids.
 						api.getGlobalList(new getGlobalListCallback());
 					}
 
@@ -192,6 +192,8 @@ public class GlobalList extends SpecialList {
 					e.printStackTrace();
 
 				}
+			} else {
+				api.getGlobalList(new getGlobalListCallback());
 			}
 		}
 	}

@@ -580,6 +580,8 @@ public class SectorList extends SpecialList {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				api.getSectorList(new getSectorListCallback());
 			}
 		}
 		

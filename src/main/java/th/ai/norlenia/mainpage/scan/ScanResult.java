@@ -188,6 +188,8 @@ public class ScanResult extends BaseActivity {
 						  showOverQuotaDialog(jsobj.getString("Message"));
 
 					  }
+				  } else {
+					  getScanGo();
 				  }
 			  } catch (Exception e) {
 				  e.printStackTrace();
