@@ -136,7 +136,7 @@ public class KSChangePasswordCustomer extends BaseActivity {
 
             responseCode = "PWD_EMPTY";
 
-        } else if (ValidateHelperKS.checkPasswordLength(newPassString) || ValidateHelperKS.isAlphaNumeric(newPassString)) {
+        } else if (ValidateHelperKS.checkPasswordLength(newPassString) && ValidateHelperKS.isAlphaNumeric(newPassString)) {
             valid = true;
         } else {
 
