@@ -67,7 +67,7 @@ public class NewsLandingKS extends BaseFragment {
         kslanding.setWebChromeClient(new MyWebChromeClient());
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setSupportZoom(true);
         settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
