@@ -408,7 +408,6 @@ public class FolioAdapter extends ArrayAdapter<FolioAccountModel>{
             // Each selection takes a new number. The delayed task below restores the summary
             // layouts only if no later selection has been made.
             holder.currentDetailVisibleSec++;
-            holder.lastDetailVisibleSec = holder.currentDetailVisibleSec;
             final int shownSelection = holder.currentDetailVisibleSec;
             holder.chartDetailLay.setVisibility(View.VISIBLE);
             holder.firstDetailLay.setVisibility(View.INVISIBLE);
