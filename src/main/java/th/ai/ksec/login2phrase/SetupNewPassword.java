@@ -494,10 +494,7 @@ public class SetupNewPassword extends BaseActivity {
 					onException(e);
 				}
 			}else{
-				Helper.closeLoadingDialog();
-				encryptionID = 101;
-				KSResponseMessageModel model = Helper.getResponseMessageModel("REQUEST_TIMEOUT", "CLI-APP",datadict);
-				HelperKSDialog.switchDialog(model.getType(), SetupNewPassword.this, model.getMessage(), new DialogActionCallback());
+				onRequestFailed("REQUEST_TIMEOUT");
 			}
 		}
 	}
