@@ -236,24 +236,24 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 
 
     /**
-     * Scales by the display density. For example, density 2 gives a factor of 2,
+     * Scales by the measured horizontal dpi over 160. For example, xdpi 320 gives a factor of 2,
      * so 10 dp becomes 20 px.
      */
     public static int dpToPx(int dp, Context ctx) {
     	Resources r = ctx.getResources();
     	DisplayMetrics metrics = r.getDisplayMetrics();
-    	float pixel = metrics.density;
+    	float pixel = (float) metrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
     	return  Math.round((float)dp * pixel );
     }
 
     /**
-     * Inverse of dpToPx. At density 2, 20 px becomes 10 dp. Both directions round to the nearest
+     * Inverse of dpToPx. At xdpi 320, 20 px becomes 10 dp. Both directions round to the nearest
      * int.
      */
     public static int pxToDp(int px, Context ctx) {
     	Resources r = ctx.getResources();
     	DisplayMetrics metrics = r.getDisplayMetrics();
-    	float density = metrics.density;
+    	float density = (float) metrics.xdpi / 160f;
     	return Math.round((float)px / density);
     }
 
