@@ -136,6 +136,7 @@ public class KSMyProfile extends BaseActivity {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 Helper.log(Log.INFO, "@@@@@ aaaaaa @@@@@", "" + status.getCode());
+                Helper.closeLoadingDialog();
                 if (status.getCode() == 200) {
                     try {
                         Helper.log(Log.INFO, "####################", json.toString());
@@ -145,7 +146,6 @@ public class KSMyProfile extends BaseActivity {
                             initLayoutProproties(json);
                             loading_wrapper.setVisibility(View.GONE);
                         }
-                        Helper.closeLoadingDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -248,7 +248,7 @@ public class KSMyProfile extends BaseActivity {
         webView.setWebChromeClient(new MyWebChromeClient());
         webView.addJavascriptInterface(this, "activity");
         setWebViewCookies(webView);
-        webView.loadData("<html><body><p>" + userData + "</p></body></html>", "text/html; charset=UTF-8" , null);
+        webView.loadDataWithBaseURL(null, "<html><body><p>" + userData + "</p></body></html>", "text/html", "UTF-8", null);
         webView.setBackgroundColor(Color.parseColor("#424242"));
         builder.setView(webView);
         builder.setPositiveButton(getString(R.string.close), null);
