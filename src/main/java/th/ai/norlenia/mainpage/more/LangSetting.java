@@ -66,6 +66,10 @@ public class LangSetting extends BaseActivity {
     }
 
     private void saveLanguageSetting() {
+        if (langList.getCheckedItemPosition() == ListView.INVALID_POSITION) {
+            finish();
+            return;
+        }
         Helper.showLoadingDialog(LangSetting.this);
         api.setLanguage(langId.get(langList.getCheckedItemPosition()), new AjaxCallback<JSONObject>() {
             @Override
@@ -78,11 +82,11 @@ public class LangSetting extends BaseActivity {
                         loginData.setLanguageID(langId.get(langList.getCheckedItemPosition()));
                         editor.putString("loginData", new Gson().toJson(loginData));
                         editor.commit();
-                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                finish();
             }
         });
     }
