@@ -152,6 +152,13 @@ public class LoginForm extends BaseActivity {
                             }
                         } else {
                             process();
+                            AlertDialog alert;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginForm.this)
+                                    .setTitle(Helper.getDialogTitleText(LoginForm.this))
+                                    .setMessage(status.getMessage())
+                                    .setPositiveButton(getString(R.string.ok), null);
+                            alert = builder.create();
+                            alert.show();
                         }
                     }
                 });
