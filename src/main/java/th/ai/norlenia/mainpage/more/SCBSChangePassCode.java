@@ -145,7 +145,7 @@ public class SCBSChangePassCode extends BaseActivity implements android.widget.C
                 pass.append(tbPasscode[3].getText().toString().trim());
 
                 // The confirmation is compared with the first entry. Only a match is written.
-                if (passcode[0].equals(pass.toString())) {
+                if (pass.toString().equals(passcode[0])) {
                     passcode[1] = pass.toString();
 
                     SharedPreferences.Editor editor = prefs.edit();
