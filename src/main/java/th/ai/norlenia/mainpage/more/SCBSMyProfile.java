@@ -117,7 +117,7 @@ public class SCBSMyProfile extends BaseActivity {
             // becomes "15".
             HashMap<String, Object> packageData = packageDataList.get(i);
             if (txt_expire_date != null)
-                txt_expire_date.setText(String.valueOf(packageData.get("Expire")).replace(".0", ""));
+                txt_expire_date.setText(String.valueOf(packageData.get("Expire")).replaceAll("\\.0$", ""));
         }
 
     }
