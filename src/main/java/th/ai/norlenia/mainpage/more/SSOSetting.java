@@ -67,22 +67,27 @@ public class SSOSetting extends BaseActivity implements CompoundButton.OnChecked
 
     private void saveSSOSetting() {
         Helper.showLoadingDialog(this);
-        Helper.log(Log.INFO, "user", model.get(sso_List.getCheckedItemPosition()));
+        int checkedPos = sso_List.getCheckedItemPosition();
+        Helper.log(Log.INFO, "user", checkedPos >= 0 ? model.get(checkedPos) : "");
         if (ssoEnableSw.isChecked()) {
+            if (checkedPos < 0) {
+                Helper.closeLoadingDialog();
+                return;
+            }
             /*mapping*/
             JSONObject jsonObject = new JSONObject();
             apiParams = new HashMap<>();
-            apiParams.put("settrade_username", model.get(sso_List.getCheckedItemPosition()));
+            apiParams.put("settrade_username", model.get(checkedPos));
 
             api.mapSettradeUsername(apiParams, new AjaxCallback<JSONObject>(){
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status){
+                    Helper.closeLoadingDialog();
                     if (status.getCode() == 200) {
                         try {
                             postCallback(object);
 
                             Helper.log(Log.INFO, "userRet", object.toString());
-                            Helper.closeLoadingDialog();
                             dismissDialog(object.getString("Message"));
 
                         } catch (JSONException e) {
@@ -163,7 +168,9 @@ public class SSOSetting extends BaseActivity implements CompoundButton.OnChecked
                                 sso_List.setVisibility(View.GONE);
 
                             } else {
+                                ssoEnableSw.setOnCheckedChangeListener(null);
                                 ssoEnableSw.setChecked(true);
+                                ssoEnableSw.setOnCheckedChangeListener(SSOSetting.this);
                                 sso_List.setVisibility(View.VISIBLE);
 
                             }
@@ -213,6 +220,7 @@ public class SSOSetting extends BaseActivity implements CompoundButton.OnChecked
                         }
 
                     } catch (JSONException e) {
+                        Helper.closeLoadingDialog();
                         e.printStackTrace();
                     }
                 }

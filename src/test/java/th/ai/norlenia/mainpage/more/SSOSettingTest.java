@@ -2,6 +2,7 @@ package th.ai.norlenia.mainpage.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,7 @@ public class SSOSettingTest {
         SSOSetting again = Robolectric.buildActivity(SSOSetting.class, new Intent(main, SSOSetting.class)).setup().get();
         Switch mapped = again.findViewById(R.id.ssoEnableSw);
         AppHost.runUntil(mapped::isChecked, 10000);
+        assertNotEquals(again.getString(R.string.scb_sso_agreement_en), CustomerSignIn.dialogText());   // no agreement asked again
         mapped.setChecked(false);
         again.findViewById(R.id.menuDone).performClick();
         AppHost.runUntil(() -> CustomerSignIn.dialogText().startsWith("Unmapped"), 10000);
