@@ -92,8 +92,8 @@ public class SignUp extends BaseActivity {
                     api.register(apiParams, new AjaxCallback<JSONObject>(){
                         @Override
                         public void callback(String url, JSONObject json, AjaxStatus status){
+                            Helper.closeLoadingDialog();
                             if (status.getCode() == 200) {
-                                Helper.closeLoadingDialog();
                                 try {
                                     if (postCallback(json) != 0) {
                                         new AlertDialog.Builder(SignUp.this)
@@ -126,6 +126,12 @@ public class SignUp extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                new AlertDialog.Builder(SignUp.this)
+                                        .setTitle(Helper.getDialogTitleText(SignUp.this))
+                                        .setMessage(status.getMessage())
+                                        .setPositiveButton(getString(R.string.ok), null)
+                                        .create().show();
                             }
                         }
                     });
