@@ -66,15 +66,29 @@ public class QuestionActivity extends BaseActivity implements QuestionCreateFrag
     }
 
     private void initFragment() {
-        questionListFragment = new QuestionListFragment();
-        questionCreateFragment = new QuestionCreateFragment();
+        questionListFragment = (QuestionListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.contentFrameLayout);
+        questionCreateFragment = (QuestionCreateFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.dragFrameLayout);
+        boolean addCreate = questionCreateFragment == null;
+        boolean addList = questionListFragment == null;
+        if (addCreate) {
+            questionCreateFragment = new QuestionCreateFragment();
+        }
+        if (addList) {
+            questionListFragment = new QuestionListFragment();
+        }
         questionCreateFragment.setCreatedListener(this);
         // The form goes in the drag panel and the list in the content area. commit() is
-        // asynchronous, so neither fragment is attached yet when init() returns.
-        getSupportFragmentManager().beginTransaction().add(R.id.dragFrameLayout,
-                questionCreateFragment).commit();
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFrameLayout,
-                questionListFragment).commit();
+        // asynchronous, so a newly added fragment is not attached yet when init() returns.
+        if (addCreate) {
+            getSupportFragmentManager().beginTransaction().add(R.id.dragFrameLayout,
+                    questionCreateFragment).commit();
+        }
+        if (addList) {
+            getSupportFragmentManager().beginTransaction().add(R.id.contentFrameLayout,
+                    questionListFragment).commit();
+        }
     }
 
     @Override
