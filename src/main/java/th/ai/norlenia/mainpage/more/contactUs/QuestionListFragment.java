@@ -114,8 +114,10 @@ public class QuestionListFragment extends BaseFragment {
         RecyclerAdapter adapter = new RecyclerAdapter(getContext(), contactList);
         binding.listRecycler.setLayoutManager(new GridLayoutManager(getContext(), 1));
         binding.listRecycler.setAdapter(adapter);
-        binding.listRecycler.addItemDecoration(
-                new SimpleDividerItemDecoration());
+        if (binding.listRecycler.getItemDecorationCount() == 0) {
+            binding.listRecycler.addItemDecoration(
+                    new SimpleDividerItemDecoration());
+        }
     }
 
     private void openQuestionHistory(ContactModel contactModel) {
@@ -184,13 +186,14 @@ public class QuestionListFragment extends BaseFragment {
             adapterBinding.getRoot().setTag(currentContactModel);
             adapterBinding.getRoot().setOnClickListener(this);
 
-            // A date that fails to parse is only logged, and the date view is left as it was.
+            // A date that fails to parse is logged, and the date view is cleared.
             try {
                 Date questionDate = format
                         .parse(currentContactModel.getQuestionDate());
                 adapterBinding.date.setText(timeago.timeAgo(questionDate.getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                adapterBinding.date.setText("");
             }
         }
 
