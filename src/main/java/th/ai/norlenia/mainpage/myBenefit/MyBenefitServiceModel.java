@@ -68,7 +68,7 @@ public class MyBenefitServiceModel {
             Helper.log(Log.INFO, "@@@@@@@@ loadMyBenefit @@@@@", " " + status.getCode());
             Helper.log(Log.INFO, "@@@@@@@@ loadMyBenefit @@@@@", " " + object);
 
-            // Only HTTP 200 is handled. Any other status calls neither onSuccess nor onFailure.
+            // Only HTTP 200 is parsed. Any other status calls onFailure with the HTTP status.
             if(status.getCode() == 200) {
                 try {
 
@@ -97,6 +97,8 @@ public class MyBenefitServiceModel {
                     // printed, and no callback method runs.
                     e.printStackTrace();
                 }
+            } else {
+                onGetMyBenefits.onFailure(status.getCode(), status.getMessage());
             }
         }
     }
@@ -156,6 +158,8 @@ public class MyBenefitServiceModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                onGetMyBenefitsDetail.onFailure(status.getCode(), status.getMessage());
             }
         }
     }
