@@ -3,6 +3,7 @@ package th.ai.norlenia.mainpage.news;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class NewsDetail extends BaseActivity {
 
         if (!isPermissionGranted()) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                ActivityCompat.requestPermissions(NewsDetail.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10000);
             } else {
                 if (Build.VERSION.SDK_INT >= 33) {
                     process();
@@ -403,8 +404,12 @@ public class NewsDetail extends BaseActivity {
                         target.setDataAndType(Uri.fromFile(file), "application/pdf");
                     }
 
-                    startActivityForResult(target, 200);
-                    finish();
+                    try {
+                        startActivityForResult(target, 200);
+                        finish();
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(NewsDetail.this, "No application found to open PDF", Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             }
@@ -531,7 +536,9 @@ public class NewsDetail extends BaseActivity {
                 stockCur.moveToFirst();
                 stockId = stockCur.getInt(stockCur.getColumnIndex("ID"));
                 stockName = stockCur.getString(stockCur.getColumnIndex("NAME"));
+                stockCur.close();
             }
+            db.close();
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -607,7 +614,7 @@ public class NewsDetail extends BaseActivity {
                 startActivity(intent);
                 return true;
             } else {
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                if (Uri.parse(url).getScheme() == null) {
                     url = "http://" + url;
                 }
 
