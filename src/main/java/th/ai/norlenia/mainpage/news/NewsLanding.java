@@ -176,7 +176,12 @@ public class NewsLanding extends BaseActivity {
             if(url.endsWith(".mp3")){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "audio/*");
-                startActivityForResult(intent, 200);
+                try {
+                    startActivityForResult(intent, 200);
+                } catch (RuntimeException e) {
+                    // Covers a missing audio app and a file address that cannot be handed to another app.
+                    Log.w("Open url", url);
+                }
                 return true;
             }
             // false lets the WebView load the asset itself. Every other URL opens outside and the
