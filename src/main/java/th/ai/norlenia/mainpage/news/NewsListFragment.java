@@ -266,7 +266,7 @@ public class NewsListFragment extends BaseFragment {
                     if(postCallback(json)==0) {
                         JSONArray datas = json.getJSONArray("items");
                         NewsListModel news;
-                        newsListModel.clear();
+                        List<NewsListModel> items = new ArrayList<NewsListModel>();
                         Helper.log(Log.INFO,"tag","message : "+datas.length());
                         for (int i = 0; i < datas.length(); i++) {
                             news = new NewsListModel();
@@ -276,8 +276,10 @@ public class NewsListFragment extends BaseFragment {
                             news.setSourceType(datas.getJSONObject(i).getString("NewsSourceType"));
                             news.setDetailIsNull(datas.getJSONObject(i).getBoolean("DetailIsNull"));
                             news.setAttach(datas.getJSONObject(i).getString("Attach"));
-                            newsListModel.add(news);
+                            items.add(news);
                         }
+                        newsListModel.clear();
+                        newsListModel.addAll(items);
                         NewsListAdapter adap = new NewsListAdapter(getContext(), R.layout.mkt_rows_news_newslist, newsListModel);
                         newsListGrid.setAdapter(adap);
                     }
