@@ -87,10 +87,11 @@ public class NewsPdfView extends BaseActivity{
     			Intent intent = new Intent(Intent.ACTION_VIEW);
     			intent.setDataAndType(Uri.parse(url), "audio/*");
     			startActivityForResult(intent, 200);
+    			return true;
     		}
     		
     		view.loadUrl(url);
-    		return super.shouldOverrideUrlLoading(view, url);
+    		return true;
     	}
     	
     	@Override
