@@ -144,6 +144,10 @@ public class NewsSource extends BaseActivity {
 
 	private void saveSource() {// save button
 
+		if (feedSourceObj == null) {
+			return;
+		}
+
 		String newsSourceIds = "";
 
 		// Membership is kept as the strings "true" and "false", so only an exact "true" counts as
@@ -267,6 +271,11 @@ public class NewsSource extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				Helper.log(3, "BaseActivity", e.toString());
+				feedSourceObj = null;
+				sourceItems = null;
+			}
+			if (sourceItems == null) {
+				return;
 			}
 			// Multiple choice mode keeps a checked state for each row, and setItemChecked depends
 			// on it.
