@@ -58,7 +58,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener  {
 	protected void onPause() {
 		// Setting the player to null makes the once-a-second updater stop at its null checks.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -87,6 +91,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener  {
 		play.setOnClickListener(this);
 		stop.setOnClickListener(this);
 		mediaPlayer.setOnBufferingUpdateListener(this);
+		mediaPlayer.setOnCompletionListener(this);
 		
 		progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
@@ -173,7 +178,6 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener  {
 	public void onCompletion(MediaPlayer mp) {
 		if (mp != null) {
 			mp.stop();
-			mp.release();
 		}
 		progressBar.setProgress(0);
 		progressBar.setSecondaryProgress(0);
@@ -231,7 +235,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener  {
 				} 
 			} catch(Exception e) {
 			}
-		} while(progressBar.getProgress() <= 100); 
+		} while(false); 
 	}
 	
 			
