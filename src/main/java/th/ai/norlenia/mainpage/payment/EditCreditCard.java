@@ -80,8 +80,8 @@ public class EditCreditCard extends BaseActivity
 
     private void initDefaultValue()
     {
-        // Only the first two space-separated words are shown: "A B C" fills "A" and "B".
-        String[] nameArr = model.getName().split(" ");
+        // The first space-separated word is the first name and the rest the last name: "A B C" fills "A" and "B C".
+        String[] nameArr = model.getName().split(" ", 2);
         cardNumber.setText(model.getBrand() + " " + model.getLast_digits());
         // Expects a four-digit year, so "2027" is shown as "27".
         expireDate.setText(model.getExpiration_month() + "/" + model.getExpiration_year().substring(2,4));
@@ -91,14 +91,19 @@ public class EditCreditCard extends BaseActivity
 
     private void editCreditCard()
     {
+        if(expireDate.getText().toString().split("/").length < 2)
+        {
+            expireDate.requestFocus();
+            return;
+        }
         apiParams = new HashMap<>();
         apiParams.put("email",login.getUsername());
         apiParams.put("cardId",model.getId());
         // Rebuilt with a single space, so an empty last name sends "A " with a trailing space.
         apiParams.put("name",firstName.getText() + " " + lastName.getText());
         apiParams.put("expirationMonth",getExpirationMonth());
-        // A field of "12/27" sends month "12" and year "2027". Text without a slash throws here,
-        // before any request is made.
+        // A field of "12/27" sends month "12" and year "2027". Text without a month and year after
+        // a slash is refused above, before any request is made.
         apiParams.put("expirationYear",getExpirationYear());
         api.editCreditCard(apiParams, new AjaxCallback<JSONObject>()
         {
