@@ -186,6 +186,8 @@ public class FolioDetailActivity extends BaseActivity implements OnChartValueSel
                 currentPage = position;
                 data = accountModelList.get(position).getStocks();
                 accountTitle.setText(accountModelList.get(position).getTypeName());
+                txtDate.setText("UPDATED: " + accountModelList.get(position).getLastUpdateDateFormatted());
+                drawHeader(accountModelList.get(position));
                 loadChartData();
             }
         };
@@ -390,7 +392,7 @@ public class FolioDetailActivity extends BaseActivity implements OnChartValueSel
 
     @Override
     public void onScrollChanged(FolioHScrollView scrollView, int x, int y, int oldx, int oldy) {
-        folioAdapter.moveTitleBar(x, y);
+        if (folioAdapter != null) folioAdapter.moveTitleBar(x, y);
     }
 
     @Override
@@ -415,6 +417,17 @@ public class FolioDetailActivity extends BaseActivity implements OnChartValueSel
                 dot = R.drawable.nav_btn_white;
             }
             navImg.get(j).setImageDrawable(getResources().getDrawable(dot));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (folioAdapter != null) {
+            Socket.closeAllSocket();
+            Socket.socketList.clear();
+            Socket.socketKeys.clear();
+            setSocketList();
         }
     }
 
