@@ -328,10 +328,10 @@ public class Setting extends BaseActivity {
         // Years back from now, the same index yearChoiceArray uses.
         int defaultYear = currDate.getYear() - settingDate.getYear();
 
-        yearPicker.setValue(defaultYear + (int)yearPicker.getTag());
-        upDateMonthPickerDisplay(defaultYear + (int)yearPicker.getTag());
+        yearPicker.setValue(defaultYear - (int)yearPicker.getTag());
+        upDateMonthPickerDisplay(defaultYear - (int)yearPicker.getTag());
         try {
-            monthPicker.setValue(settingDate.getMonth() + (int)monthPicker.getTag() -1 );
+            monthPicker.setValue(settingDate.getMonth() - (int)monthPicker.getTag());
         } catch (Exception e) {
             monthPicker.setValue((int)monthPicker.getTag());
         }
@@ -493,8 +493,12 @@ public class Setting extends BaseActivity {
     }
     private void saveAccoutTypeSetting(){
         // Reads the row chosen in the list.
-        int typeId = dataList.optJSONObject(accountTypePosition).optInt("id");
-        String name = dataList.optJSONObject(accountTypePosition).optString("name");
+        JSONObject accountType = dataList.optJSONObject(accountTypePosition);
+        if (accountType == null) {
+            return;
+        }
+        int typeId = accountType.optInt("id");
+        String name = accountType.optString("name");
 
         settingModel.setAccountTypeId(typeId);
         settingModel.setAccountTypeName(name);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -84,6 +85,24 @@ public class ProfitLossTest {
         String url = loaded(summary);
         assertTrue(url, url.startsWith(KSA + "/Webview/WinLossSummary.aspx?accountType=2&"));
         assertEquals("Credit Balance", ((TextView) summary.findViewById(R.id.titleTextview)).getText().toString());
+    }
+
+    @Test
+    public void chosenStartMonthStaysWhenItsPickerIsOpenedAgain() {
+        AccountSummary summary = open(4, AccountSummary.class);
+        loaded(summary);
+        Shadows.shadowOf(summary).clickMenuItem(R.id.setting);
+        Setting setting = AppHost.followTo(summary, Setting.class, 5000);
+        NumberPicker month = setting.findViewById(R.id.monthPicker);
+        TextView from = setting.findViewById(R.id.dateFromDisplay);
+        View done = ((View) setting.findViewById(R.id.cancel).getParent()).findViewById(R.id.done);   // the picker's, not the menu's
+        setting.findViewById(R.id.dateFromButton).performClick();
+        month.setValue(month.getMaxValue());   // December of the start year
+        done.performClick();
+        String chosen = from.getText().toString();
+        setting.findViewById(R.id.dateFromButton).performClick();
+        done.performClick();
+        assertEquals(chosen, from.getText().toString());
     }
 
     @Test
