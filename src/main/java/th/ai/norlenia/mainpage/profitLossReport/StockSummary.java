@@ -108,6 +108,7 @@ public class StockSummary extends AccountSummary implements
     public void receiveStockList( List<String> stockList ) {
         if (stockList == null || stockList.size() < 1) {
             super.process();
+            return;
         }
 
         PerformanceSecuritySelected mPerformanceSecuritySelected = PerformanceSecuritySelected.newInstance(stockList);
