@@ -107,6 +107,7 @@ public class TFEXPerformance extends AccountSummary implements
     public void receiveStockList( List<String> stocks ) {
         if (stocks == null || stocks.size() < 1) {
             super.process();
+            return;
         }
 
         PerformanceSecuritySelected mPerformanceSecuritySelected = PerformanceSecuritySelected.newInstance(stocks);
