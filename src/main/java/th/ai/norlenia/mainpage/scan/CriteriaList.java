@@ -257,8 +257,8 @@ public class CriteriaList extends BaseActivity{
 	private void findCritiria(String searchText){
 
 		searchText = searchText.toLowerCase();
-		searchCriteriaList = new ArrayList<CriteriaModel>();
-		searchCriteriaGrid = new ArrayList<CriteriaModel>();
+		final ArrayList<CriteriaModel> foundList = new ArrayList<CriteriaModel>();
+		final ArrayList<CriteriaModel> foundGrid = new ArrayList<CriteriaModel>();
 		getAllCategoryData();
 		int templayout = 0;
 		for(int i=0;i<searchDataList.size();i++){
@@ -270,9 +270,9 @@ public class CriteriaList extends BaseActivity{
 			// Matching is a case-insensitive substring test. Criteria under a group whose
 			// DisplayStyle is neither 0 nor 1 are never shown.
 			if(cri.getTitle().toLowerCase().indexOf(searchText)>-1 && templayout==0){
-				searchCriteriaList.add(cri);
+				foundList.add(cri);
 			}else if(cri.getTitle().toLowerCase().indexOf(searchText)>-1 && templayout==1){
-				searchCriteriaGrid.add(cri);
+				foundGrid.add(cri);
 			}
 		}
 		// findCritiria runs on the delay thread. The views are rebuilt through the handler created
@@ -280,6 +280,8 @@ public class CriteriaList extends BaseActivity{
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				searchCriteriaList = foundList;
+				searchCriteriaGrid = foundGrid;
 				generateSearchResultUI();
 			}
 		});
@@ -316,10 +318,14 @@ public class CriteriaList extends BaseActivity{
 				// only after the wait, so the latest text is used.
 				while(System.currentTimeMillis()<searchdelay){
 					synchronized (this) {
-						try{wait(searchdelay-System.currentTimeMillis());}catch(Exception e){}
+						long remaining = searchdelay-System.currentTimeMillis();
+						try{if(remaining>0){wait(remaining);}}catch(Exception e){}
 					}
 				}
-				findCritiria(currentSearch);
+				String text = currentSearch;
+				if(text.trim().length()>=2){
+					findCritiria(text);
+				}
 			}
 		}
 	}
