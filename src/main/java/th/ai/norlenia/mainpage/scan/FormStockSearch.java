@@ -120,7 +120,9 @@ public class FormStockSearch extends BaseActivity {
 		selected_wrapper.removeAllViews();
 		for (String l : selectedList) {
 			if(!l.equals("")){
-				existID.add(getStockId(l.trim()));
+				String stockId = getStockId(l.trim());
+				if (!stockId.equals(""))
+					existID.add(stockId);
 				AddViewToList(l.trim());
 			}
 		}
@@ -188,7 +190,6 @@ public class FormStockSearch extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		addToList(pos);
-		stockObj = removeElements(stockObj, pos);
 		adapter  = new CriteriaStockSearchAdapter(this, R.layout.mkt_row_criteria_stocksearch,stockObj);
 		list.setAdapter(adapter);
 	}
@@ -202,7 +203,7 @@ public class FormStockSearch extends BaseActivity {
 				result.add(input[i]);
 		}
 
-		return result.toArray(input);
+		return result.toArray(new CriteriaStockSearchModel[0]);
 	}
 	/**
 	 * Two queries so exact matches come first: for "PT", a stock named "PT" lists before "PTT". An
@@ -238,8 +239,9 @@ public class FormStockSearch extends BaseActivity {
 			}
 		}
 
+		dbc.close();
 		dbc = db.select(" (NAME LIKE '%"+kwd+"%' OR FULLNAME LIKE '%"+kwd+"%') " +
-						" AND (NAME NOT LIKE "+"'"+kwd+"' OR FULLNAME LIKE "+"'"+kwd+"')"+list+TradingAccount);
+						" AND (NAME NOT LIKE "+"'"+kwd+"' AND FULLNAME NOT LIKE "+"'"+kwd+"')"+list+TradingAccount);
 		dbc.moveToFirst();
 		for(dbc.moveToFirst();!dbc.isAfterLast(); dbc.moveToNext()){
 			JSONObject tmp = new JSONObject();

@@ -215,7 +215,10 @@ public class ScanJobsTest {
         ((EditText) search.findViewById(R.id.searchet)).setText("ALPHA");
         android.widget.ListView found = search.findViewById(R.id.list);
         AppHost.runUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 5000);
+        int listed = found.getAdapter().getCount();
         tapItem(found, 0);
+        assertEquals(listed - 1, found.getAdapter().getCount());   // only the picked stock leaves the list
+        assertNotNull(found.getAdapter().getItem(0));
         search.findViewById(R.id.menuBack).performClick();
         Intent asked = new Intent(form, FormStockSearch.class);
         Shadows.shadowOf(form).receiveResult(asked, 201, Shadows.shadowOf(search).getResultIntent());
