@@ -35,6 +35,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -584,10 +585,6 @@ public class ScanForm extends BaseActivity {
                         try {
                             String title = ((TextView) v).getText().toString();
                             if (title.contains("Decline") || title.contains("Growth")) {
-                                if (title.contains("Growth"))
-                                    ((TextView) v).setText(title.split("Growth")[0] + "Decline" + title.split("Growth")[1]);
-                                else
-                                    ((TextView) v).setText(title.split("Decline")[0] + "Growth" + title.split("Decline")[1]);
                                 LinearLayout layout = ((LinearLayout) v.getParent().getParent());
                                 LinearLayout ll = (LinearLayout) layout.getChildAt(2);
                                 LinearLayout ll1 = (LinearLayout) ll.getChildAt(0),
@@ -595,7 +592,11 @@ public class ScanForm extends BaseActivity {
                                 EditText et1 = (EditText) ll1.getChildAt(0),
                                         et2 = (EditText) ll2.getChildAt(0);
                                 String v1 = et1.getText().toString(), v2 = et2.getText().toString();
-                                String newV1 = (v1.length() > 0 ? "" + Integer.parseInt(v1) * -1 : ""), newV2 = (v2.length() > 0 ? "" + Integer.parseInt(v2) * -1 : "");
+                                String newV1 = (v1.length() > 0 ? new BigDecimal(v1).negate().toPlainString() : ""), newV2 = (v2.length() > 0 ? new BigDecimal(v2).negate().toPlainString() : "");
+                                if (title.contains("Growth"))
+                                    ((TextView) v).setText(title.split("Growth")[0] + "Decline" + title.split("Growth")[1]);
+                                else
+                                    ((TextView) v).setText(title.split("Decline")[0] + "Growth" + title.split("Decline")[1]);
                                 et1.setText(newV2);
                                 et2.setText(newV1);
                             }
@@ -1213,7 +1214,11 @@ public class ScanForm extends BaseActivity {
                                 if (!checkScanRightListOld()) {
                                     showUpgradeDialogKS();
                                 } else {
-                                    showAlertDialog(object.getString("Message"));
+                                    new AlertDialog.Builder(ScanForm.this)
+                                            .setTitle(Helper.getDialogTitleText(ScanForm.this))
+                                            .setMessage(object.getString("Message"))
+                                            .setPositiveButton("OK", null)
+                                            .create().show();
                                 }
                             } else {
                                 Helper.log(4, "################", object.toString());
@@ -1305,7 +1310,11 @@ public class ScanForm extends BaseActivity {
                                     if (status.getCode() == 200) {
                                         try {
                                             if (postCallback(object) != 0) {
-                                                showAlertDialog(object.getString("Message"));
+                                                new AlertDialog.Builder(ScanForm.this)
+                                                        .setTitle(Helper.getDialogTitleText(ScanForm.this))
+                                                        .setMessage(object.getString("Message"))
+                                                        .setPositiveButton("OK", null)
+                                                        .create().show();
                                             } else {
                                                 Helper.log(4, "################", object.toString());
                                                 new AlertDialog.Builder(ScanForm.this)
@@ -1511,7 +1520,7 @@ public class ScanForm extends BaseActivity {
             api.setAlertPrice(apiParams, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
-                    Helper.log(4, "@@@@@@ set Advance alert @@@@@", object.toString());
+                    Helper.log(4, "@@@@@@ set Advance alert @@@@@", String.valueOf(object));
                     Helper.closeLoadingDialog();
                     if (status.getCode() == 200) {
                         try {
