@@ -434,9 +434,14 @@ public class ScanPort extends PortView {
 
                             // favouriteItems is sized to the chosen port's item count before
                             // portProcess fills it.
-                            favouriteItems = new String[items.length()];
-                            Helper.log(Log.INFO, "TAG", items.toString());
-                            portProcess(items);
+                            if (items != null) {
+                                favouriteItems = new String[items.length()];
+                                Helper.log(Log.INFO, "TAG", items.toString());
+                                portProcess(items);
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                pullGridView.onRefreshComplete();
+                            }
                         }
 
                     } catch (JSONException e) {
