@@ -185,6 +185,7 @@ public class ScanResult extends BaseActivity {
 						  
 						  getScanGo();
 					  } else {
+						  Helper.closeLoadingDialog();
 						  showOverQuotaDialog(jsobj.getString("Message"));
 
 					  }
@@ -192,6 +193,7 @@ public class ScanResult extends BaseActivity {
 					  getScanGo();
 				  }
 			  } catch (Exception e) {
+				  Helper.closeLoadingDialog();
 				  e.printStackTrace();
 			  }
 		  }
@@ -313,7 +315,7 @@ public class ScanResult extends BaseActivity {
 			}
 			// Steps back one page when the requested page would start past count. For example,
 			// page 4 with 45 rows starts at 60 and becomes page 3.
-			if((page-1)*PER_PAGE > count){
+			if((page-1)*PER_PAGE >= count && page > 1){
 				page -= 1;
 			}
 			// Moving to a lower page slides one way. Same page or higher slides the other.
@@ -454,6 +456,7 @@ public class ScanResult extends BaseActivity {
 	class ScanTemplateCallBack extends AjaxCallback<JSONObject> {
 		@Override
 		public void callback(String url, JSONObject json, AjaxStatus status) {
+			Helper.closeLoadingDialog();
 			if(status.getCode() == 200) {
 				try {
 					if(postCallback(json) == 0) {
