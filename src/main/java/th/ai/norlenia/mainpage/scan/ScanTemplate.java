@@ -326,10 +326,11 @@ public class ScanTemplate extends BaseFragment {
                         JSONArray   list        = object.getJSONArray("DataList");
                         // The array length equals DataList, keeping grid positions valid as
                         // indexes into model.
-                        model               = new ScanTemplateModel[list.length()];
+                        ScanTemplateModel[] loaded = new ScanTemplateModel[list.length()];
                         for (int i=0; i<list.length(); i++){
-                            model[i] = new ScanTemplateModel(list.getJSONObject(i));
+                            loaded[i] = new ScanTemplateModel(list.getJSONObject(i));
                         }
+                        model               = loaded;
                         ScanTemplateAdapter adapter = new ScanTemplateAdapter(getActivity(), R.layout.mkt_rows_scan_templatelist, model, prefs);
                         templateList.setAdapter(adapter);
                     }
