@@ -93,7 +93,7 @@ public class CreateSCBSAccount extends BaseActivity {
 								if ((json.has("success") && json.getBoolean("success"))
 										|| (json.has("Success") && json.getBoolean("Success"))) {
 									SharedPreferences.Editor editor = prefs.edit();
-									editor.putString("username", cus_email);
+									editor.putString("username", tbEmail.getText().toString().trim());
 									editor.putString("password", tbPass.getText().toString().trim());
 									editor.putBoolean("is_demo", false);
 									editor.commit();
@@ -126,7 +126,12 @@ public class CreateSCBSAccount extends BaseActivity {
 							} catch (JSONException e) {
 
 								e.printStackTrace();
+								new AlertDialog.Builder(CreateSCBSAccount.this).setMessage("Unable to create account.")
+										.setTitle("Error").setPositiveButton("OK", null).create().show();
 							}
+						} else {
+							new AlertDialog.Builder(CreateSCBSAccount.this).setMessage(status.getMessage())
+									.setTitle("Error").setPositiveButton("OK", null).create().show();
 						}
 						Helper.closeLoadingDialog();
 					}
