@@ -102,6 +102,8 @@ public class ForgotPassword extends BaseActivity {
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							Toast.makeText(ForgotPassword.this, "Unable to request password, please try again",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
