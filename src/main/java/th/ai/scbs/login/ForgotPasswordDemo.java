@@ -113,13 +113,16 @@ public class ForgotPasswordDemo extends BaseActivity {
 								}
 
 							} catch (JSONException e) {
+								Log.e("ForgotPassword", json.toString());
+								Helper.closeLoadingDialog();
+								Toast.makeText(ForgotPasswordDemo.this, "Unable to process request, Please try again", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 				}
 			} else {
 				Toast.makeText(ForgotPasswordDemo.this, "Please input Keyword", Toast.LENGTH_SHORT).show();
-				tb_keyword.hasFocus();
+				tb_keyword.requestFocus();
 				Helper.closeLoadingDialog();
 			}
 			break;
