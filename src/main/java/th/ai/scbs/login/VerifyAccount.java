@@ -150,6 +150,12 @@ public class VerifyAccount extends BaseActivity {
 							} catch (JSONException e) {
 								Log.e("JSON Exception 2", e.getMessage());
 								Helper.closeLoadingDialog();
+								new AlertDialog.Builder(VerifyAccount.this)
+									.setMessage("Unable to verify account. Please try again.")
+									.setTitle("Error")
+									.setPositiveButton("OK", null)
+									.create()
+									.show();
 							}
 						} else {
 							Log.e("return data (error)", status.getMessage()+"("+status.getCode()+")");
