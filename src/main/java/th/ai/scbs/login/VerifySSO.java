@@ -106,7 +106,7 @@ public class VerifySSO extends BaseActivity {
         params.put("LoginOption", LoginOption.toString());
         params.put("broker", "KS".toLowerCase());
         params.put("settradeParam", txtParam);
-        Log.i("Login params", params.toString());
+        Log.i("Login params", params.keySet().toString());
         return params;
     }
 
@@ -182,6 +182,7 @@ public class VerifySSO extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorDialog(e.getMessage());
                 }
             } else {
                 new AlertDialog.Builder(VerifySSO.this)
@@ -224,6 +225,7 @@ public class VerifySSO extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorDialog(e.getMessage());
                 }
             } else {
                 new AlertDialog.Builder(VerifySSO.this)
@@ -286,7 +288,7 @@ public class VerifySSO extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (code.equals("")) {
+        if (code.equals("") || code.equals("0")) {
             finish();
             startActivityForResult(intent, 100);
         } else if (code.equals("607")) {
@@ -335,6 +337,8 @@ public class VerifySSO extends BaseActivity {
                     finish();
                 }
             });
+        } else {
+            showErrorDialog(jsonResponse.optString("message"));
         }
     }
 
