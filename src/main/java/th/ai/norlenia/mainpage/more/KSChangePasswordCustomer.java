@@ -206,14 +206,19 @@ public class KSChangePasswordCustomer extends BaseActivity {
 
         @Override
         public void callback(JSONObject json, String requestID, int statusCode) {
-            // Only a 200 with responseCode "00000" goes on to changePassword, which closes the
-            // loading dialog.
+            // A 200 with responseCode "00000" goes on to changePassword, which closes the loading
+            // dialog. Any other answer closes it here and shows the message for its code.
             if (statusCode == 200) {
                 try {
                     Helper.log(Log.INFO,"@@@@@ encrption callback @@@@@", json.optString("responseCode"));
                     if (json.getString("responseCode").equals("00000")) {
                         String randomKey = json.getString("r2");
                         changePassword(requestID, randomKey);
+                    } else {
+                        Helper.closeLoadingDialog();
+                        encryptionID = 101;
+                        KSResponseMessageModel responseMessageModel = Helper.getResponseMessageModel(json.getString("responseCode"), "KSEC-GTR1", datadict);
+                        HelperKSDialog.switchDialog(responseMessageModel.getType(), KSChangePasswordCustomer.this, responseMessageModel.getMessage(), new DialogActionCallback());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
