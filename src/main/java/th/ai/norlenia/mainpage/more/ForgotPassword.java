@@ -151,6 +151,12 @@ public class ForgotPassword extends BaseActivity {
                                     e.printStackTrace();
                                 }
 
+                            } else {
+                                new AlertDialog.Builder(ForgotPassword.this)
+                                        .setTitle(Helper.getDialogTitleText(ForgotPassword.this))
+                                        .setMessage(status.getMessage())
+                                        .setPositiveButton(getString(R.string.ok), null)
+                                        .create().show();
                             }
                         }
                     });
