@@ -341,10 +341,7 @@ public class FolioDetailActivity extends BaseActivity implements OnChartValueSel
                 } else {
                     Runnable r = new Runnable() {
                         public void run() {
-                            Socket.closeAllSocket();
-                            Socket.socketList.clear();
-                            Socket.socketKeys.clear();
-                            setSocketList();
+                            reopenSockets();
                         }
                     };
                     handler.postDelayed(r, 1500);
@@ -424,11 +421,16 @@ public class FolioDetailActivity extends BaseActivity implements OnChartValueSel
     public void onResume() {
         super.onResume();
         if (folioAdapter != null) {
-            Socket.closeAllSocket();
-            Socket.socketList.clear();
-            Socket.socketKeys.clear();
-            setSocketList();
+            reopenSockets();
         }
+    }
+
+    /** Closes every price stream and opens one for each stock of the shown account. */
+    private void reopenSockets() {
+        Socket.closeAllSocket();
+        Socket.socketList.clear();
+        Socket.socketKeys.clear();
+        setSocketList();
     }
 
     @Override

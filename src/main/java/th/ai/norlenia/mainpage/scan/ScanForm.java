@@ -1214,11 +1214,7 @@ public class ScanForm extends BaseActivity {
                                 if (!checkScanRightListOld()) {
                                     showUpgradeDialogKS();
                                 } else {
-                                    new AlertDialog.Builder(ScanForm.this)
-                                            .setTitle(Helper.getDialogTitleText(ScanForm.this))
-                                            .setMessage(object.getString("Message"))
-                                            .setPositiveButton("OK", null)
-                                            .create().show();
+                                    showMessageDialog(object.getString("Message"));
                                 }
                             } else {
                                 Helper.log(4, "################", object.toString());
@@ -1242,6 +1238,15 @@ public class ScanForm extends BaseActivity {
     /**
      * Pressing OK closes this screen, so this dialog is used only to end a save.
      */
+    /** A save that failed keeps the form open, so the user can change it and save again. */
+    private void showMessageDialog(String message) {
+        new AlertDialog.Builder(this)
+                .setTitle(Helper.getDialogTitleText(this))
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .create().show();
+    }
+
     private void showAlertDialog(String message) {
         new AlertDialog.Builder(this)
                 .setTitle(Helper.getDialogTitleText(this))
@@ -1310,11 +1315,7 @@ public class ScanForm extends BaseActivity {
                                     if (status.getCode() == 200) {
                                         try {
                                             if (postCallback(object) != 0) {
-                                                new AlertDialog.Builder(ScanForm.this)
-                                                        .setTitle(Helper.getDialogTitleText(ScanForm.this))
-                                                        .setMessage(object.getString("Message"))
-                                                        .setPositiveButton("OK", null)
-                                                        .create().show();
+                                                showMessageDialog(object.getString("Message"));
                                             } else {
                                                 Helper.log(4, "################", object.toString());
                                                 new AlertDialog.Builder(ScanForm.this)
