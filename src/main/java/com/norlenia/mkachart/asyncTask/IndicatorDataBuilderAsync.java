@@ -134,7 +134,7 @@ public class IndicatorDataBuilderAsync extends AsyncTask<IndicatorPanelChartMode
             public String getFormattedValue(float value, AxisBase axis) {
                 // Rounds to the nearest label index: 2.4 gives 2, 2.6 gives 3. Indices outside the
                 // label list get an empty label.
-                int valueX = (int) Math.round(value);
+                int valueX = Math.round(value);
                 if (valueX < 0 || indicatorPanelChartModel.getXAxisLabels().size() <= valueX) {
                     return "";
                 }

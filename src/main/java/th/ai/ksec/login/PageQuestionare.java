@@ -66,6 +66,6 @@ public class PageQuestionare extends BaseFragment {
         }
         TextView answer_txt = (TextView) view.findViewById(R.id.answer_txt);
         answer_txt.setBackground(getActivity().getResources().getDrawable(R.drawable.ksec_questionare_btn_active));
-        ((Questionare) getActivity()).questionarePagingClick(page_index, (String) model.getPoint().get(position));
+        ((Questionare) getActivity()).questionarePagingClick(page_index, model.getPoint().get(position));
     }
 }

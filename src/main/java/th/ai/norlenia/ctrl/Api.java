@@ -214,7 +214,7 @@ public class Api {
 			apc.onError(200, "Network Error");
 			return;
 		}
-		JSONObject response = (JSONObject) cb.getResult();
+		JSONObject response = cb.getResult();
 		if(!response.optBoolean("success", false)){
 			db.close();
 			apc.onError(200, response.optString("message", "Error"));

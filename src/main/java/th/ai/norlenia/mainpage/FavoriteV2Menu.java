@@ -197,7 +197,7 @@ public class FavoriteV2Menu extends BaseFragment implements FavoriteV2ViewModel.
         } else {
             // The tapped position indexes getFavoriteList(). The chosen id and the whole list are
             // written as JSON before the page opens.
-            editor.putInt("favoriteNo", ((FavoriteModel) favoriteV2ViewModel.getFavoriteList().get(position)).getFvoriteId());
+            editor.putInt("favoriteNo", favoriteV2ViewModel.getFavoriteList().get(position).getFvoriteId());
             editor.putString("favoriteList", new Gson().toJson(favoriteV2ViewModel.getFavoriteList()));
             // commit is synchronous, so the values are stored before FavoriteSegmantV2 is added.
             editor.commit();
@@ -264,7 +264,7 @@ public class FavoriteV2Menu extends BaseFragment implements FavoriteV2ViewModel.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The favorite is captured when the dialog opens, so the rename targets that item even if
         // the list reloads meanwhile.
-        final FavoriteModel favoriteModel = (FavoriteModel) favoriteV2ViewModel.getFavoriteList().get(position);
+        final FavoriteModel favoriteModel = favoriteV2ViewModel.getFavoriteList().get(position);
         final EditText editText = new EditText(getActivity());
         editText.setText(favoriteModel.getFavoriteName());
         editText.setSingleLine(true);

@@ -923,7 +923,7 @@ public class InboxMenu extends BaseFragment {
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 // Runs whatever the response status, and the row is updated locally without
                 // reloading. batchNo is 0 for read and 1 for unread.
-                InboxListModel tempModel = (InboxListModel)model.get(index);
+                InboxListModel tempModel = model.get(index);
                 tempModel.setIsRead(isRead);
                 tempModel.setBatchNo(isRead?0:1);
                 model.set(index, tempModel);

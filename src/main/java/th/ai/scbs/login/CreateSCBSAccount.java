@@ -55,8 +55,8 @@ public class CreateSCBSAccount extends BaseActivity {
 
 		btnCreate = (Button) findViewById(R.id.btn_create);
 
-		account = (String) params.getString("account");
-		cardId = (String) params.getString("cardid");
+		account = params.getString("account");
+		cardId = params.getString("cardid");
 
 		cus_email = params.getString("cus_email");
 		tbEmail.setText(cus_email);

@@ -58,7 +58,7 @@ public class CriteriaStockSearchAdapter extends ArrayAdapter<CriteriaStockSearch
         }
         CriteriaStockSearchModel[] resulDiary = list.toArray(new CriteriaStockSearchModel[0]);
         // getView reads from this new array. The array passed to super is not changed.
-        data = (CriteriaStockSearchModel[]) resulDiary;
+        data = resulDiary;
         notifyDataSetChanged();
     }
 

@@ -157,7 +157,7 @@ public class FolioBalanceAdapter extends ArrayAdapter<FolioStockModel>
 
                 for (int i = 0; i < data.get(position).getFlags().size(); i++)
                 {
-                    holder.flagLay.addView(getTextView((String) data.get(position).getFlags().get(i)));
+                    holder.flagLay.addView(getTextView(data.get(position).getFlags().get(i)));
                 }
                 // A zero amount with the "(R)" flag leaves the unrealized P/L and price fields as
                 // inflated.

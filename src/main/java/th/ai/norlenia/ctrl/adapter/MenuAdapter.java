@@ -242,7 +242,7 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
     public static int dpToPx(int dp, Context ctx) {
     	Resources r = ctx.getResources();
     	DisplayMetrics metrics = r.getDisplayMetrics();
-    	float pixel = (float) metrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+    	float pixel = metrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
     	return  Math.round((float)dp * pixel );
     }
 
@@ -253,7 +253,7 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
     public static int pxToDp(int px, Context ctx) {
     	Resources r = ctx.getResources();
     	DisplayMetrics metrics = r.getDisplayMetrics();
-    	float density = (float) metrics.xdpi / 160f;
+    	float density = metrics.xdpi / 160f;
     	return Math.round((float)px / density);
     }
 

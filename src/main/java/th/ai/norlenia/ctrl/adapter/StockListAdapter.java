@@ -134,7 +134,7 @@ public class StockListAdapter extends ArrayAdapter<StockModel> {
                 textFlag.setText(flag[i]);
                 textFlag.setTextColor(context.getResources().getColor(android.R.color.white));
                 textFlag.setBackgroundColor(0xffff0000);
-                textFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.f5));
+                textFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.f5));
                 textFlag.setGravity(Gravity.CENTER);
                 holder.benefitLayout.addView(textFlag);
             }

@@ -40,7 +40,7 @@ public class MetaDataModel {
         boolean result = true;
 
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
 
             if (key.toLowerCase().equals("success")) {
                 if (!jsonObject.getBoolean(key)) {

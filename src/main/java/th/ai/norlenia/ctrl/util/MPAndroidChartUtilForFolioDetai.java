@@ -223,7 +223,7 @@ public class MPAndroidChartUtilForFolioDetai {
                 for (int i = 0; i < loopLimit; i++) {
                     value = "-";
                     TextView textCenterDetail = (TextView) view.findViewById(detailCenterId[i]);
-                    seriresAtIndex = (JSONArray) object.getSeries().get(i);
+                    seriresAtIndex = object.getSeries().get(i);
 
                     // optDouble with fallback 0 covers an empty array (index -1), a missing value
                     // and a non-numeric value. A last value of 0 is treated the same way: it shows
@@ -259,7 +259,7 @@ public class MPAndroidChartUtilForFolioDetai {
 
                 // Fundamental charts read only the first series. Labels and values are paired from
                 // the end.
-                JSONArray series = (JSONArray) object.getSeries().get(0);
+                JSONArray series = object.getSeries().get(0);
 
                 if (object.getColor() != null) { //[color] is exist
                     detailColor = object.getColor()[0];
@@ -321,15 +321,15 @@ public class MPAndroidChartUtilForFolioDetai {
         int[] colorAry = data.getColor();
 
 
-        JSONArray series = (JSONArray) data.getSeries().get(0);
+        JSONArray series = data.getSeries().get(0);
 
         // count is the longest series length, so every line shares the same x range.
         int count = series.length();
 
 
         for (int i = 0; i < data.getSeries().size(); i++) {
-            if (count < ((JSONArray) data.getSeries().get(i)).length()) {
-                count = ((JSONArray) data.getSeries().get(i)).length();
+            if (count < data.getSeries().get(i).length()) {
+                count = data.getSeries().get(i).length();
             }
         }
 
@@ -379,7 +379,7 @@ public class MPAndroidChartUtilForFolioDetai {
                 // Extra series are added before the first series, so the first series is drawn on
                 // top of them. Shorter extra series are padded with 0 up to count.
                 for (int i = 1; i < data.getSeries().size(); i++) { //loop ฟอร์มที่ 2(index 1) to end
-                    JSONArray innerSeries = (JSONArray) data.getSeries().get(i);
+                    JSONArray innerSeries = data.getSeries().get(i);
                     yVals = new ArrayList<>();
 
                     for (int index = 0; index < count; index++) {
@@ -538,7 +538,7 @@ public class MPAndroidChartUtilForFolioDetai {
      */
     public void initBarChart(BarChart chart, ChartListModel data) {
 
-        JSONArray series = (JSONArray) data.getSeries().get(0);
+        JSONArray series = data.getSeries().get(0);
 
         int count = series.length();
 
@@ -746,7 +746,7 @@ public class MPAndroidChartUtilForFolioDetai {
      * axis and drawn as a line.
      */
     public void initCombinedChart(CombinedChart chart, ChartListModel object) {
-        JSONArray series = (JSONArray) object.getSeries().get(0); //multi dimension
+        JSONArray series = object.getSeries().get(0); //multi dimension
 
         int count = series.length();
         Log.e("TAG", "initCombinedChart() count: " + count);
@@ -772,11 +772,11 @@ public class MPAndroidChartUtilForFolioDetai {
             // max is the largest bar value and never goes below 0. min is the smallest line value.
             // Despite its name, avg ends up as the line's range, its largest value minus min.
             float avg = 0, max = 0, min = 0;
-            for (int i = 0; i < ((JSONArray) object.getSeries().get(1)).length(); i++) {
-                float price = (float) ((JSONArray) object.getSeries().get(1)).optDouble(i);
+            for (int i = 0; i < object.getSeries().get(1).length(); i++) {
+                float price = (float) object.getSeries().get(1).optDouble(i);
                 // The loop runs over the line series length. Where the bar series is shorter, the
                 // read gives NaN, which never raises max.
-                float high = (float) ((JSONArray) object.getSeries().get(0)).optDouble(i);
+                float high = (float) object.getSeries().get(0).optDouble(i);
 
                 if (max < high) {
                     max = high;
@@ -787,8 +787,8 @@ public class MPAndroidChartUtilForFolioDetai {
 
             }
 
-            for (int i = 0; i < ((JSONArray) object.getSeries().get(1)).length(); i++) {
-                float middle = (float) ((JSONArray) object.getSeries().get(1)).optDouble(i) - min;
+            for (int i = 0; i < object.getSeries().get(1).length(); i++) {
+                float middle = (float) object.getSeries().get(1).optDouble(i) - min;
 
                 // A flat line series leaves avg at 0, so every scaled point in generateLineData
                 // becomes NaN.
@@ -797,7 +797,7 @@ public class MPAndroidChartUtilForFolioDetai {
                 }
 
             }
-            combinedData.setData(generateLineData((JSONArray) object.getSeries().get(1), max, avg, min));
+            combinedData.setData(generateLineData(object.getSeries().get(1), max, avg, min));
         }
 
 

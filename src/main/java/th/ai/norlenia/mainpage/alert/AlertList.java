@@ -123,7 +123,7 @@ public class AlertList extends BaseActivity implements CompoundButton.OnCheckedC
 		open_coperate_alert = (ImageButton) findViewById(R.id.open_coperate_alert);
 
 		backBtn = (ImageButton) findViewById(R.id.menuBack);
-		saveBtn = (View) findViewById(R.id.save);
+		saveBtn = findViewById(R.id.save);
 		deleteBtn = (RelativeLayout) findViewById(R.id.delete_btn);
 		
 		noti_price_setting = (RelativeLayout) findViewById(R.id.noti_price_setting);

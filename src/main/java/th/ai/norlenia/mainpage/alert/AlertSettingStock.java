@@ -102,13 +102,13 @@ public class AlertSettingStock extends BaseActivity {
         financialSettingLayout = (RelativeLayout) findViewById(R.id.noti_financial_setting);
         docSettingLayout = (RelativeLayout) findViewById(R.id.noti_doc_setting);
 
-        priceAlertWrapper = (View) findViewById(R.id.price_alert_wrapper);
-        volumeAlertWrapper = (View) findViewById(R.id.volume_alert_wrapper);
-        researchSettingWrapper = (View) findViewById(R.id.research_setting_wrapper);
-        newsSettingWrapper = (View) findViewById(R.id.news_setting_wrapper);
-        coperateSettingWrapper = (View) findViewById(R.id.coperate_setting_wrapper);
-        financialSettingWrapper = (View) findViewById(R.id.financial_setting_wrapper);
-        documentSettingWrapper = (View) findViewById(R.id.doc_setting_wrapper);
+        priceAlertWrapper = findViewById(R.id.price_alert_wrapper);
+        volumeAlertWrapper = findViewById(R.id.volume_alert_wrapper);
+        researchSettingWrapper = findViewById(R.id.research_setting_wrapper);
+        newsSettingWrapper = findViewById(R.id.news_setting_wrapper);
+        coperateSettingWrapper = findViewById(R.id.coperate_setting_wrapper);
+        financialSettingWrapper = findViewById(R.id.financial_setting_wrapper);
+        documentSettingWrapper = findViewById(R.id.doc_setting_wrapper);
 
         header = (TextView) findViewById(R.id.stockName);
         deleteMessage = (TextView) findViewById(R.id.delete_message);

@@ -79,9 +79,9 @@ public class AppIntro extends DialogFragment {
     private void initView(){
         selectiveViewPager = (SelectiveViewPager) getView().findViewById(R.id.selectiveViewPager);
         bottomBar = (LinearLayout) getView().findViewById(R.id.bottomBar);
-        nextButton = (View) getView().findViewById(R.id.nextButton);
-        skipButton = (View) getView().findViewById(R.id.skipButton);
-        doneButton = (View) getView().findViewById(R.id.doneButton);
+        nextButton = getView().findViewById(R.id.nextButton);
+        skipButton = getView().findViewById(R.id.skipButton);
+        doneButton = getView().findViewById(R.id.doneButton);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

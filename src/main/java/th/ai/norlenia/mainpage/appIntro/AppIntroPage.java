@@ -38,7 +38,7 @@ public class AppIntroPage extends BaseFragment {
     protected void init() {
         super.init();
 
-        basePage = (View) getView().findViewById(R.id.basePage);
+        basePage = getView().findViewById(R.id.basePage);
         appIntroImage = (ImageView) getView().findViewById(R.id.appIntroImage);
 
         // Bundle.getInt gives 0 when the key is absent, so the page must be created with the

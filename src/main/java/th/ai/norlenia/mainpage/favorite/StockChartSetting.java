@@ -201,8 +201,8 @@ public class StockChartSetting extends BaseActivity implements View.OnClickListe
 		sw_setting_bar = (LinearLayout)findViewById(R.id.sw_setting_bar);
 		normal_setting_btn = (Button)findViewById(R.id.normal_setting_btn);
 		scan_setting_btn = (Button)findViewById(R.id.scan_setting_btn);
-		underline_normal = (View)findViewById(R.id.underline_normal);
-		underline_scan = (View)findViewById(R.id.underline_scan);
+		underline_normal = findViewById(R.id.underline_normal);
+		underline_scan = findViewById(R.id.underline_scan);
 		
 		swEma = (Switch)findViewById(R.id.sw_ema); 
 		swSma = (Switch)findViewById(R.id.sw_sma); 
@@ -1127,9 +1127,9 @@ public class StockChartSetting extends BaseActivity implements View.OnClickListe
 		lineBtn = (Button)macdNpView.findViewById(R.id.line_btn);
         HistroBtn = (Button)macdNpView.findViewById(R.id.hist_btn);
 		HistDiffBtn = (Button)macdNpView.findViewById(R.id.histdiff_btn);
-		vLine = (View)macdNpView.findViewById(R.id.underline_line);
-		vHisto = (View)macdNpView.findViewById(R.id.underline_hist);
-		vHistDiff = (View)macdNpView.findViewById(R.id.underline_histdiff);
+		vLine = macdNpView.findViewById(R.id.underline_line);
+		vHisto = macdNpView.findViewById(R.id.underline_hist);
+		vHistDiff = macdNpView.findViewById(R.id.underline_histdiff);
 		
 
 		if (prefs.getInt("macdType", 10) == 10) {

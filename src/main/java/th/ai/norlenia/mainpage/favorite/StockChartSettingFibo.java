@@ -121,7 +121,7 @@ public class StockChartSettingFibo extends BaseActivity implements CompoundButto
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int Fibo = (int) buttonView.getId();
+        int Fibo = buttonView.getId();
         String fiboStringVal = fiboVal[Fibo];
         if (!isInit) {
             if (isChecked) {

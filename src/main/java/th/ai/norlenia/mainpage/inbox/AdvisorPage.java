@@ -626,7 +626,7 @@ public class AdvisorPage extends BaseFragment {
 
         }
         for (int i = 0; i < texts.size(); i++) {
-            addItemOnSuggestBar((String) texts.get(i));
+            addItemOnSuggestBar(texts.get(i));
         }
     }
 
@@ -1032,7 +1032,7 @@ public class AdvisorPage extends BaseFragment {
                                     return;
 
                                 JSONObject resultData = data.getJSONObject("Data");
-                                JSONArray sendTextData = (JSONArray) resultData.getJSONArray("listData");
+                                JSONArray sendTextData = resultData.getJSONArray("listData");
                                 listData = new JSONArray();
                                 for (int i = 0; i < sendTextData.length(); i++) {
                                     JSONObject linkdata = sendTextData.getJSONObject(i);

@@ -535,7 +535,7 @@ public class FolioFragment extends BaseFragment implements
     @Override
     public void onScrollTabNavChanged(FolioHScrollView scrollView, int pos) {
 
-        SetDisplayNav((int) pos);
+        SetDisplayNav(pos);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class ScanResult extends BaseActivity {
 						// sort screen and the row count in setToDisplay.
 						Iterator<String> iterator = data.keys();
 						while( iterator.hasNext() ) {
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							keyList.add(key);
 						}
 						// The row count comes from the SecurityNumber column. Each other column,
