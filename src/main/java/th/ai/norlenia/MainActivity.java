@@ -150,7 +150,7 @@ public class MainActivity extends PrimalMainActivity implements OnCallToActonLis
      */
     private void updateCookieToMKAChart() {
         List<HttpCookie> cookies = new ArrayList<>();
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         String cookiesKeys = sharedPreferences.getString("cookie_key", "");
         String[] keys = cookiesKeys.split(",");
         for (int i = 0; i < keys.length; i++) {

@@ -61,7 +61,7 @@ public class SplashScreenActivity extends BaseActivity {
     protected void init() {
         this.api = new Api(this);
         this.aq = new AQuery(this);
-        this.prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        this.prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         this.edit = prefs.edit();
 
         this.deviceVersion = Double.parseDouble(getResources().getString(AppConfig.appVersionID));

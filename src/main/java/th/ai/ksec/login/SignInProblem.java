@@ -47,7 +47,7 @@ public class SignInProblem extends BaseActivity {
 		api = new Api(this);
 
 		// init var
-		prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+		prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
 		params = getIntent().getExtras();
 
 		// build init layout

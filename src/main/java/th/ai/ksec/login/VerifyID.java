@@ -59,7 +59,7 @@ public class VerifyID extends BaseActivity {
 	protected void init() {
 		api = new Api(this);
 		params = getIntent().getExtras();
-		prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+		prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
 
 		initLayout();
 		initLayoutEvent();

@@ -1,6 +1,7 @@
 package th.ai.ksec.report;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class CategoryList extends BaseFragment {
     private void initGlobalParams() {
         this.api = new Api(this.getActivity());
         this.params = getArguments();
-        this.prefs = this.getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        this.prefs = this.getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         this.loginData = new Gson().fromJson(this.prefs.getString("loginData", ""), LoginDataModel.class);
     }
 

@@ -2,6 +2,7 @@ package th.ai.ksec.report;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class DocumentList extends BaseFragment {
     private void initGlobalParam() {
         this.api = new Api(this.getActivity());
         this.params = getArguments();
-        this.prefs = this.getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        this.prefs = this.getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
     }
 
     private void initElement() {

@@ -30,7 +30,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	public ExceptionHandler(Context context) {
 		this.context = context;
 		// Mode 0 is MODE_PRIVATE. loginData is read only once, here.
-		this.sharedPreferences = context.getSharedPreferences(context.getString(R.string.config_key), 0);
+		this.sharedPreferences = context.getSharedPreferences(context.getString(R.string.config_key), Context.MODE_PRIVATE);
 
 		Gson gson = new Gson();
 		this.loginDataModel = gson.fromJson(sharedPreferences.getString("loginData", ""), LoginDataModel.class);

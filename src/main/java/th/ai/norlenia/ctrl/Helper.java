@@ -565,7 +565,7 @@ public class Helper {
 	public static KSResponseMessageModel getResponseMessageModel(Context ctx,String appendName,String respCode){
 		KSResponseMessageModel model = new KSResponseMessageModel();
 		try {
-			SharedPreferences pref = ctx.getSharedPreferences(ctx.getString(com.norlenia.kschat.R.string.config_key), 0);
+			SharedPreferences pref = ctx.getSharedPreferences(ctx.getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
 			String jsonRespMessage = pref.getString("ksecResponseMessage", "");
 			
 			JSONObject jsonORespMessage = new JSONObject(jsonRespMessage);

@@ -30,7 +30,7 @@ public abstract class BaseLogin extends BaseActivity {
     protected boolean skipCheckUpdateApp = false;
 
     protected void initialParams() {
-        prefs = getSharedPreferences(getString(R.string.config_key), 0);
+        prefs = getSharedPreferences(getString(R.string.config_key), MODE_PRIVATE);
         loginServiceModel = new LoginServiceModel(this);
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseLogin extends BaseActivity {
     protected boolean isEmptyStockData() {
         // prefs can still be null if initialParams has not run yet.
         if (prefs == null)
-            prefs = getSharedPreferences(getString(R.string.config_key), 0);
+            prefs = getSharedPreferences(getString(R.string.config_key), MODE_PRIVATE);
         // A missing key defaults to true, so a fresh install counts as having no stock data.
         return prefs.getBoolean("isFirstLoad", true);
     }

@@ -2,6 +2,7 @@ package th.ai.norlenia.mainpage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class FavoriteV2Menu extends BaseFragment implements FavoriteV2ViewModel.
     private void initGlobalParams() {
         params = getArguments();
         api = new Api(getContext());
-        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

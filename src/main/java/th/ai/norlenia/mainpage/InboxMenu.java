@@ -2,6 +2,7 @@ package th.ai.norlenia.mainpage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -182,7 +183,7 @@ public class InboxMenu extends BaseFragment {
     protected void init() {
         api = new Api(getActivity());
         params = getArguments();
-        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         handler = new Handler();
         // Created but not started. onFling starts a fresh thread whenever this one is not alive.
         mythread = new Thread(new pauseSwipe());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -118,7 +119,7 @@ public class NewsMenu extends BaseFragment {
     protected void init() {
         this.api = new Api(this.getActivity());
         this.handler = new Handler();
-        this.prefs = this.getActivity().getSharedPreferences(this.getString(com.norlenia.kschat.R.string.config_key), 0);
+        this.prefs = this.getActivity().getSharedPreferences(this.getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         this.loginData = gson.fromJson(this.prefs.getString("loginData", ""), LoginDataModel.class);
 

@@ -1,6 +1,7 @@
 package th.ai.scbs.login;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class LoginDemo extends BaseFragment {
 
     @Override
     protected void init() {
-        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key),0);
+        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         api = new Api(getActivity());
         tb_username = (EditText) view.findViewById(R.id.tb_username);
         tb_password = (EditText) view.findViewById(R.id.tb_password);

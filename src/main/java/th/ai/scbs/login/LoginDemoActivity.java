@@ -16,7 +16,7 @@ public class LoginDemoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         params = getIntent().getExtras();
-        prefs = this.getSharedPreferences( getString(com.norlenia.kschat.R.string.config_key),0);
+        prefs = this.getSharedPreferences( getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         if(params != null && params.getString("username") != null){
             login(params);
         }else if(!prefs.getString("username", "").equals("") && !prefs.getString("password", "").equals("")){

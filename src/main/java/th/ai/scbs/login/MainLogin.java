@@ -45,7 +45,7 @@ public class MainLogin extends BaseActivity{
     @Override
     protected void init(){
         api = new Api(this);
-        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         params = getIntent().getExtras();
         preConfig();
         initIconColor();

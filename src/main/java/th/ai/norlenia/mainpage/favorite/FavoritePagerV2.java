@@ -1,6 +1,7 @@
 package th.ai.norlenia.mainpage.favorite;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -228,7 +229,7 @@ public class FavoritePagerV2 extends BaseFragment implements SocketCallBack, Ada
         socket = new Socket(handler, this);
 
         // Mode 0 is MODE_PRIVATE.
-        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         editor = prefs.edit();
         // With no stored login the empty string parses to null, and setSocketList then opens no
         // sockets.

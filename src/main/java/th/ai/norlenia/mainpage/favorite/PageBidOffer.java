@@ -1,6 +1,7 @@
 package th.ai.norlenia.mainpage.favorite;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
         api = new Api(getActivity());
         params = getArguments();
         calendar = Calendar.getInstance();
-        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         String json = prefs.getString("loginData", "");
         loginData = new Gson().fromJson(json, LoginDataModel.class);
         String stockJsonString = params.getString(ARG_STOCK);

@@ -1,5 +1,6 @@
 package th.ai.norlenia.mainpage.favorite;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class PageForecast extends BaseFragment {
 	
 	@Override
 	public void init() {
-		prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+		prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
 		String param = params.getString(ARG_STOCK);
 		String loginData = prefs.getString("loginData", "");
 		params = getArguments();

@@ -1,6 +1,7 @@
 package th.ai.norlenia.mainpage.favorite;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -150,7 +151,7 @@ public class PortView extends BaseFragment implements SocketCallBack {
         args = getArguments();
 
         // A "loginData" preference must be present, because login is read unchecked below.
-        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
         login = new Gson().fromJson(prefs.getString("loginData", ""), LoginDataModel.class);
         stockComparator = new StockComparator();
         stockComparator.setSortKey(0);

@@ -61,7 +61,7 @@ public class StockFundChart extends BaseActivity {
         params = getIntent().getExtras();
 
         String config_key = getString(R.string.config_key);
-        prefs = getSharedPreferences(config_key, 0);
+        prefs = getSharedPreferences(config_key, MODE_PRIVATE);
 
         Helper.clearColorDrawable(getResources().getDrawable(R.drawable.ic_action_screen_rotate));
 

@@ -63,7 +63,7 @@ public class StockFundReport extends BaseActivity {
 
 
         String config_key = getString(R.string.config_key);
-        prefs = getSharedPreferences(config_key, 0);
+        prefs = getSharedPreferences(config_key, MODE_PRIVATE);
 
         Gson gson = new Gson();
         String json = prefs.getString("loginData", "");

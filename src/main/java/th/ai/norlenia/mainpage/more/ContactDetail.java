@@ -66,7 +66,7 @@ public class ContactDetail extends BaseActivity {
     protected void init() {
         api = new Api(ContactDetail.this);
         params = getIntent().getExtras();
-        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
 
         list = (ListView) findViewById(R.id.list);
         txt_reply = (EditText) findViewById(R.id.txt_reply);

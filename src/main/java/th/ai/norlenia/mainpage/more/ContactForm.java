@@ -57,7 +57,7 @@ public class ContactForm extends BaseActivity {
 
     protected void init() {
         api = new Api(this);
-        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
 
         String loginDataJSON = prefs.getString("loginData", "");
         Gson gson = new Gson();

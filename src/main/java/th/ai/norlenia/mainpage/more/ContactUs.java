@@ -58,7 +58,7 @@ public class ContactUs extends BaseActivity {
 	protected void init() {
 		
 		api = new Api(this);
-		prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+		prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
 		
 		menuBack = (ImageButton) findViewById(R.id.menuBack);
 		btnFacebook = (RelativeSquareLayout) findViewById(R.id.btnFacebook);

@@ -46,7 +46,7 @@ public class ForgotPassword extends BaseActivity {
     protected void init() {
 
         api = new Api(this);
-        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         username = (EditText) findViewById(R.id.username);
         menuBack = (ImageButton) findViewById(R.id.menuBack);
         btnSend = (Button) findViewById(R.id.btnSend);

@@ -100,7 +100,7 @@ public class LangSetting extends BaseActivity {
     @Override
     protected void init() {
         api = new Api(this);
-        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         loginData = new Gson().fromJson(prefs.getString("loginData", ""), LoginDataModel.class);
         menuBack = (ImageView) findViewById(R.id.menuBack);
         langList = (ListView) findViewById(R.id.langList);

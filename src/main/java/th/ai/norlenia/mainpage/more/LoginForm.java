@@ -50,7 +50,7 @@ public class LoginForm extends BaseActivity {
     @Override
     protected void init() {
         this.api = new Api(this);
-        this.prefs = this.getSharedPreferences(this.getString(com.norlenia.kschat.R.string.config_key), 0);
+        this.prefs = this.getSharedPreferences(this.getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         wrapper = (LinearLayout) findViewById(com.norlenia.kschat.R.id.wrapper);
         username = (EditText) findViewById(R.id.username);
         password = (EditText) findViewById(R.id.password);

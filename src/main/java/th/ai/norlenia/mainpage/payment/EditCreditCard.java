@@ -54,7 +54,7 @@ public class EditCreditCard extends BaseActivity
         api = new Api(this);
         socket  = new Socket(handler,this);
         params = getIntent().getExtras();
-        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key),0);
+        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         login = new Gson().fromJson(prefs.getString("loginData",""),LoginDataModel.class);
         model = new Gson().fromJson(params.getString("creditCardModel"),CreditCardModel.class);
         cardNumber = findViewById(R.id.cardNumber);

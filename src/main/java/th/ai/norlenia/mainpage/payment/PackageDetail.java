@@ -77,7 +77,7 @@ public class PackageDetail extends BaseActivity
         api = new Api(this);
         socket  = new Socket(handler,this);
         params = getIntent().getExtras();
-        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key),0);
+        prefs = getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), MODE_PRIVATE);
         package_model = new Gson().fromJson(params.getString("packageInfo"),PackageModel.class);
         login = new Gson().fromJson(prefs.getString("loginData",""),LoginDataModel.class);
         purchase = findViewById(R.id.btnPurchase);

@@ -1,5 +1,6 @@
 package th.ai.norlenia.mainpage.scan;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class KSCustomScanTemplate extends ScanTemplate {
 	@Override
 	protected void init() {
 		api = new Api(getActivity());
-		prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), 0);
+		prefs = getActivity().getSharedPreferences(getString(com.norlenia.kschat.R.string.config_key), Context.MODE_PRIVATE);
 		params = getArguments();
 		group_id = params.getString("id", "1");
 		group_name = params.getString("name", "");

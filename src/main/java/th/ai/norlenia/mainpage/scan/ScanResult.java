@@ -81,7 +81,7 @@ public class ScanResult extends BaseActivity {
 		api = new Api(this);
 		
 		params = this.getIntent().getExtras();
-		prefs = getSharedPreferences(getString(R.string.config_key), 0);
+		prefs = getSharedPreferences(getString(R.string.config_key), MODE_PRIVATE);
 		gesture = new GestureDetector(this,this,handler);
 		
 		title = (TextView)findViewById(R.id.title);

@@ -49,7 +49,7 @@ public class ScanResultPhillips extends BaseActivity {
 		api = new Api(this);
 		
 		params = this.getIntent().getExtras();
-		prefs = getSharedPreferences(getString(R.string.config_key), 0);
+		prefs = getSharedPreferences(getString(R.string.config_key), MODE_PRIVATE);
 		
 		title = (TextView)findViewById(R.id.title);
 		txtPage = (TextView)findViewById(R.id.txtPage);
