@@ -408,7 +408,7 @@ public class MainAskKsFragment extends Fragment {
 
     private boolean isWritePermissionGrant() {
         // Runtime permission checks apply from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("MainAskKsFragment", "Permission is granted2");

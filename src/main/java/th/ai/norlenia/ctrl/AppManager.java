@@ -12,7 +12,7 @@ public class AppManager {
     public static void clearAllActivity(Context context) {
         // getAppTasks and finishAndRemoveTask need API 21. Older versions finish the activity's
         // affinity instead.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             clearOnLollipop(context);
         else
             clearOnPreLollipop(context);

@@ -487,7 +487,7 @@ public class CoreActivity extends AppCompatActivity implements View.OnClickListe
     protected void setWebViewCookies(WebView webView) {
 
         if (!Api.Cookies.isEmpty()) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(this);
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeAllCookie();

@@ -804,7 +804,7 @@ public class BaseStockInfo extends BaseActivity {
      */
     private void getChartDrawer(final Boolean isPageList, final Map<String, Object> apiParams, final String period) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

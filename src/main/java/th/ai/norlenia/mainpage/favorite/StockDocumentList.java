@@ -79,7 +79,7 @@ public class StockDocumentList extends BaseActivity {
         backbtn.setOnClickListener(this);
         linear.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isPermissionGranted()) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -267,7 +267,7 @@ public class StockDocumentList extends BaseActivity {
                         try {
                             Intent intent = new Intent();
                             intent.setAction(android.content.Intent.ACTION_VIEW);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 String authority = String.format("%s.fileProvider", "com.ai.market_anyware.ksec");
                                 Uri contentUri = FileProvider.getUriForFile(StockDocumentList.this, authority, object);
@@ -294,7 +294,7 @@ public class StockDocumentList extends BaseActivity {
             try {
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String authority = String.format("%s.fileProvider", "com.ai.market_anyware.ksec");
                     Uri contentUri = FileProvider.getUriForFile(this, authority, myFile2);
@@ -326,7 +326,7 @@ public class StockDocumentList extends BaseActivity {
      */
     private boolean isPermissionGranted() {
         boolean isPermGranted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermisGranted = ContextCompat.checkSelfPermission(StockDocumentList.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermisGranted = ContextCompat.checkSelfPermission(StockDocumentList.this,

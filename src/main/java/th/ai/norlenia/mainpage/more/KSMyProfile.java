@@ -234,7 +234,7 @@ public class KSMyProfile extends BaseActivity {
 
     public void showEventPopup() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

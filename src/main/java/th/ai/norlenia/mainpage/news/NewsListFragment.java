@@ -378,7 +378,7 @@ public class NewsListFragment extends BaseFragment {
     private boolean isPermissionGranted() {
         boolean isPermissionCheck;
         // Below API 23 permissions are granted at install, so they count as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             isPermissionCheck = writePermission == PackageManager.PERMISSION_GRANTED

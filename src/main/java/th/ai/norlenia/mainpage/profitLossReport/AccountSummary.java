@@ -245,7 +245,7 @@ public class AccountSummary extends BaseActivity {
 		Helper.webConfig(scrollWebView.getSettings());
 		setWebViewCookiesKS(scrollWebView);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			// WebView content debugging is switched on only when ks_accessType is 0.
 			if (AppConfig.ks_accessType == 0) {

@@ -95,7 +95,7 @@ public class AccountSummaryDetail extends BaseActivity {
 		scrollWebView.setWebViewClient(new SSLTolerentWebViewClient());
 		Helper.webConfig(scrollWebView.getSettings());
 		setWebViewCookiesKS(scrollWebView);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
