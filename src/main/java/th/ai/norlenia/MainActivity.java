@@ -44,6 +44,7 @@ import th.ai.norlenia.ctrl.model.LoginDataModel;
 import th.ai.norlenia.ctrl.model.StockModel;
 import th.ai.norlenia.data.BioProvider;
 import th.ai.norlenia.data.biomatric.BiometricLocal;
+import th.ai.norlenia.mainpage.MarketsMenu;
 import th.ai.norlenia.mainpage.alert.MainAlert;
 import th.ai.norlenia.mainpage.appIntro.AppIntro;
 import th.ai.norlenia.mainpage.favorite.KSResearchPaper;
@@ -309,14 +310,14 @@ public class MainActivity extends PrimalMainActivity implements OnCallToActonLis
         // Gainers and losers open the same MostList page. Only the "marketsActive" value differs,
         // and it is committed before the page is added.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("marketsActive", 4);
+        editor.putInt("marketsActive", MarketsMenu.MARKETS_TOP_GAINER);
         editor.commit();
         addPage(new MostList());
     }
 
     private void openTopLoser(Map<String, String> actionParams) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("marketsActive", 5);
+        editor.putInt("marketsActive", MarketsMenu.MARKETS_TOP_LOSER);
         editor.commit();
         addPage(new MostList());
     }

@@ -216,37 +216,37 @@ public class FavoriteV2Menu extends BaseFragment implements FavoriteV2ViewModel.
         // MostList page and differ only in this stored value. Any other position does nothing.
         switch (position) {
             case 0:
-                editor.putInt("marketsActive", 0);
+                editor.putInt("marketsActive", MarketsMenu.MARKETS_GLOBAL);
                 editor.commit();
                 flurrySpecialItemSender("global");
                 activityCallback.addPage(new GlobalList());
                 break;
             case 1:
-                editor.putInt("marketsActive", 1);
+                editor.putInt("marketsActive", MarketsMenu.MARKETS_SECTORS);
                 editor.commit();
                 flurrySpecialItemSender("sector");
                 activityCallback.addPage(new SectorList());
                 break;
             case 2:
-                editor.putInt("marketsActive", 2);
+                editor.putInt("marketsActive", MarketsMenu.MARKETS_ACTIVE_VALUE);
                 editor.commit();
                 flurrySpecialItemSender("most active value");
                 activityCallback.addPage(new MostList());
                 break;
             case 3:
-                editor.putInt("marketsActive", 3);
+                editor.putInt("marketsActive", MarketsMenu.MARKETS_ACTIVE_VOLUME);
                 editor.commit();
                 flurrySpecialItemSender("most active volume");
                 activityCallback.addPage(new MostList());
                 break;
             case 4:
-                editor.putInt("marketsActive", 4);
+                editor.putInt("marketsActive", MarketsMenu.MARKETS_TOP_GAINER);
                 editor.commit();
                 flurrySpecialItemSender("top gainer");
                 activityCallback.addPage(new MostList());
                 break;
             case 5:
-                editor.putInt("marketsActive", 5);
+                editor.putInt("marketsActive", MarketsMenu.MARKETS_TOP_LOSER);
                 editor.commit();
                 flurrySpecialItemSender("top loser");
                 activityCallback.addPage(new MostList());

@@ -350,7 +350,7 @@ public class StockAlertSetting extends BaseActivity implements CompoundButton.On
                 Helper.closeLoadingDialog();
                 // After a delete, the caller gets code 4003 on the launching intent, without an
                 // "alertListModel" extra.
-                setResult(4003, getIntent());
+                setResult(AlertList.DELETE_ALERT_CALLBACK, getIntent());
                 finish();
             }
 

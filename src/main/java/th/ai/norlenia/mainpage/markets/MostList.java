@@ -295,7 +295,7 @@ public class MostList extends SpecialList {
                         // DW lists get an extra footer row (id 987) that item clicks ignore
                         if (isFromDW()) {
                             StockModel stockModel = new StockModel();
-                            stockModel.setId(987);
+                            stockModel.setId(StockListAdapter.KSEC_EXTRAROW);
                             stockModelList.add(stockModel);
                         }
 
@@ -450,7 +450,7 @@ public class MostList extends SpecialList {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Long press opens FavouriteList for the row's stock, and a plain click opens StockInfo.
         // The DW footer row is skipped by both.
-        if (stockModelList.get(position).getId()!=987) {
+        if (stockModelList.get(position).getId()!=StockListAdapter.KSEC_EXTRAROW) {
             getCurrentStockPrice(stockModelList.get(position).getStockId() + "", position);
         }
         return true;
@@ -458,7 +458,7 @@ public class MostList extends SpecialList {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (stockModelList.get(position).getId()!=987) {
+        if (stockModelList.get(position).getId()!=StockListAdapter.KSEC_EXTRAROW) {
             Intent intent = new Intent(getActivity(), StockInfo.class);
             intent.putExtra("stockId", stockModelList.get(position).getStockId());
             getActivity().startActivityForResult(intent, 100);
