@@ -37,9 +37,9 @@ import th.ai.norlenia.mainpage.markets.MostList;
 import th.ai.norlenia.mainpage.news.NewsDetail;
 
 /**
- * The chat bot (J86: its screen, opened from the feed tab with the research right; without it the
+ * The chat bot (its screen, opened from the feed tab with the research right; without it the
  * feed tab stops at the reserved panel, see ResearchLandingTest) and its "read more" actions into
- * the app (J87).
+ * the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBotTest {

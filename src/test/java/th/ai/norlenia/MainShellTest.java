@@ -56,7 +56,7 @@ import th.ai.norlenia.mainpage.appIntro.AppIntro;
 
 import th.ai.norlenia.mainpage.more.SSOSetting;
 
-/** The main shell around the tabs: trade hand-off, app intro, event popup, crash page, logout (J24-J29). */
+/** The main shell around the tabs: trade hand-off, app intro, event popup, crash page, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

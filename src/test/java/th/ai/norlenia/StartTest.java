@@ -32,7 +32,7 @@ import com.ai.market_anyware.ksec.R;
 import th.ai.norlenia.ctrl.AppDb;
 import th.ai.norlenia.ctrl.conf.BrokeConfig;
 
-/** The start of the app from its launcher against the server stand-in (J01, J02, J04, J05, J23, J27). */
+/** The start of the app from its launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -118,7 +118,7 @@ public class StartTest {
         MainActivity main = AppHost.startLoggedIn();
         AppHost.runUntil(() -> false, 1000); // the main screen opens tab 0 by itself 700 ms after start
         for (int i = 0; i < BrokeConfig.btnTabIDs.size(); i++) {
-            if (i == 1) continue; // the trade tab hands off to another app (J24)
+            if (i == 1) continue; // the trade tab hands off to another app
             main.findViewById(BrokeConfig.btnTabIDs.get(i)).performClick();
             AppHost.runUntil(() -> false, 300);
             Fragment shown = main.getSupportFragmentManager().findFragmentById(BrokeConfig.frameTabIDs.get(i));

@@ -24,7 +24,7 @@ import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.ctrl.model.LoginDataModel;
 
-/** The investor suitability questionnaire (J18). */
+/** The investor suitability questionnaire. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionareTest {
 

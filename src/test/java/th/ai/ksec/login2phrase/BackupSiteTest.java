@@ -24,7 +24,7 @@ import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.SwitchActivity;
 
-/** The broker's backup (DR) site: temporary password and sign-in (J14). */
+/** The broker's backup (DR) site: temporary password and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupSiteTest {
 

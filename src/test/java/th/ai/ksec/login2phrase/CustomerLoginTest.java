@@ -40,7 +40,7 @@ import th.ai.norlenia.SwitchActivity;
 import th.ai.norlenia.data.BioProvider;
 import th.ai.norlenia.mainpage.share.WebViewActivity;
 
-/** Pre-login routing, the first-run terms and the customer sign-in (J06, J07, J08). */
+/** Pre-login routing, the first-run terms and the customer sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerLoginTest {
 

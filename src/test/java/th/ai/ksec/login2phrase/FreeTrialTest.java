@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import th.ai.ksec.login.OpenAccount;
 import th.ai.norlenia.AppHost;
 
-/** The free-trial tab of the login screen: register, sign in, resend the password (J15, J16, J17). */
+/** The free-trial tab of the login screen: register, sign in, resend the password. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialTest {
 

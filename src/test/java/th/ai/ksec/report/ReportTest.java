@@ -22,7 +22,7 @@ import th.ai.ksec.login2phrase.CustomerSignIn;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** Trade confirmations and statements of a broker customer (J98). */
+/** Trade confirmations and statements of a broker customer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

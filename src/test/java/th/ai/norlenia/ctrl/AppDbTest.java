@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local stock table that the stock search reads (J04, J30). */
+/** The local stock table that the stock search reads. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDbTest {
 

@@ -25,7 +25,7 @@ import th.ai.ksec.login2phrase.PreLoginActivity;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** A session that ended on the server: the session dialog, logout and the way back to the login screens (J19). */
+/** A session that ended on the server: the session dialog, logout and the way back to the login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLossTest {
 

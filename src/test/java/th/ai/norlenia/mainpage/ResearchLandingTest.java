@@ -33,7 +33,7 @@ import th.ai.norlenia.mainpage.favorite.StockInfo;
 import th.ai.norlenia.mainpage.news.NewsDetail;
 import th.ai.norlenia.mainpage.news.NewsList;
 
-/** The research landing page of the feed tab (J78, J79's start, J84, J85 and J86's start). */
+/** The research landing page of the feed tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ResearchLandingTest {
 
@@ -105,7 +105,7 @@ public class ResearchLandingTest {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** With BrokerResearch a hot stock opens its stock page and a trading alert its research paper (J78). */
+    /** With BrokerResearch a hot stock opens its stock page and a trading alert its research paper. */
     @Test
     public void researchActionsWithTheRightOpenTheirScreens() throws Exception {
         main = AppHost.startLoggedIn();
@@ -127,7 +127,7 @@ public class ResearchLandingTest {
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
     }
 
-    /** With BrokerResearch a video of the landing page opens its address (J84). */
+    /** With BrokerResearch a video of the landing page opens its address. */
     @Test
     public void videoWithTheRightOpensItsAddress() throws Exception {
         main = AppHost.startLoggedIn();
@@ -140,7 +140,7 @@ public class ResearchLandingTest {
         assertEquals("https://broker-videos.example/playlist-afternoon", player.getDataString());
     }
 
-    /** A customer of right group 12 with BrokerResearch opens the snapshot, and a portfolio brief its paper (J85). */
+    /** A customer of right group 12 with BrokerResearch opens the snapshot, and a portfolio brief its paper. */
     @Test
     public void snapshotOfAResearchCustomerOpensABrief() throws Exception {
         MainActivity customer = CustomerSignIn.as("100002", "Passw0rd");

@@ -31,7 +31,7 @@ import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.SplashScreenActivity;
 
-/** The older flavour's sign-in screens, reached when the launcher's login fails (J20, J21, J22). */
+/** The older flavour's sign-in screens, reached when the launcher's login fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ScbsLoginTest {
 

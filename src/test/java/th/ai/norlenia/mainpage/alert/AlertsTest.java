@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static th.ai.norlenia.AppHost.shown;
-import static th.ai.norlenia.mainpage.scan.ScanJobsTest.shownMessage;
-import static th.ai.norlenia.mainpage.scan.ScanJobsTest.tapItem;
-import static th.ai.norlenia.mainpage.scan.ScanJobsTest.texts;
+import static th.ai.norlenia.mainpage.scan.ScannerTest.shownMessage;
+import static th.ai.norlenia.mainpage.scan.ScannerTest.tapItem;
+import static th.ai.norlenia.mainpage.scan.ScannerTest.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,11 +46,11 @@ import th.ai.norlenia.ctrl.model.StockModel;
 import th.ai.norlenia.mainpage.ScanMenu;
 import th.ai.norlenia.mainpage.favorite.StockSearch;
 import th.ai.norlenia.mainpage.scan.SelectScanTemplate;
-import th.ai.norlenia.mainpage.scan.ScanJobsTest;
+import th.ai.norlenia.mainpage.scan.ScannerTest;
 
-/** Alerts (J71-J77): the settings hub, stock, price, volume, market and portfolio alerts. */
+/** Alerts: the settings hub, stock, price, volume, market and portfolio alerts. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertJobsTest {
+public class AlertsTest {
 
     /** ALPHA's price alert chart at 10.0, with no alert on yet. */
     static MainAlert priceAlert(MainActivity main) {
@@ -223,7 +223,7 @@ public class AlertJobsTest {
         saveShowsANewDialog(alert);
     }
 
-    /** J73 past its gate: two price lines on JADE are saved, held by the server and listed again when the chart reopens. */
+    /** Past the paid-right gate: two price lines on JADE are saved, held by the server and listed again when the chart reopens. */
     @Test
     public void priceLinesOnJadeAreSavedAndListedAgainWithPriceAlertRight() throws Exception {
         MainActivity main = loggedIn();
@@ -246,7 +246,7 @@ public class AlertJobsTest {
         assertTrue(AppHost.runUntil(() -> texts(again.findViewById(R.id.price_alert_item)).equals("27.25\n18.50\n"), 20000));
     }
 
-    /** J74 past its gate: two volume lines are saved, held by the server and listed again when the chart reopens. */
+    /** Past the paid-right gate: two volume lines are saved, held by the server and listed again when the chart reopens. */
     @Test
     public void volumeLinesAreSavedAndListedAgainWithVolumeAlertRight() throws Exception {
         MainActivity main = loggedIn();
@@ -330,7 +330,7 @@ public class AlertJobsTest {
         return s;
     }
 
-    /** J75 past its gate: an ordinary stock shows all seven rows; its switches are saved and read back. */
+    /** Past the paid-right gate: an ordinary stock shows all seven rows; its switches are saved and read back. */
     @Test
     public void ordinaryStockSwitchesAreSavedWithTheAlertRights() throws Exception {
         MainActivity main = loggedIn();
@@ -359,7 +359,7 @@ public class AlertJobsTest {
         assertTrue(((Switch) again.findViewById(R.id.research_alert_switch)).isChecked());
     }
 
-    /** J76 past its gate: the IPO and fund-flow switches and the market summary times are saved and read back. */
+    /** Past the paid-right gate: the IPO and fund-flow switches and the market summary times are saved and read back. */
     @Test
     public void marketAlertsAreSavedWithTheirRights() throws Exception {
         MainActivity main = loggedIn();
@@ -394,7 +394,7 @@ public class AlertJobsTest {
         return port;
     }
 
-    /** J77 past its gate: with the news and research alert rights the portfolio switches are saved and read back. */
+    /** Past the paid-right gate: with the news and research alert rights the portfolio switches are saved and read back. */
     @Test
     public void portfolioAlertSwitchesAreSavedWithTheAlertRights() throws Exception {
         MainActivity main = loggedIn();

@@ -50,7 +50,7 @@ import th.ai.norlenia.mainpage.FavouriteMenu;
 import th.ai.norlenia.mainpage.MarketsMenu;
 import th.ai.norlenia.mainpage.NewsMenuKS;
 
-/** Stock search, the six favourite lists, their live prices, spoken prices and list alerts (J30-J39). */
+/** Stock search, the six favourite lists, their live prices, spoken prices and list alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -371,7 +371,7 @@ public class FavouritesTest {
         return flags;
     }
 
-    /** J39 past its gate: with the news and document alert rights the list's switches are saved and read back. */
+    /** Past the paid-right gate: with the news and document alert rights the list's switches are saved and read back. */
     @Test
     public void alertListFlagsAreSavedWithTheAlertRights() throws Exception {
         start();

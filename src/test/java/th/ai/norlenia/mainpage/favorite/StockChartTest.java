@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** The full-screen chart and its settings (J47, J48). */
+/** The full-screen chart and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StockChartTest {
 

@@ -28,7 +28,7 @@ import th.ai.ksec.report.PDFView;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** The fundamentals menu of a stock and the screens it opens (J50-J56). */
+/** The fundamentals menu of a stock and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StockFundTest {
 

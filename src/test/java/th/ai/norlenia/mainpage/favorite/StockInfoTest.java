@@ -26,7 +26,7 @@ import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.ctrl.SelectiveViewPager;
 
-/** Stock detail and its pages (J40-J46). */
+/** Stock detail and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StockInfoTest {
 

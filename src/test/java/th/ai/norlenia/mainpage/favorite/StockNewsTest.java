@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.mainpage.news.NewsDetail;
 
-/** The news of one stock, filtered by source (J49). */
+/** The news of one stock, filtered by source. */
 @RunWith(RobolectricTestRunner.class)
 public class StockNewsTest {
 

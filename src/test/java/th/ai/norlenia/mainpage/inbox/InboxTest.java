@@ -33,7 +33,7 @@ import th.ai.norlenia.ctrl.model.InboxListModel;
 import th.ai.norlenia.ctrl.model.MenuModel;
 import th.ai.norlenia.mainpage.InboxMenu;
 
-/** The inbox: list and tabs, read and delete, search, groups, a message and its buttons, push, advisor (J88-J94). */
+/** The inbox: list and tabs, read and delete, search, groups, a message and its buttons, push, advisor. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 

@@ -31,7 +31,7 @@ import th.ai.norlenia.mainpage.MarketsMenu;
 import th.ai.norlenia.mainpage.favorite.MostActiveFilter;
 import th.ai.norlenia.mainpage.favorite.StockInfo;
 
-/** Markets tab: menu, global indices, sectors, most-active and top lists, security-type filter (J57-J61). */
+/** Markets tab: menu, global indices, sectors, most-active and top lists, security-type filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketsTest {
 

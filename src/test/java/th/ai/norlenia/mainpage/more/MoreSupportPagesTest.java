@@ -45,7 +45,7 @@ import th.ai.norlenia.ctrl.model.MenuModel;
 import th.ai.norlenia.mainpage.share.WebViewActivity;
 
 /**
- * The More menu's support pages (J106-J108, J111-J116): contact page, feedback and its email form,
+ * The More menu's support pages: contact page, feedback and its email form,
  * terms and privacy, my profile, investor type, user manuals, open account and fingerprint setup.
  */
 @RunWith(RobolectricTestRunner.class)

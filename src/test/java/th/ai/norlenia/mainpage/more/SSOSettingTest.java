@@ -20,7 +20,7 @@ import th.ai.ksec.login2phrase.CustomerSignIn;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** Mapping the customer's trading username (J97), reached from the Trade tab while none is mapped. */
+/** Mapping the customer's trading username, reached from the Trade tab while none is mapped. */
 @RunWith(RobolectricTestRunner.class)
 public class SSOSettingTest {
 

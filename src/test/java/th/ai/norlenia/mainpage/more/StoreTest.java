@@ -31,7 +31,7 @@ import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.ctrl.model.LoginDataModel;
 
-/** The store: upgrade packages (J117), PayPal (J118), LINE Pay (J119) and the store account (J120). */
+/** The store: upgrade packages, PayPal, LINE Pay and the store account. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

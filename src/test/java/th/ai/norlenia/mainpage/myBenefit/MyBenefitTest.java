@@ -17,7 +17,7 @@ import th.ai.ksec.login2phrase.CustomerSignIn;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** My Benefit calendar and detail of a broker customer (J99). */
+/** My Benefit calendar and detail of a broker customer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBenefitTest {
 

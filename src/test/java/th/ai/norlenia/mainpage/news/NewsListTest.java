@@ -35,7 +35,7 @@ import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.ctrl.model.NewsListModel;
 import th.ai.norlenia.mainpage.NewsMenuKS;
 
-/** News lists, followed sources and news items (J79 to J83). */
+/** News lists, followed sources and news items. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 
@@ -129,7 +129,7 @@ public class NewsListTest {
         org.junit.Assert.assertNull(Shadows.shadowOf(list).getNextStartedActivity());
     }
 
-    /** With BrokerResearch a news item of the list opens its text (J80). */
+    /** With BrokerResearch a news item of the list opens its text. */
     @Test
     public void newsItemTapWithTheRightOpensTheItem() {
         NewsList list = openNewsTile(1, "BrokerResearch");

@@ -22,7 +22,7 @@ import th.ai.ksec.login2phrase.CustomerSignIn;
 import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 
-/** The portfolio tab ("My Account") of a broker customer and its detail (J95, J96). */
+/** The portfolio tab ("My Account") of a broker customer and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioTest {
 

@@ -30,7 +30,7 @@ import th.ai.norlenia.AppHost;
 import th.ai.norlenia.MainActivity;
 import th.ai.norlenia.ctrl.conf.KSConfig;
 
-/** Profit and loss reports of a broker customer: summaries, details, e-mail, period settings, TFEX (J100-J105). */
+/** Profit and loss reports of a broker customer: summaries, details, e-mail, period settings, TFEX. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfitLossTest {
 

@@ -43,9 +43,9 @@ import th.ai.norlenia.mainpage.MoreMenu;
 import th.ai.norlenia.mainpage.ScanMenuKS;
 import th.ai.norlenia.mainpage.alert.AlertsSettingActivity;
 
-/** The scanner (J62-J70): groups, templates, the scan form, saving, results and scan alerts. */
+/** The scanner: groups, templates, the scan form, saving, results and scan alerts. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest {
+public class ScannerTest {
 
     /** Each test starts as a fresh process would (the app keeps its tab pages in statics). */
     @Before

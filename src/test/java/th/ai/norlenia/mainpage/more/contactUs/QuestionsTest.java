@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 
 import th.ai.norlenia.AppHost;
 
-/** My questions to the broker (J109) and the replies to one of them (J110). */
+/** My questions to the broker and the replies to one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
 
