@@ -138,8 +138,7 @@ public class MPCompareChartDataBuilder {
                 dataSets.add(set);
             }
         }
-        LineData data = new LineData(dataSets);
-        return data;
+        return new LineData(dataSets);
     }
 
     /**

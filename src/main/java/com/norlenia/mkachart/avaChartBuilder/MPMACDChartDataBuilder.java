@@ -157,8 +157,7 @@ public class MPMACDChartDataBuilder extends MPBaseChartDataBuilder {
             initLineDataSet(lineDataSet, entriesColor.get(index));
             dataSets.add(lineDataSet);
         }
-        LineData lineData = new LineData(dataSets);
-        return lineData;
+        return new LineData(dataSets);
     }
 
     public YAxis.AxisDependency getAxisDependency() {

@@ -245,8 +245,7 @@ public class MPNVDRChartDataBuilder extends MPBaseChartDataBuilder {
         initLineDataSet(lineDataSet, nvdrColor);
         dataSets.add(lineDataSet);
         dataSets = buildAnotherLineData(dataSets);
-        LineData lineData = new LineData(dataSets);
-        return lineData;
+        return new LineData(dataSets);
     }
 
     public YAxis.AxisDependency getAxisDependency() {

@@ -204,8 +204,7 @@ public class MPPriceChartDataBuilder {
         }
         initLineDataSet(lineDataSet);
         dataSets.add(lineDataSet);
-        LineData lineData = new LineData(dataSets);
-        return lineData;
+        return new LineData(dataSets);
     }
 
     public YAxis.AxisDependency getAxisDependency() {

@@ -186,8 +186,7 @@ public class Helper {
 	
 	public static String getDeviceToken(Context ctx){
 		ApplicationInterface lib = ApplicationInterface.getInstance();
-		String appInstanceID = lib.getDeviceToken();
-		return appInstanceID;
+		return lib.getDeviceToken();
 	}
 
 	public static Map<String, Object> getLoginParams(Context ctx,SharedPreferences config,String username,String password,String DeviceToken){

@@ -74,8 +74,7 @@ public class FolioStockModel {
      * The argument is ignored, and so is the active state.
      */
     public double getActualAverageCost(boolean allToThree){
-        double result = actualVolume*averageCost;
-        return result;
+        return actualVolume*averageCost;
     }
     //(S): Stock.Amount - StockMarketValue, otherwise StockMarketValue - Stock.Amount
     public double getStockUnrealizedPL(){

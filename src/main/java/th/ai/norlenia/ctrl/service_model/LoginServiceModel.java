@@ -557,18 +557,15 @@ public class LoginServiceModel {
     }
 
     public String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public String getManuFact() {
-        String manuFact = Build.MANUFACTURER;
-        return manuFact;
+        return Build.MANUFACTURER;
     }
 
     public String getVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     /**

@@ -1483,8 +1483,7 @@ public class AdvisorPage extends BaseFragment {
 
     public String uuidran() {
         UUID uuid = UUID.randomUUID();
-        String randomUUIDString = uuid.toString();
-        return randomUUIDString;
+        return uuid.toString();
     }
 
     private void openNewUrl(String url) {

@@ -24,8 +24,7 @@ public class DeviceDetailUtil {
         String model = Build.MODEL; //get the model of the device
         // Brand and model are joined by one space, even if the model already starts with the
         // brand.
-        String deviceName = brand + " " + model;
-        return deviceName;
+        return brand + " " + model;
     }
 
     public String getDeviceUniqueId(Context context) {
@@ -37,7 +36,6 @@ public class DeviceDetailUtil {
 
     public String getAndroidDeviceApi() {
         // API level as decimal text, for example "33".
-        String androidOs = String.valueOf(Build.VERSION.SDK_INT);
-        return androidOs;
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 }
