@@ -1,6 +1,7 @@
 package com.norlenia.mkachart.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class ChartWebview extends WebView implements Callback<ResponseModel<Obje
         webConfig(webSettings);
 
         this.setWebChromeClient(new CusWebClient());
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         this.setPersistentDrawingCache(0); // View.PERSISTENT_NO_CACHE, which SDK 35 no longer declares

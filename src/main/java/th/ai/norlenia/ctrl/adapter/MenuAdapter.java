@@ -253,7 +253,7 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
     public static int pxToDp(int px, Context ctx) {
     	Resources r = ctx.getResources();
     	DisplayMetrics metrics = r.getDisplayMetrics();
-    	float density = metrics.xdpi / 160f;
+    	float density = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
     	return Math.round((float)px / density);
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -272,7 +273,7 @@ public class BaseStockInfo extends BaseActivity {
         initNavigationBtn();
         initPageList();
         //init chart1
-        chart1.setBackgroundColor(0);
+        chart1.setBackgroundColor(Color.TRANSPARENT);
         chart1.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         chart1.setPersistentDrawingCache(WebView.PERSISTENT_NO_CACHE);
         chart1.setVerticalScrollBarEnabled(false);
@@ -281,7 +282,7 @@ public class BaseStockInfo extends BaseActivity {
         //init chart2
         chart2.setWebChromeClient(new CusWebClient());
         chart2.setWebViewClient(new CusWebViewClient());
-        chart2.setBackgroundColor(0);
+        chart2.setBackgroundColor(Color.TRANSPARENT);
         chart2.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         chart2.setPersistentDrawingCache(WebView.PERSISTENT_NO_CACHE);
         chart2.setVerticalScrollBarEnabled(false);
@@ -293,7 +294,7 @@ public class BaseStockInfo extends BaseActivity {
         chart2.loadData("", "text/html", "UTF-8");
         chart3.setWebChromeClient(new CusWebClient());
         chart3.setWebViewClient(new CusWebViewClient());
-        chart3.setBackgroundColor(0);
+        chart3.setBackgroundColor(Color.TRANSPARENT);
         chart3.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         chart3.setPersistentDrawingCache(WebView.PERSISTENT_NO_CACHE);
         chart3.setVerticalScrollBarEnabled(false);

@@ -2,6 +2,7 @@ package th.ai.norlenia.mainpage.more;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -63,7 +64,7 @@ public class TermOfUse extends BaseActivity {
 
     private void initWebConfig() {
         Helper.webConfig(webView.getSettings());
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         webView.setPersistentDrawingCache(WebView.PERSISTENT_NO_CACHE);
         webView.setVerticalScrollBarEnabled(false);
