@@ -9,6 +9,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.norlenia.mkachart.base.BaseMPChartView;
 import com.norlenia.mkachart.indicatorChartBuilder.BarChartBuilder;
 import com.norlenia.mkachart.indicatorChartBuilder.LineChartBuilder;
 import com.norlenia.mkachart.indicatorChartBuilder.OtherBuilder;
@@ -150,25 +151,25 @@ public class IndicatorDataBuilderAsync extends AsyncTask<IndicatorPanelChartMode
      */
     private void matchAndCollectChartData(IndicatorPanelChartModel[] params, int i) {
         switch (params[i].getChartType()) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 8:
+            case BaseMPChartView.LineCHART_key:
+            case BaseMPChartView.VLineCHART_key:
+            case BaseMPChartView.FillLineCHART_key:
+            case BaseMPChartView.SPLineCHART_key:
+            case BaseMPChartView.LineLimitCHART_key:
                 if (lineChartBuilder == null) {
                     lineChartBuilder = new LineChartBuilder();
                 }
                 lineChartBuilder.collectAndBuild(params[i], colorArray, limit);
                 break;
-            case 1:
-            case 11:
+            case BaseMPChartView.BarCHART_key:
+            case BaseMPChartView.BarWithNegativeNumCHART_key:
                 if (barChartBuilder == null) {
                     barChartBuilder = new BarChartBuilder();
                 }
                 barChartBuilder.collectAndBuild(params[i], colorArray);
                 break;
-            case 6:
-            case 7:
+            case BaseMPChartView.DonutCHART_key:
+            case BaseMPChartView.PieCHART_key:
                 if (pieChartBuilder == null) {
                     pieChartBuilder = new PieChartBuilder();
                 }

@@ -155,7 +155,7 @@ public class MPCompareChartDataBuilder {
         String stockName = orgChartData.optString("Stock");
         for (int i = 0; i < chartArray.length(); i++) {
             if (chartArray.optJSONObject(i).optString("Panel").equals("OHLC")) {
-                return new ChartDataModel(stockName, chartArray.optJSONObject(i), args, 4);
+                return new ChartDataModel(stockName, chartArray.optJSONObject(i), args, ChartDataModel.COMPARE);
             }
         }
         return new ChartDataModel();

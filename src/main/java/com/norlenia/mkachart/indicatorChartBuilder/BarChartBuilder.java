@@ -6,6 +6,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.norlenia.mkachart.base.BaseMPChartView;
 import com.norlenia.mkachart.model.IndicatorPanelChartModel;
 
 import java.util.ArrayList;
@@ -29,10 +30,10 @@ public class BarChartBuilder {
         this.colorArray = colorResource;
         int chartType = model.getChartType();
         switch (chartType) {
-            case 1:
+            case BaseMPChartView.BarCHART_key:
                 bindBarData(model);
                 break;
-            case 11:
+            case BaseMPChartView.BarWithNegativeNumCHART_key:
                 bindNegativeBarData(model);
                 break;
             default:

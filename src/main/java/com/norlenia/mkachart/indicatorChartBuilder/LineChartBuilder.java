@@ -6,6 +6,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.norlenia.mkachart.base.BaseMPChartView;
 import com.norlenia.mkachart.model.IndicatorPanelChartModel;
 import com.norlenia.mkachart.view.IndicatorChartView;
 
@@ -30,12 +31,12 @@ public class LineChartBuilder {
         this.colorArray = colorResource;
         int chartType = model.getChartType();
         switch (chartType) {
-            case 2:
-            case 3:
+            case BaseMPChartView.LineCHART_key:
+            case BaseMPChartView.VLineCHART_key:
                 lineDataSet = buildLineDataSet(lineDataSets, model);
                 break;
 
-            case 4:
+            case BaseMPChartView.FillLineCHART_key:
                 lineDataSet = buildLineDataSet(lineDataSets, model);
                 if (lineDataSet != null) {
                     lineDataSet.setFillColor(Color.parseColor(colorResource.get(model.getColors().get(0))));
@@ -45,11 +46,11 @@ public class LineChartBuilder {
                 }
                 break;
 
-            case 5:
+            case BaseMPChartView.SPLineCHART_key:
                 lineDataSet = buildLineDataSet(lineDataSets, model);
                 break;
 
-            case 8:
+            case BaseMPChartView.LineLimitCHART_key:
                 lineDataSet = buildLineLimitDataSet(model, targetCount);
                 break;
 
@@ -157,13 +158,13 @@ public class LineChartBuilder {
      */
     private LineDataSet lineStyleSelector(LineDataSet dataSet, int dashType, List<Integer> colors) {
         switch (dashType) {
-            case 1:
+            case BaseMPChartView.NONPOINTLINE:
                 //line
                 dataSet.setDrawCircles(false);
                 dataSet.setDrawCircleHole(false);
                 return dataSet;
 
-            case 2:
+            case BaseMPChartView.POINTLINE:
                 //dot
                 dataSet.setDrawCircles(true);
                 dataSet.setDrawCircleHole(true);
@@ -172,7 +173,7 @@ public class LineChartBuilder {
                 dataSet.setCircleColor(Color.parseColor(colorArray.get(colors.get(0))));
                 return dataSet;
 
-            case 3:
+            case BaseMPChartView.DASH:
                 // dotted line
                 dataSet.enableDashedLine(6, 4, 3);
                 break;

@@ -6,6 +6,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.norlenia.mkachart.base.BaseMPChartView;
 import com.norlenia.mkachart.model.IndicatorPanelChartModel;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class PieChartBuilder {
         this.colorArray = colorResource;
         chartType = model.getChartType();
         switch (chartType) {
-            case 6:
-            case 7:
+            case BaseMPChartView.DonutCHART_key:
+            case BaseMPChartView.PieCHART_key:
                 pieDataSet = buildPieDataSet(model);
                 break;
             default:
