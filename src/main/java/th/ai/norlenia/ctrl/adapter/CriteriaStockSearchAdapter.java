@@ -56,9 +56,8 @@ public class CriteriaStockSearchAdapter extends ArrayAdapter<CriteriaStockSearch
             }
 
         }
-        CriteriaStockSearchModel[] resulDiary = list.toArray(new CriteriaStockSearchModel[0]);
         // getView reads from this new array. The array passed to super is not changed.
-        data = resulDiary;
+        data = list.toArray(new CriteriaStockSearchModel[0]);
         notifyDataSetChanged();
     }
 
