@@ -337,10 +337,10 @@ public class VolumeAlert extends BaseActivity implements CompoundButton.OnChecke
             chartParam.put("MaxRecord", currRecord);
             chartParam.put("Stock", stock.getName());
             chartParam.put("Period", currTime);
-            JSONObject chardList = new JSONObject()
+            JSONObject chartList = new JSONObject()
                     .put("OHLCArea", !isCandle)
                     .put("Volume", true);
-            chartParam.put("ChartList", chardList);
+            chartParam.put("ChartList", chartList);
         } catch (JSONException e) {
             e.printStackTrace();
         }

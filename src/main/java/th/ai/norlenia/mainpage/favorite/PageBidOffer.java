@@ -656,13 +656,13 @@ public class PageBidOffer extends BaseFragment implements SocketCallBack{
         for (int i = offerList.size() - 1; i >= 0; i--) {
             double offerPrice = Double.parseDouble(offerList.get(i).getBidOffer());
             long volume = offerList.get(i).getVolume();
-            int pornOffer = getPercentage(volume);
+            int offerPercent = getPercentage(volume);
             int textColorId = bidOfferViewModel.getBidOfferValueColor(offerPrice, lastClosePrice);
 
             offer[i].setText(bidOfferViewModel.formatOfferValue(offerPrice));
             offer[i].setTextColor(getResources().getColor(textColorId));
             offerVol[i].setText(Helper.getCommasNumber(volume * 1.0));
-            pOffer[i].setProgress(pornOffer);
+            pOffer[i].setProgress(offerPercent);
         }
         for (int i = offerList.size(); i < 5; i++) {
             offer[i].setText("");

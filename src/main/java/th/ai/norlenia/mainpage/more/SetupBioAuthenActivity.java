@@ -212,7 +212,7 @@ public class SetupBioAuthenActivity extends BaseActivity implements SetupBioAuth
     public void showAlertDialog(
             Context context,
             final String message,
-            final DialogInterface.OnClickListener okLacisnter
+            final DialogInterface.OnClickListener okListener
     ) {
         if (context == null || message == null) {
             return;
@@ -228,7 +228,7 @@ public class SetupBioAuthenActivity extends BaseActivity implements SetupBioAuth
         AlertDialog builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.alert)
                 .setMessage(message)
-                .setPositiveButton(R.string.ok, okLacisnter)
+                .setPositiveButton(R.string.ok, okListener)
                 .setNegativeButton(R.string.cancel, cancel)
                 .create();
         try {
