@@ -35,6 +35,7 @@ import th.ai.norlenia.mainpage.favorite.StockInfo;
 import th.ai.norlenia.mainpage.favorite.StockNews;
 import th.ai.norlenia.mainpage.markets.MostList;
 import th.ai.norlenia.mainpage.news.NewsDetail;
+import th.ai.norlenia.mainpage.scan.ScannerTest;
 
 /**
  * The chat bot (its screen, opened from the feed tab with the research right; without it the
@@ -97,6 +98,10 @@ public class ChatBotTest {
         ChatItemView unknown = ask(chat, "QQQQ");
         assertEquals("I do not know QQQQ.", text(unknown, com.norlenia.kschat.R.id.tvErrorText));
         assertEquals(View.GONE, unknown.findViewById(com.norlenia.kschat.R.id.layoutStockDetail).getVisibility());
+
+        // Two spaces after the keyword count as one: the reply is the news of HAVEN.
+        ChatItemView news = ask(chat, "NEWS  HAVEN");
+        assertTrue(ScannerTest.texts(news).contains("HAVEN"));
     }
 
     @Test

@@ -690,13 +690,15 @@ public class KsChatFragment extends Fragment {
     /**
      * Splits a "KEYWORD SYMBOL" value on spaces and keeps only the first two tokens. "NEWS PTT"
      * returns "PTT" and, with isSave, stores "NEWS" as keywordInSymbol and "PTT" as symbol. A
-     * leading space, as in " PTT", gives an empty keywordInSymbol. A value without a space is
+     * leading space, as in " PTT", gives an empty keywordInSymbol. Trailing spaces are dropped
+     * and repeated spaces count as one, so "PTT " returns "PTT". A value without a space is
      * returned unchanged.
      */
     private String reSymbolValue(String symbol, boolean isSave) {
+        symbol = symbol.replaceAll(" +$", "");
         if (symbol.contains(" ")) {
-            String keyword = symbol.split(" ")[0];
-            symbol= symbol.split(" ")[1];
+            String keyword = symbol.split(" +")[0];
+            symbol= symbol.split(" +")[1];
             if (isSave) {
                 storeChatKeyword.setKeywordInSymbol(keyword);
                 storeChatKeyword.setSymbol(symbol);
@@ -826,8 +828,9 @@ public class KsChatFragment extends Fragment {
             Timber.i("sendToServer1: " + symbol);
             if (!symbol.contains(getString(R.string.symbol).toUpperCase()) && symbol.trim().length() != 0) {
                 // " PTT" gives "PTT". "NEWS PTT", where NEWS is in R.array.keywords, stays "NEWS
-                // PTT". "PTT X" keeps only "PTT". Any token past the second is dropped.
-                String[] split = symbol.split(" ");
+                // PTT". "PTT X" keeps only "PTT". Any token past the second is dropped, and
+                // repeated spaces count as one.
+                String[] split = symbol.split(" +");
                 if (split.length >= 2 && split[0].equals("")) {
                     symbol = split[1];
                 } else if (split.length >= 2 && hasKeywordList(split[0])) {
