@@ -611,15 +611,18 @@ public class AlertsSetting extends BaseFragment implements CompoundButton
     }
 
     /**
-     * Removes the row at current_index from model_list only, then refreshes the stock adapter.
+     * Removes the row at current_index from model_list and stock_model_list, then refreshes the
+     * stock adapter.
      */
     private void hideColumn() {
         model_list.remove(current_index);
+        stock_model_list.remove(current_index);
         adapter.notifyDataSetChanged();
     }
 
     private void hideColum() {
         model_list.remove(current_index);
+        stock_model_list.remove(current_index);
         adapter.notifyDataSetChanged();
     }
 

@@ -131,16 +131,22 @@ public class AlertsTest {
         Map<String, Object> p = new HashMap<>();
         p.put("FlagsAlert", "{\"StockID\":1,\"News\":true}");
         call(main, "set", p);
+        p.put("FlagsAlert", "{\"StockID\":2,\"News\":true}");
+        call(main, "set", p);
         AlertsSettingActivity hub = hub(main, 0);
         AlertsSetting page = shown(hub, AlertsSetting.class);
         GridView list = grid(hub);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("ALPHA"));
 
         page.onItemLongClick(list, null, 0, 0);
         AppHost.pressPositive();
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getCount() == 0, 20000));
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getCount() == 1, 20000));
         assertEquals(null, stockAlerts(main, 1));
+
+        // The row left is BRAVO's, and a tap on it opens BRAVO's alert switches.
+        page.onItemClick(list, null, 0, 0);
+        assertTrue(AppHost.nextScreen(hub).getStringExtra("stockModel").contains("BRAVO"));
     }
 
     @Test
