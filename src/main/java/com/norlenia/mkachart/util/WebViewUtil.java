@@ -1,5 +1,6 @@
 package com.norlenia.mkachart.util;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -25,7 +26,7 @@ public class WebViewUtil {
         mChartWebView.setHorizontalScrollBarEnabled(false);
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
         // setWebContentsDebuggingEnabled exists only from API 19 (KitKat).
-        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (SDK_INT >= Build.VERSION_CODES.KITKAT && (mChartWebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         // Pages loaded here can reach this object as "android".

@@ -1,6 +1,7 @@
 package com.norlenia.mkachart.view;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class ChartWebview extends WebView implements Callback<ResponseModel<Obje
         this.setHorizontalScrollBarEnabled(false);
         this.addJavascriptInterface(this, "android");
         this.loadData("", "text/html", "UTF-8");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         this.loadUrl("file:///android_asset/chart-v2/index.html");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -283,7 +284,7 @@ public class StockChart extends BaseActivity {
         // @JavascriptInterface are reachable on JELLY_BEAN_MR1 and later.
         chart.addJavascriptInterface(this, "android");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // This setting applies to every WebView in the app process, not just chart.
             WebView.setWebContentsDebuggingEnabled(true);
         }

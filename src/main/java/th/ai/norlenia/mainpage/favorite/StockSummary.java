@@ -3,6 +3,7 @@ package th.ai.norlenia.mainpage.favorite;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class StockSummary extends BaseActivity {
         wv.setBackgroundColor(ContextCompat.getColor(this, R.color.background01));
         wv.addJavascriptInterface(this, "android");
         // setWebContentsDebuggingEnabled exists only from API 19, hence the version guard.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         // Every link loads in this same WebView. After each page finishes, selectSectors() is

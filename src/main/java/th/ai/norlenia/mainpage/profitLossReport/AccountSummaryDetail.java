@@ -3,6 +3,7 @@ package th.ai.norlenia.mainpage.profitLossReport;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -95,7 +96,7 @@ public class AccountSummaryDetail extends BaseActivity {
 		scrollWebView.setWebViewClient(new SSLTolerentWebViewClient());
 		Helper.webConfig(scrollWebView.getSettings());
 		setWebViewCookiesKS(scrollWebView);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
