@@ -2,6 +2,7 @@ package com.norlenia.mkachart.base;
 
 import android.content.Context;
 
+import com.ai.market_anyware.ksec.BuildConfig;
 import com.norlenia.mkachart.model.MKAChartConfigSingletonModel;
 
 import java.io.IOException;
@@ -45,9 +46,9 @@ public class BaseService {
     private void initOkHttpClient() {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Interceptors run in the order added, so the logger sees each request before the Cookie
-        // header is added. BODY level logs full request and response bodies.
+        // header is added. BODY level, in debug builds only, logs full request and response bodies.
         okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor)
                 .addInterceptor(new AddCookiesInterceptor(context))

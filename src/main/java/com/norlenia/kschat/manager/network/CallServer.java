@@ -1,5 +1,6 @@
 package com.norlenia.kschat.manager.network;
 
+import com.ai.market_anyware.ksec.BuildConfig;
 import com.norlenia.kschat.manager.network.api.DefaultApi;
 import com.norlenia.kschat.manager.network.callback.OnNetworkDefaultCallbackListener;
 
@@ -70,7 +71,7 @@ public class CallServer<T> {
     // The Retrofit instance is created once; later calls reuse it regardless of the arguments.
     private Retrofit getRetrofit(String baseUrl, int timeout) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         final OkHttpClient client = new OkHttpClient.Builder()
                 .addNetworkInterceptor(interceptor)
