@@ -130,29 +130,30 @@ public class BaseMPChartView extends FrameLayout {
 
     /**
      * Zero lines appear only when labels are shown, and line data takes precedence over bar data.
-     * The axis is stretched to include zero when all values lie on one side: a yMin of 5 sets the
-     * minimum to 0.
+     * Each goes on the axis its data uses: lines on the left, bars on the right (see
+     * LineChartBuilder and BarChartBuilder). The axis is stretched to include zero when all
+     * values lie on one side: a yMin of 5 sets the minimum to 0.
      */
     private void updateZeroLineDisplay(CombinedData data, YAxis leftAxis, YAxis rightAxis, boolean showLabels) {
         if (!showLabels){
             return;
         }
         if (data.getLineData() != null){
-            //Line 0軸顯示於右線
-            rightAxis.setDrawZeroLine(true);
+            //Line 0軸顯示於左線
+            leftAxis.setDrawZeroLine(true);
             if ((data.getLineData().getYMin() > 0)){
-                rightAxis.setAxisMinimum(0);
+                leftAxis.setAxisMinimum(0);
             } else if (data.getLineData().getYMax() < 0){
-                rightAxis.setAxisMaximum(0);
+                leftAxis.setAxisMaximum(0);
             }
         } else if (data.getBarData() != null){
 
-            //Bar 0軸顯示於左線
-            leftAxis.setDrawZeroLine(true);
+            //Bar 0軸顯示於右線
+            rightAxis.setDrawZeroLine(true);
             if ((data.getBarData().getYMin() > 0)){
-                leftAxis.setAxisMinimum(0);
+                rightAxis.setAxisMinimum(0);
             } else if (data.getBarData().getYMax() < 0){
-                leftAxis.setAxisMaximum(0);
+                rightAxis.setAxisMaximum(0);
             }
         }
     }
