@@ -225,13 +225,12 @@ public class IndicatorChartView extends BaseMPChartView implements IndicatorData
             public void run() {
                 chartWrapper.removeAllViews();
                 PieChart pieChart = createPieChart(pieData);
-                // Subtypes 6 and 7 both end with the hole drawn; other subtypes keep PieChart's
-                // default.
+                // Subtype 6 draws the hole and 7 a full pie without one; other subtypes keep
+                // PieChart's default.
                 if (subType == 6) {
                     pieChart.setDrawHoleEnabled(true);
                 } else if (subType == 7) {
                     pieChart.setDrawHoleEnabled(false);
-                    pieChart.setDrawHoleEnabled(true);
                 }
                 chartWrapper.addView(pieChart);
             }
