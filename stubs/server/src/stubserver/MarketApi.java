@@ -747,7 +747,8 @@ public final class MarketApi {
                         if (id >= 0) {
                             Map<String, Object> f = flagsOf(u.alerts.computeIfAbsent(id, k -> new LinkedHashMap<>()));
                             for (Map.Entry<String, Object> x : ((Map<String, Object>) v).entrySet()) {
-                                if (x.getValue() instanceof Boolean) f.put(x.getKey(), x.getValue());
+                                // the price alert chart names the financial statement flag "Flag", as its list reply does
+                                if (x.getValue() instanceof Boolean) f.put("Flag".equals(x.getKey()) ? "FinancialStat" : x.getKey(), x.getValue());
                             }
                             changed++;
                         }

@@ -994,19 +994,23 @@ public class KsChatFragment extends Fragment {
         @Override
         public void onSuccess(StockData authData) {
             // How-to keywords and the greeting are loaded only after login succeeds. The spinner
-            // opened by loginApi is dismissed when the how-to or greeting call finishes.
+            // opened by loginApi is dismissed when the how-to or greeting call finishes, or when
+            // the login fails.
             loadHowtoKeyword();
             loadGreetingMessage();
         }
 
         @Override
         public void onPageNotFound(String errorString) {
-
+            onFailure(errorString);
         }
 
         @Override
         public void onFailure(String error) {
-
+            // Without a login neither call follows: the spinner closes here and the offline
+            // message shows.
+            dissmissProgressDialog();
+            if (isAdded()) setDataToView(getString(R.string.error_offline_text));
         }
 
         @Override
@@ -1057,7 +1061,7 @@ public class KsChatFragment extends Fragment {
         @Override
         public void onFailure(final String error) {
             Timber.e("onFailure: " + error);
-            setDataToView(getString(R.string.error_offline_text));
+            if (isAdded()) setDataToView(getString(R.string.error_offline_text));
         }
 
         @Override
@@ -1087,7 +1091,7 @@ public class KsChatFragment extends Fragment {
         @Override
         public void onFailure(final String error) {
             Timber.e("onFailure: " + error);
-            setDataToView(getString(R.string.error_offline_text));
+            if (isAdded()) setDataToView(getString(R.string.error_offline_text));
         }
 
         @Override

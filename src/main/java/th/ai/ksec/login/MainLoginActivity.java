@@ -641,8 +641,8 @@ public class MainLoginActivity extends BaseActivity {
             }
         });
 
-        dialog.setCancelable(false);
-        dialog.show();
+        bioAuthenDialog.setCancelable(false);
+        bioAuthenDialog.show(getSupportFragmentManager(), "AuthDialog");
     }
 
     private void fingerprintValidateComplete(String email, String password) {

@@ -98,8 +98,8 @@ public class SignInProblem extends BaseActivity {
 	}
 
 	private void verifyEmail() {
-		Helper.showLoadingDialog(this);
 		if (validate()) {
+			Helper.showLoadingDialog(this);
 			apiParams = new HashMap<String, Object>();
 			apiParams.put("email", email.getText().toString());
 

@@ -74,12 +74,12 @@ public class  ChartParams {
                 Log.d("Paramsxx","getString "+prefs.getString("specialParam", ""));
                 if (prefs.getString("specialParam", "").length()>1){
                     String sParam = prefs.getString("specialParam", "");
-                    // The period comparison ignores case. A match maps Trend2 back to Trend; a
-                    // mismatch renames Trend to Trend2.
+                    // The period comparison ignores case. A match maps trend2 back to trend; a
+                    // mismatch renames trend to trend2 (ChartParamsCtrler lowercases the keys).
                     if(Helper.paramsCtrlForScan.chartPeriod.toLowerCase().equals(prefs.getString("ChartPeriod", "").toLowerCase())) {
-                        sParam = sParam.replace("Trend2","Trend");
+                        sParam = sParam.replace("trend2","trend");
                     } else {
-                        sParam = sParam.replace("Trend","Trend2");
+                        sParam = sParam.replace("trend","trend2");
                     }
                     // Only strings longer than two characters are appended.
                     if (sParam.length()>2)

@@ -300,6 +300,8 @@ public class FavoriteV2Menu extends BaseFragment implements FavoriteV2ViewModel.
         api.changeFavoriteName(apiParams, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                // The page has been left before the reply: there is nothing to tell or reload.
+                if (!isAdded()) return;
                 // Any status other than 200 is ignored with no message to the user.
                 if (status.getCode() == 200) {
                     try {

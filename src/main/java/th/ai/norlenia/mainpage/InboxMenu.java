@@ -974,7 +974,10 @@ public class InboxMenu extends BaseFragment {
                         public void run() {
                             if(inbox_lead!=null && inbox_lead.length()>0){
                                 View temp_lead = inbox_list.getChildAt(index_lead_graphic);
-                                ViewFlipper temp_flipper = (ViewFlipper) temp_lead.findViewById(R.id.pager);
+                                ViewFlipper temp_flipper = temp_lead == null ? null : (ViewFlipper) temp_lead.findViewById(R.id.pager);
+                                // The carousel has been scrolled off screen or the page has
+                                // gone: nothing to flip.
+                                if (temp_flipper == null) return;
                                 // Moves one step, then resumes automatic flipping.
                                 temp_flipper.showNext();
 

@@ -163,6 +163,8 @@ public class MoreMenu extends BaseFragment {
         apiParams.put("uid", loginData.getId());
         api.getBadge(apiParams, new AjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject jobj, AjaxStatus status) {
+                // The page has been left before the reply: there is no menu to build.
+                if (!isAdded()) return;
                 if (status.getCode() == 200) {
                     try {
                         if (postCallback(jobj) == 0) {

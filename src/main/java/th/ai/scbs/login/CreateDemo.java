@@ -131,7 +131,7 @@ public class CreateDemo extends BaseFragment {
 
     /**
      * Fields are checked in order and the method stops at the first problem, showing a single
-     * dialog. The two password fields are each checked only for being non-blank.
+     * dialog. The two password fields are each checked for being non-blank, then against each other.
      */
     private boolean validate()
     {
@@ -165,6 +165,14 @@ public class CreateDemo extends BaseFragment {
         if(tb_password_confirm.getText().toString().trim().equals(""))
         {
             b.setMessage("Please input password confirm");
+            b.setPositiveButton("OK", null);
+            b.create().show();
+            return false;
+        }
+
+        if(!tb_password.getText().toString().trim().equals(tb_password_confirm.getText().toString().trim()))
+        {
+            b.setMessage("Password are not match");
             b.setPositiveButton("OK", null);
             b.create().show();
             return false;

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import th.ai.ksec.login.Questionare;
@@ -217,6 +218,24 @@ public class CustomerLoginTest {
         assertTrue(AppHost.runUntil(() -> login.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null, 10000));
         reader.authenticationSucceeds();
         assertNotNull(AppHost.followTo(login, MainActivity.class, 60000));
+    }
+
+    /** The first login screen prompts for the fingerprint too when no password is stored. */
+    @Test
+    public void firstLoginScreenPromptsForTheFingerprintWithoutAStoredPassword() {
+        BioProvider.provideBiometric(RuntimeEnvironment.getApplication()).saveFingerprint(true, "100002", "Passw0rd");
+        th.ai.ksec.login.MainLoginActivity login = Robolectric.buildActivity(th.ai.ksec.login.MainLoginActivity.class).setup().get();
+        assertTrue(AppHost.runUntil(() -> login.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null, 5000));
+    }
+
+    /** A malformed email on the first sign-in problem screen is refused with no loading dialog left up. */
+    @Test
+    public void signInProblemRefusesAMalformedEmailWithoutLoading() {
+        th.ai.ksec.login.SignInProblem problem = Robolectric.buildActivity(th.ai.ksec.login.SignInProblem.class).setup().get();
+        ((EditText) problem.findViewById(R.id.email)).setText("someone@");
+        problem.findViewById(R.id.verify_email).performClick();
+        assertEquals(problem.getString(R.string.email_incorrect), AppHost.message(AppHost.shownDialog()));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -64,6 +64,10 @@ public class ScbsLoginTest {
         type(create.getWindow().getDecorView(), R.id.tb_name, "Demo");
         type(create.getWindow().getDecorView(), R.id.tb_email, email);
         type(create.getWindow().getDecorView(), R.id.tb_password, "demo1234");
+        type(create.getWindow().getDecorView(), R.id.tb_password_confirm, "demo1243");
+        create.findViewById(R.id.btn_create).performClick();
+        assertEquals("Password are not match", alertMessage());
+        AppHost.pressPositive();
         type(create.getWindow().getDecorView(), R.id.tb_password_confirm, "demo1234");
         create.findViewById(R.id.btn_create).performClick();
         assertEquals("Please check email to active your account", alertMessage());

@@ -259,6 +259,7 @@ public class PortGridAdapter extends ArrayAdapter<StockModel> implements View.On
 		    }
 		    break;
 		
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
             // The posted runnable stays queued; clearing the flag just makes it do nothing when it
             // runs.

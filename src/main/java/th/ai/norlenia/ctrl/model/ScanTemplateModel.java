@@ -152,7 +152,7 @@ public class ScanTemplateModel {
 	/**
 	 * The UI JSON is fetched first, and the template request starts only after
 	 * Helper.isSuccessAjaxResponse accepts that status. This way mainUIObj is set before it is
-	 * handed to the callback.
+	 * handed to the callback. A failed status of either request calls onScanUIJSONCallbackFailed.
 	 */
 	public void getScanUIJSON(Context context, ScanTemplateInterface call){
 		this.context 	= context;
@@ -165,6 +165,8 @@ public class ScanTemplateModel {
 				if (Helper.isSuccessAjaxResponse(status.getCode())) {
 					mainUIObj = jsonObject;
 					getScanTemplateFromTemplateID();
+				} else {
+					callback.onScanUIJSONCallbackFailed();
 				}
 			}
 		});
@@ -195,6 +197,8 @@ public class ScanTemplateModel {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					callback.onScanUIJSONCallbackFailed();
 				}
 			}
 		});

@@ -870,8 +870,8 @@ public class AlertsSetting extends BaseFragment implements CompoundButton
     }
 
     /**
-     * Binds the advance adapter. The empty prompt follows advance_list, which process() must have
-     * filled first.
+     * Binds the advance adapter. The empty prompt follows advance_list, and shows while no load has
+     * filled it yet.
      */
     private void activeAdvanceTab() {
         advanceTab.setBackground(getActivity().getResources().getDrawable(R.drawable.mkt_tab_button_active));
@@ -893,7 +893,7 @@ public class AlertsSetting extends BaseFragment implements CompoundButton
 
         hideSaveBtn();
 
-        if (advance_list.size() > 0) hideClicktoAdd();
+        if (advance_list != null && advance_list.size() > 0) hideClicktoAdd();
         else showClicktoAdd();
 
         flurryKSECSender("click alert setting header tab", "advance tab");

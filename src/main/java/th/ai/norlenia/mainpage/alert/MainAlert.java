@@ -840,16 +840,17 @@ public class MainAlert extends BaseActivity implements CompoundButton.OnCheckedC
     }
 
     /**
-     * Sends deletions and current entries together as "PriceAlert". On success or on a failed
-     * session check the screen returns to the back button. A server refusal shows its "Message"
-     * instead.
+     * Sends deletions and current entries together as "PriceAlert", with the news, document and
+     * flag switches as "FlagsAlert". On success or on a failed session check the screen returns to
+     * the back button. A server refusal shows its "Message" instead.
      */
     private void saveAlertPrice() {
         JSONArray alertPriceData = prepareSetAlertPriceData();
-        prepareSetAlertFlagData();
+        JSONObject alertFlagData = prepareSetAlertFlagData();
 
         apiParams = new HashMap<>();
         apiParams.put("PriceAlert", alertPriceData.toString());
+        apiParams.put("FlagsAlert", alertFlagData.toString());
 
         Helper.showLoadingDialog(this);
         Log.d("BaseActivity", "saveAlertPrice() called with: ");

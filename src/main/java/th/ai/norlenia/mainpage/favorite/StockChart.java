@@ -885,7 +885,7 @@ public class StockChart extends BaseActivity {
                                 DialogInterface menudialog,
                                 int which) {
                             // Example: period "hour" (row 2) with "1 Month" (which = 3) gives
-                            // dL[1]*60 = 300 records. The map named params below hides the params
+                            // dL[1]*30 = 150 records. The map named params below hides the params
                             // field inside this listener.
                             currRecord = (int) tfVal[timeList.indexOf(currTime
                                     .toLowerCase())][which];
@@ -1086,7 +1086,7 @@ public class StockChart extends BaseActivity {
     private final double tfVal[][] = {
             { 180, 300 },
             { 180, dL[0] * 3, dL[0] * 5, dL[0] * 10, dL[0] * 15, dL[0] * 20 },
-            { 180, dL[1] * 20, dL[1] * 30, dL[1] * 60, dL[1] * 90 },
+            { 180, dL[1] * 10, dL[1] * 20, dL[1] * 30, dL[1] * 60, dL[1] * 90 },
             { 180, dL[2] * 20, dL[2] * 30, dL[2] * 60, dL[2] * 90,
                     dL[2] * 120, dL[2] * 150, dL[2] * 180 },
             { 180, dL[3] * 30, dL[3] * 60, dL[3] * 90, dL[3] * 180,

@@ -958,6 +958,9 @@ public class AdvisorPage extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // a message without one of its fields ends the list here; the page is not left loading
+            Helper.closeLoadingDialog();
+            webChat.onRefreshComplete();
         }
 
     }

@@ -186,11 +186,13 @@ public class GlobalList extends SpecialList {
 						// The global list is requested after the alert ids are known, so the adapter
 						// is built with the current alert flags. A non-200 status keeps the old ids.
 						api.getGlobalList(new getGlobalListCallback());
+					} else {
+						pullList.onRefreshComplete();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					pullList.onRefreshComplete();
 				}
 			} else {
 				api.getGlobalList(new getGlobalListCallback());

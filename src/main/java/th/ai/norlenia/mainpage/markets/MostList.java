@@ -215,8 +215,8 @@ public class MostList extends SpecialList {
     }
 
     /**
-     * Parse errors are dropped silently here, a non-200 response still loads the most list, and
-     * no retry dialog is shown.
+     * Parse errors and refused replies only end a pull-to-refresh here, a non-200 response still
+     * loads the most list, and no retry dialog is shown.
      */
     class getAlertListIdCallback extends AjaxCallback<JSONObject> {
 
@@ -241,9 +241,12 @@ public class MostList extends SpecialList {
                         // Reached after a 200 status and a zero postCallback result. A non-200
                         // status also requests the most list, with the previous alert ids.
                         getMostList();
+                    } else {
+                        pullList.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pullList.onRefreshComplete();
                 }
             } else {
                 getMostList();

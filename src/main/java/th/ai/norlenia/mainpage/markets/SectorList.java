@@ -576,9 +576,12 @@ public class SectorList extends SpecialList {
 						}
 						
 						api.getSectorList(new getSectorListCallback());
+					} else {
+						pullList.onRefreshComplete();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					pullList.onRefreshComplete();
 				}
 			} else {
 				api.getSectorList(new getSectorListCallback());

@@ -103,9 +103,15 @@ public class SCBSAboutUs extends BaseActivity {
 			startActivity(callIntent);
 		} catch (Exception anfe) {
 			anfe.printStackTrace();
-			new AlertDialog.Builder(this)
-					.setMessage(R.string.this_device_cant_make_a_phone_call)
-					.setPositiveButton(R.string.ok, null).create().show();
+			// the page calls in on the WebView's bridge thread; the dialog is built on the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new AlertDialog.Builder(SCBSAboutUs.this)
+							.setMessage(R.string.this_device_cant_make_a_phone_call)
+							.setPositiveButton(R.string.ok, null).create().show();
+				}
+			});
 		}
 	}
 

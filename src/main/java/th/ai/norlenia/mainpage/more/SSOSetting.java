@@ -124,7 +124,9 @@ public class SSOSetting extends BaseActivity implements CompoundButton.OnChecked
     @Override
     public void onResume(){
         super.onResume();
-        Helper.showLoadingDialog(this);
+        // Only while the names are still loading: a later return to the screen loads nothing
+        // that would close it.
+        if (adapter == null) Helper.showLoadingDialog(this);
 
     }
 

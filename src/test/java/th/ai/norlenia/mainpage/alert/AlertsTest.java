@@ -229,7 +229,7 @@ public class AlertsTest {
         saveShowsANewDialog(alert);
     }
 
-    /** Past the paid-right gate: two price lines on JADE are saved, held by the server and listed again when the chart reopens. */
+    /** Past the paid-right gate: two price lines and the news switch on JADE are saved, held by the server and the lines listed again when the chart reopens. */
     @Test
     public void priceLinesOnJadeAreSavedAndListedAgainWithPriceAlertRight() throws Exception {
         MainActivity main = loggedIn();
@@ -242,7 +242,9 @@ public class AlertsTest {
         AppHost.runUntil(() -> false, 1000);
         alert.addedAlertPrice(27.25);
         alert.addedAlertPrice(18.5);
+        ((Switch) alert.findViewById(R.id.news_alert_switch)).setChecked(true);
         saveConfirmed(alert);
+        assertTrue(stockAlerts(main, 10).getJSONObject("FlagsAlert").getBoolean("News"));
         JSONArray held = stockAlerts(main, 10).getJSONArray("PriceAlert");
         assertEquals(2, held.length());
         assertEquals(27.25, held.getJSONObject(0).getDouble("Price"), 0);

@@ -88,12 +88,33 @@ public class StockChartTest {
         reply.next();
         StockInfoTest.assertHourlyBarsOfToday(((org.json.JSONObject) reply.nextValue()).getJSONArray("StockList")
                 .getJSONObject(0).getJSONArray("XAxisLabels"));
+        // the hour period's last timeframe, "3 Month", asks for 90 days of 5 bars
+        chart.findViewById(R.id.btnTime).performClick();
+        Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
+        assertTrue(StockInfoTest.waitFor(() -> script(chart).contains("\"MaxRecord\":450")));
         android.app.Dialog guide = ShadowDialog.getLatestDialog();
         chart.findViewById(R.id.draw01).performClick();
         WebView web = chart.findViewById(com.norlenia.kschat.R.id.chart);
         assertEquals("javascript:setState('trendline');", Shadows.shadowOf(web).getLastLoadedUrl());
         // no upgrade dialog follows the tool (the screen's drawing guide stays the last dialog)
         assertFalse(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != guide, 4000));
+    }
+
+    /** A scan's chart parameters on another period than the scan's: its trend goes as trend2. */
+    @Test
+    public void scanTrendParameterIsRenamedOnAnotherPeriod() throws Exception {
+        StockChart chart = openChart();
+        android.content.SharedPreferences prefs = chart.getSharedPreferences(chart.getString(com.norlenia.kschat.R.string.config_key), 0);
+        th.ai.norlenia.ctrl.ChartParamsCtrler scan = new th.ai.norlenia.ctrl.ChartParamsCtrler(chart, prefs);
+        th.ai.norlenia.ctrl.ChartParamsCtrler kept = th.ai.norlenia.ctrl.Helper.paramsCtrlForScan;
+        th.ai.norlenia.ctrl.Helper.paramsCtrlForScan = scan;
+        try {
+            scan.addSpecialParam(new org.json.JSONObject("{\"Trend\":true}"), "Day");
+            prefs.edit().putString("ChartPeriod", "Week").commit();
+            assertTrue(new th.ai.norlenia.ctrl.ChartParams(chart, prefs).getChartParams().endsWith(", trend2:true}"));
+        } finally {
+            th.ai.norlenia.ctrl.Helper.paramsCtrlForScan = kept;
+        }
     }
 
     @Test

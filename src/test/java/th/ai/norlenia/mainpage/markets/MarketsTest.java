@@ -109,6 +109,24 @@ public class MarketsTest {
         assertEquals(java.util.Arrays.asList("BRAVO", "FJORD"), names);
     }
 
+    /** A pull on the sectors after the session ended elsewhere: the session dialog shows and the pull ends. */
+    @Test
+    public void sectorsPullAfterTheSessionEndedStopsRefreshing() throws Exception {
+        MainActivity main = AppHost.startLoggedIn();
+        tapMenu(main, R.string.sectors);
+        SectorList list = page(main, SectorList.class);
+        rows(list.getView(), R.id.stockList);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.trading-api.example/Auth/logout").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", "ASP.NET_SessionId=" + prefs(main).getString("cookie_val_ASP.NET_SessionId", ""));
+        assertEquals(200, c.getResponseCode());
+        com.handmark.pulltorefresh.library.PullToRefreshGridView pull = list.getView().findViewById(R.id.stockList);
+        // what a pull released past the header does: the refreshing state, then the page's refresh listener
+        pull.setRefreshing(false);
+        list.process();
+        assertTrue(until(() -> AppHost.shownDialog() != null && !pull.isRefreshing()));
+    }
+
     @Test
     public void switchDialogReplacesTheListWithTheChosenOne() {
         MainActivity main = AppHost.startLoggedIn();

@@ -106,7 +106,7 @@ public class MoreSupportPagesTest {
     }
 
     @Test
-    public void contactPageLoadsTheBrokersPageAndDialsFromIt() {
+    public void contactPageLoadsTheBrokersPageAndDialsFromIt() throws Exception {
         SCBSAboutUs page = open(tapMore(AppHost.startLoggedIn(), 7));
         WebView web = page.findViewById(R.id.ww);
         assertEquals("file:///android_asset/ks/html/kscontact.html", Shadows.shadowOf(web).getLastLoadedUrl());
@@ -115,6 +115,14 @@ public class MoreSupportPagesTest {
         Intent dial = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:021234567", dial.getDataString());
+
+        // a device without a dialer: the page calls in on the WebView's bridge thread and is told so in a dialog
+        Shadows.shadowOf(page.getApplication()).checkActivities(true);
+        Thread bridge = new Thread(() -> page.tel("021234567"));
+        bridge.start();
+        bridge.join();
+        assertTrue(AppHost.runUntil(() -> page.getString(R.string.this_device_cant_make_a_phone_call)
+                .equals(AppHost.message(AppHost.shownDialog())), 2000));
     }
 
     @Test

@@ -46,9 +46,14 @@ public class SSOSettingTest {
 
         // opened again (as My Profile opens it), the mapping shows; turned off, it is dropped
         CustomerSignIn.press(DialogInterface.BUTTON_NEUTRAL);
-        SSOSetting again = Robolectric.buildActivity(SSOSetting.class, new Intent(main, SSOSetting.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<SSOSetting> shown = Robolectric.buildActivity(SSOSetting.class, new Intent(main, SSOSetting.class)).setup();
+        SSOSetting again = shown.get();
         Switch mapped = again.findViewById(R.id.ssoEnableSw);
         AppHost.runUntil(mapped::isChecked, 10000);
+        // back from another app once the names are up: no loading dialog is left over the page
+        AppHost.runUntil(() -> ((ListView) again.findViewById(R.id.sso_List)).getAdapter() != null, 10000);
+        shown.pause().resume();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
         assertNotEquals(again.getString(R.string.scb_sso_agreement_en), CustomerSignIn.dialogText());   // no agreement asked again
         mapped.setChecked(false);
         again.findViewById(R.id.menuDone).performClick();

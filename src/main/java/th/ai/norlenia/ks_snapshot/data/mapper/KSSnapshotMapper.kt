@@ -14,8 +14,9 @@ class KSSnapshotMapper : Mapper<String, ArrayList<KSSnapshotModel>> {
             val jsonObject = JSONObject(request)
             val data = jsonObject.getJSONObject("data")
             val shortbriefList = data.getJSONArray("shortbriefList")
-            // A malformed entry stops the loop, but entries added before it are still returned. A
-            // missing data or shortbriefList gives an empty list.
+            // A malformed entry stops the loop, but entries added before it are still returned.
+            // When nothing was read (an error reply without data or shortbriefList), the error is
+            // thrown on, so the repository passes an empty list without caching it.
             for (i in 0 until shortbriefList.length()) {
                 val data = shortbriefList.getJSONObject(i)
                 // Absent fields fall back to "-". A missing or non-numeric fairPrice becomes 0.0,
@@ -28,6 +29,7 @@ class KSSnapshotMapper : Mapper<String, ArrayList<KSSnapshotModel>> {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            if (tmpList.isEmpty()) throw e
         }
 
         return tmpList
